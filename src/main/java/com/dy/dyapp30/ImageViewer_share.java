@@ -1,0 +1,132 @@
+package com.dy.dyapp30;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+
+import java.io.File;
+
+public class ImageViewer_share extends Activity {
+	private String path;
+	private RelativeLayout root;
+	private ImageView image;
+	private final int GETBITMAP = 1000;
+	private ProgressBar progressBar1;
+	public int[] img_id = new int[]{R.drawable.i1,R.drawable.i2,R.drawable.i3};
+	private int ps;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.imageviewer);
+		
+		root = (RelativeLayout)findViewById(R.id.root);
+		image = (ImageView)findViewById(R.id.imageView1);
+		int titleid = this.getIntent().getIntExtra("titleid", -1);
+		progressBar1 = (ProgressBar)findViewById(R.id.progressBar1);
+		progressBar1.setVisibility(View.GONE);
+		if(titleid==-1){
+			ps = this.getIntent().getIntExtra("ps", 0);
+			image.setImageResource(img_id[ps]);
+		}else{
+			path = this.getIntent().getStringExtra("path");
+			Message ms = new Message();
+			ms.arg1 = GETBITMAP;
+			myHandler.sendMessage(ms);
+		}
+		root.setOnClickListener(new View.OnClickListener(){
+			@Override
+			public void onClick(View v) {
+				
+				ImageViewer_share.this.finish();
+			}});
+	}
+	
+	private Bitmap bitmap = null;
+	private Handler myHandler = new Handler() {
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			switch (msg.arg1) {
+			case GETBITMAP://获取bitmap
+				new AsyncTask(){
+					@Override
+					protected Object doInBackground(Object... params) {
+						try{
+						File f = new File(path);
+						if(f.exists()){
+							Log.v("song", "------------f.exists()------------");
+
+							bitmap = fitSizePic(f);
+							
+							
+						}
+						}catch(Exception e){
+							e.printStackTrace();
+							Log.v("song", "e="+e.getMessage());
+						}
+						return null;
+					}
+					@Override
+					public void onPreExecute() {
+						ImageViewer_share.this.getString(R.string.loading_txt);
+				
+
+						progressBar1.setVisibility(View.VISIBLE);
+						
+						super.onPreExecute();
+					}
+					@Override
+					protected void onProgressUpdate(Object... values) {
+						super.onProgressUpdate(values);
+						progressBar1.setVisibility(View.GONE);
+					}
+
+					@Override
+					public void onPostExecute(Object result) {
+						super.onPostExecute(result);
+						progressBar1.setVisibility(View.GONE);
+						
+						if(bitmap!=null){
+							image.setImageBitmap(bitmap);
+		
+						}
+						
+					}
+					
+				}.execute();
+				break;
+			
+				
+			}
+		}
+	};
+	/**
+	 * 适当压缩图片
+	 */
+	public static Bitmap fitSizePic(File f) {
+		BitmapFactory.Options opts = new BitmapFactory.Options();
+		
+		if (f.length() < 20480) { // 0-20k
+			opts.inSampleSize = 1;// 原图
+		} else if (f.length() < 51200) { // 20-50k
+			opts.inSampleSize = 1;// 原图
+		} else if (f.length() < 307200) {// 50-300k
+			opts.inSampleSize = 1;// 原图
+		} else if (f.length() < 819200) { // 300k-800k
+			opts.inSampleSize = 1;// 原图
+		} else if (f.length() < 1048576) {// 800k-1m
+			opts.inSampleSize = 2;
+		}else{
+			opts.inSampleSize = 4;
+		}
+		return BitmapFactory.decodeFile(f.getPath(), opts);
+	}
+}

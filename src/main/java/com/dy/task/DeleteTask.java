@@ -1,0 +1,101 @@
+package com.dy.task;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Message;
+
+import com.dy.common.CS;
+import com.dy.common.JSONUtil;
+import com.dy.dyapp30.R;
+
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.MalformedURLException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 
+ * 发送POST请求，并通过Handler返回结果
+ * 
+ */
+public class DeleteTask extends AsyncTask<String, Integer, String> {
+	private Handler myHandler; // 定义Handler对象
+	private Activity activity;// 上下文对象
+	private ProgressDialog mProgressDialog;// 进度条对话框
+	private String paramer; // 参数串
+	private JSONObject mJsonObject = null;
+
+	public DeleteTask(Activity activity, Handler myHandler, String paramer) {
+		super();
+		this.myHandler = myHandler;
+		this.activity = activity;
+		this.paramer = paramer;
+	}
+
+	@Override
+	protected String doInBackground(String... sUrl) {
+		// MalformedURLException and UnsupportedEncodingException are IOException subclasses caught
+		// first, so they leave canConnectNetWork unchanged and mJsonObject null.
+		try {
+			mJsonObject = JSONUtil.getJson_post(sUrl[0], paramer);
+		} catch (MalformedURLException e) {
+		} catch (UnsupportedEncodingException e1) {
+		}
+		catch (RuntimeException e) {
+		} catch (JSONException e) {
+		} catch (IOException e) {
+			CS.canConnectNetWork = false;
+		}catch (Exception e) {
+			CS.isconnecttimeout = true;
+		}  
+		// The result travels in mJsonObject, so this always returns null.
+		return null;
+	}
+
+	/**
+	 * 显示加载进度对话框
+	 */
+	@Override
+	protected void onPreExecute() {
+		super.onPreExecute();
+		String mess = activity.getString(R.string.loading_txt);
+		// The dialog is not cancelable, so it stays until onPostExecute dismisses it.
+		mProgressDialog = ProgressDialog.show(activity, "", mess, true,
+				false, new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(DialogInterface dialog) {
+					}
+				});
+	}
+
+	/**
+	 * 进度更新时关闭进度对话框
+	 */
+	@Override
+	protected void onProgressUpdate(Integer... progress) {
+		super.onProgressUpdate(progress);
+		mProgressDialog.dismiss();
+	}
+
+	@Override
+	protected void onPostExecute(String result) {
+		mProgressDialog.dismiss(); // 隐藏进度条
+		Message ms = new Message();
+		// This task sets the static CS flags but never clears them. No connection outranks a
+		// timeout; otherwise 1000 is sent with possibly null JSON.
+		if (!CS.canConnectNetWork) {
+			ms.arg1 = 101;
+		} else if(CS.isconnecttimeout){
+			ms.arg1 =  102;
+		}else {
+			ms.arg1 =  1000;
+			ms.obj = mJsonObject;
+		}
+		myHandler.sendMessage(ms);
+	}
+}
