@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.dy.bean.ImageHelper;
+import com.dy.common.ImageHelper;
 import com.dy.common.CS;
 import com.dy.common.MMAlert;
 import com.dy.common.PictureContrast;

@@ -18,7 +18,7 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import com.dy.adapter.ShakeAdapter;
-import com.dy.bean.ImageHelper;
+import com.dy.common.ImageHelper;
 import com.dy.common.CS;
 
 import java.io.File;

@@ -1,0 +1,14 @@
+package com.dy.task;
+
+import android.app.Activity;
+import android.os.Handler;
+
+/**
+ * Posts a friend's new remark name. Handler gets arg1 101 on network error, 102 on timeout,
+ * and 1000 otherwise with the reply JSONObject in obj (message).
+ */
+public class MicroFriendsTask extends PostTask {
+	public MicroFriendsTask(Activity activity, Handler myHandler, String param) {
+		super(activity, myHandler, param, 101, 102, 1000);
+	}
+}
