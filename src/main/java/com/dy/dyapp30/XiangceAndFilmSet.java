@@ -219,7 +219,7 @@ public class XiangceAndFilmSet extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// A result code of 0 (RESULT_CANCELED) skips reloading. Codes 101–103 reload albums and
-		// 104–105 reload films, without changing id or the tab icons.
+		// 104–106 reload films, without changing id or the tab icons.
 		if(resultCode != 0){
 			switch (requestCode) {
 			case 101:
@@ -243,6 +243,10 @@ public class XiangceAndFilmSet extends Activity {
 				break;
 			case 105:
 				Log.v("song", "----------------105--------------------");
+				getItemFromDB_FILMS();
+				break;
+			case 106:
+				Log.v("song", "----------------106--------------------");
 				getItemFromDB_FILMS();
 				break;
 			}
