@@ -161,6 +161,7 @@ public class MicroQuanZiListViewAdapter extends BaseAdapter {
 						Intent intent = new Intent(activity,
 								DeleteFriends.class);
 						intent.putExtra("id", list_MicroQuanZi.get(ps).getId());
+						intent.putExtra("uid", list_MicroQuanZi.get(ps).getUserid());
 						intent.putExtra("name", list_MicroQuanZi.get(ps)
 								.getRemarkName());
 						activity.getParent().startActivityForResult(intent, 105);

@@ -29,6 +29,7 @@ public class DeleteFriends extends Activity {
 	
 	private String UID; //uid
 	private String id; //删除的用户Id
+	private String friendUid; //好友的uid
 	
 	private String SERVERURL;
 	
@@ -63,6 +64,7 @@ public class DeleteFriends extends Activity {
         
         Intent in = getIntent();
         id = in.getStringExtra("id");
+        friendUid = in.getStringExtra("uid");
         
     }
 	
@@ -141,7 +143,7 @@ public class DeleteFriends extends Activity {
 						mqzdb_quanzi = null;
 					}
 					//删除本地文件夹
-					File file = new File(CS.getSDPath(DeleteFriends.this)+WID+ CS.albums_fristpath_1+ UID + CS.albums_fristpath_2);
+					File file = new File(CS.getSDPath(DeleteFriends.this)+WID+ CS.albums_fristpath_1+ friendUid + CS.albums_fristpath_2);
 					if (file.exists()) {
 						Log.v("song","--------file.exists()------true-----");
 						// The folder is removed in DeleteFilesTask, and the 3005 and 3006 cases

@@ -118,6 +118,8 @@ public class FriendsAlbumsAndFilms extends Activity {
 	private int id = 0;
 	private final int DOWNLOADIMAGE_SUCESS = 1011;
 	private final int DOWNLOADIMAGE_FAILED = 1012;
+	private final int DOWNLOADFILM_SUCESS = 1001;
+	private final int DOWNLOADFILM_FAILED = 1002;
 	private FriendsVidoDownloadTask downloadTask;
 
 	// -----------get msg-------------------
@@ -554,6 +556,31 @@ public class FriendsAlbumsAndFilms extends Activity {
 				}
 
 				break;
+			// msg.what is the downloaded film's row. Its change flag is cleared before it plays, so
+			// the next tap plays the local file.
+			case DOWNLOADFILM_SUCESS:
+				if (downloadTask != null) {
+					downloadTask.cancel(true);
+					downloadTask = null;
+				}
+				list_mf.get(msg.what).setChange("0");
+				if (mfdb == null) {
+					mfdb = new MicroFilmsDB(friendId);
+				}
+				mfdb.openDB(FriendsAlbumsAndFilms.this);
+				mfdb.updateDB_state(list_mf.get(msg.what).getState(), "0",
+						list_mf.get(msg.what).getId());
+				mfdb.closeDB();
+				mfdb = null;
+				playVideo(list_mf.get(msg.what).getId(), msg.what);
+				break;
+			case DOWNLOADFILM_FAILED:
+				if (downloadTask != null) {
+					downloadTask.cancel(true);
+					downloadTask = null;
+				}
+				Toast.makeText(FriendsAlbumsAndFilms.this, "加载失败，请重试！", Toast.LENGTH_LONG).show();
+				break;
 			case STARTLOADFILE:
 				Log.v("song", "msg.what=" + msg.what);
 				downloadFile(msg.what);
@@ -685,11 +712,11 @@ public class FriendsAlbumsAndFilms extends Activity {
 	
 	public void showWifi(final Activity activity,final int ps) {
 
-		// With no network at all, no dialog is shown; a message with arg1 101 is posted to
-		// myHandler instead.
+		// With no network at all, no dialog is shown; CONNECTINERROR_FILM is posted to myHandler
+		// instead, which shows the stored films.
 		if (!NetworkDetector.detect(activity)) {
 			Message ms = new Message();
-			ms.arg1 = 101;
+			ms.arg1 = CONNECTINERROR_FILM;
 			myHandler.sendMessage(ms);
 		} else {
 
