@@ -1401,9 +1401,8 @@ public class MainLeftActivity extends Activity implements TagAliasCallback {
 	public void showWifi_xiangce(Activity activity, final int ps){
 		 if (!NetworkDetector.detect(activity)) {
 			 Message ms = new Message();
-			 // Posts arg1 902, the value of ConnectInError_FILMS, so the handler reloads the film
-			 // list from the database.
-			 ms.arg1 = 902;
+			 // Posts the album image list's own error, which drops mia_i_task and keeps the tab.
+			 ms.arg1 = ConnectInError_image;
 			 myHandler.sendMessage(ms);
 		}else {
 			  	AlertDialog.Builder builder = new AlertDialog.Builder(activity);
