@@ -231,6 +231,8 @@ public class ForgetPasswordActivity extends Activity{
 						UID = obj.getString("uid");
 						Log.v("song", "UID="+UID);
 						time=60;
+						timer.cancel();
+						timer = new Timer();
 						timer.schedule(new TimerTask(){
 							@Override
 							public void run() {

@@ -204,6 +204,8 @@ public class RegisterActivity extends Activity {
 								Toast.LENGTH_SHORT).show();
 						code = obj.getString("message");
 						time = 60;
+						timer.cancel();
+						timer = new Timer();
 						timer.schedule(new TimerTask() {
 									  @Override
 									  public void run() {
