@@ -8,7 +8,6 @@ import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.preference.PreferenceManager;
 import android.widget.ImageView;
@@ -30,7 +29,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** The shared pieces every job rests on: requests, the image loader, the folders and the face rule. */
+/** The shared pieces every job rests on: requests, the image loader and the folders (the face rule: GameTest). */
 public class CommonTest extends ServerTest {
 	private final Activity act = Robolectric.setupActivity(Activity.class);
 
@@ -97,23 +96,5 @@ public class CommonTest extends ServerTest {
 		CS.saveFile1(act, bm, "7", "file7.jpg");
 		assertEquals(4, CS.useTheImage1(act, "7", "file7.jpg").getWidth());
 		assertEquals(null, CS.useTheImage1(act, "8", "file8.jpg"));
-	}
-
-	private static Bitmap solid(int... colours) {
-		Bitmap bm = Bitmap.createBitmap(colours.length * 8, 8, Bitmap.Config.ARGB_8888);
-		for (int x = 0; x < bm.getWidth(); x++)
-			for (int y = 0; y < 8; y++)
-				bm.setPixel(x, y, colours[x / 8]);
-		return bm;
-	}
-
-	@Test
-	public void pictureContrastComparesColours() {
-		assertEquals("100.0", PictureContrast.similarity(solid(Color.RED), solid(Color.RED)));
-		assertEquals("0.0", PictureContrast.similarity(solid(Color.RED), solid(Color.BLUE)));
-		// half of one picture's colours are in the other (the scaling blends the seam a little)
-		double half = Double.parseDouble(PictureContrast.similarity(solid(Color.RED, Color.BLUE), solid(Color.RED)));
-		assertTrue(half > 45 && half < 55);
-		assertEquals("0.0", PictureContrast.similarity(null, solid(Color.RED)));
 	}
 }

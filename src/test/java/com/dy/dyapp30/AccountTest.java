@@ -21,7 +21,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Transformation;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -56,10 +55,6 @@ public class AccountTest extends ServerTest {
 		System.clearProperty("weibo.uid");
 	}
 
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
@@ -86,7 +81,7 @@ public class AccountTest extends ServerTest {
 	}
 
 	/** Login: types the name and password, taps 登录 and waits for the server's answer. */
-	private static Login login(Login login, String name, String pass) throws Exception {
+	private static Login tryLogin(Login login, String name, String pass) throws Exception {
 		type(login, R.id.login_name, name);
 		type(login, R.id.login_password, pass);
 		ShadowToast.reset();
@@ -95,8 +90,8 @@ public class AccountTest extends ServerTest {
 		return login;
 	}
 
-	private static Login login(String name, String pass) throws Exception {
-		return login(Robolectric.buildActivity(Login.class).setup().get(), name, pass);
+	private static Login tryLogin(String name, String pass) throws Exception {
+		return tryLogin(Robolectric.buildActivity(Login.class).setup().get(), name, pass);
 	}
 
 	/** Taps the get-code text and waits for the server's answer; returns the code the app keeps. */
@@ -148,7 +143,7 @@ public class AccountTest extends ServerTest {
 
 	@Test
 	public void j1_openHome() throws Exception {
-		Activity ctx = login("13800138000", "123456");
+		Activity ctx = tryLogin("13800138000", "123456");
 		MicroAlbumsImagesDB db = new MicroAlbumsImagesDB("1", "1");
 		db.openDB(ctx);
 		File dir = new File(CS.getSDPath(ctx) + "1" + CS.albums_fristpath_1 + "1" + CS.albums_fristpath_2 + "/1");
@@ -206,7 +201,7 @@ public class AccountTest extends ServerTest {
 		LoadingActivity a = choice();
 		click(a.findViewById(R.id.addview), "手机号登录");
 		Intent toLogin = shadowOf(a).peekNextStartedActivity();
-		Login login = login(next(a, Login.class), "13800138000", "123456");
+		Login login = tryLogin(next(a, Login.class), "13800138000", "123456");
 		assertEquals(a.getString(R.string.login_succeed), toast());
 		assertTrue(login.isFinishing());
 		assertEquals("1", uid());
@@ -232,11 +227,11 @@ public class AccountTest extends ServerTest {
 		type(login, R.id.login_name, "13800138000");
 		click(login.getWindow().getDecorView(), "登录");
 		assertEquals(login.getString(R.string.login_password_null), toast());
-		login(login, "13800138000", "654321");
+		tryLogin(login, "13800138000", "654321");
 		assertEquals("用户名或密码错误", toast());
 		assertFalse(login.isFinishing());
 		assertEquals("", uid());
-		login(login, "13800138000", "123456");
+		tryLogin(login, "13800138000", "123456");
 		assertTrue(login.isFinishing());
 	}
 
@@ -298,7 +293,7 @@ public class AccountTest extends ServerTest {
 		assertEquals("注册成功", toast());
 		assertTrue(a.isFinishing());
 		c.destroy();
-		assertTrue(login("13700137000", "abc123").isFinishing());
+		assertTrue(tryLogin("13700137000", "abc123").isFinishing());
 		assertEquals("13700137000", userRow(a, uid())[4]);
 	}
 
@@ -342,8 +337,8 @@ public class AccountTest extends ServerTest {
 		assertEquals("密码修改成功", toast());
 		assertTrue(a.isFinishing());
 		c.destroy();
-		assertFalse(login(login, "13800138000", "123456").isFinishing());
-		assertTrue(login(login, "13800138000", "newpass1").isFinishing());
+		assertFalse(tryLogin(login, "13800138000", "123456").isFinishing());
+		assertTrue(tryLogin(login, "13800138000", "newpass1").isFinishing());
 	}
 
 	@Test
@@ -383,7 +378,7 @@ public class AccountTest extends ServerTest {
 
 	@Test
 	public void j7_logout() throws Exception {
-		login("13800138000", "123456");
+		tryLogin("13800138000", "123456");
 		assertEquals("1", JPushInterface.getAlias());
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("titleid", -1)).setup().get();
 		View root = main.getWindow().getDecorView();

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.LocalActivityManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -19,14 +18,12 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.View;
-import android.widget.ListView;
 
 import com.dy.common.CS;
 import com.dy.db.MicroFilmsDB;
 import com.dy.db.MicroPushDB;
 import com.dy.db.PhotoStudioDB;
 import com.dy.db.UserDB;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.File;
@@ -38,7 +35,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import studio.StudioServer;
 
@@ -62,10 +58,7 @@ public class FilmMessageTest extends ServerTest {
 		s.closeDB();
 		loggedInAs(uid);
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		LocalActivityManager m = ReflectionHelpers.getField(main, "manager");
-		left = (MainLeftActivity) m.getActivity("MainLeftActivity");
-		// Robolectric answers getParent() from its shadow; the page's real parent is MainActivity.
-		shadowOf(left).setParent(main);
+		left = page(main, "MainLeftActivity");
 		return tab(tab);
 	}
 
@@ -75,10 +68,9 @@ public class FilmMessageTest extends ServerTest {
 	}
 
 	/** A pull on the list, released: the library calls the app's listener, the task ends the refresh. */
-	private static void pull(PullToRefreshListView lv) throws Exception {
+	private static void pullAndWait(PullToRefreshListView lv) throws Exception {
 		lv.setRefreshing(false);
-		PullToRefreshBase.OnRefreshListener<ListView> l = ReflectionHelpers.getField(lv, "mOnRefreshListener");
-		l.onRefresh(lv);
+		pull(lv);
 		waitFor(() -> !lv.isRefreshing());
 		waitFor(() -> true);
 	}
@@ -152,7 +144,7 @@ public class FilmMessageTest extends ServerTest {
 		seedFilm("1", "9", "已下架", "1", "0", 3);
 		PullToRefreshListView lv = open("1", "微电影");
 		assertNotNull(row(lv, "旧片名"));
-		pull(lv);
+		pullAndWait(lv);
 		assertNotNull(row(lv, "我们的婚礼"));
 		assertNotNull(row(lv, "婚纱照花絮"));
 		assertNull(row(lv, "已下架"));
@@ -162,7 +154,7 @@ public class FilmMessageTest extends ServerTest {
 	@Test
 	public void j20_watchMyFilm() throws Exception {
 		PullToRefreshListView lv = open("1", "微电影");
-		pull(lv);
+		pullAndWait(lv);
 		click(row(lv, "我们的婚礼"));
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertNotNull(find(ask.getWindow().getDecorView(), left.getString(R.string.notonwifi)));
@@ -190,7 +182,7 @@ public class FilmMessageTest extends ServerTest {
 		assertEquals("video/mp4", it.getType());
 		assertFalse(video("7").exists());
 
-		pull(lv);
+		pullAndWait(lv);
 		assertEquals(Uri.fromFile(video("2")), play(lv, "婚纱照花絮").getData());
 		assertEquals(2348, video("2").length());
 		try (FileOutputStream out = new FileOutputStream(video("2"))) {
@@ -205,22 +197,22 @@ public class FilmMessageTest extends ServerTest {
 		seedFilm("3", "5", "存着的", "1", "0", 3);
 		seedMessage("3", "5", "存着的消息");
 		PullToRefreshListView lv = open("3", "消息");
-		pull(lv);
+		pullAndWait(lv);
 		assertNotNull(row(lv, "存着的消息"));
 		lv = tab("微电影");
-		pull(lv);
+		pullAndWait(lv);
 		assertNotNull(row(lv, "存着的"));
 		assertEquals("5 存着的 1 0\n", films("3"));
 
 		server.stop();
-		pull(lv);
+		pullAndWait(lv);
 		assertEquals(left.getString(R.string.connectinerror), ShadowToast.getTextOfLatestToast());
 		assertNotNull(row(lv, "存着的"));
 		wifi();
 		assertNull(play(lv, "存着的"));
 		assertEquals("加载失败，请重试！", ShadowToast.getTextOfLatestToast());
 		lv = tab("消息");
-		pull(lv);
+		pullAndWait(lv);
 		assertEquals(left.getString(R.string.connectinerror), ShadowToast.getTextOfLatestToast());
 		assertNotNull(row(lv, "存着的消息"));
 		server = StudioServer.start(8090, new File("stubs/server/data"));
@@ -231,7 +223,7 @@ public class FilmMessageTest extends ServerTest {
 		seedMessage("1", "1", "早先收到的");
 		PullToRefreshListView lv = open("1", "消息");
 		assertNotNull(row(lv, "早先收到的"));
-		pull(lv);
+		pullAndWait(lv);
 		assertNotNull(row(lv, MSG1));
 		assertNotNull(row(lv, MSG2));
 		assertEquals("1 早先收到的\n2 " + MSG2 + "\n", messages());
@@ -240,7 +232,7 @@ public class FilmMessageTest extends ServerTest {
 	@Test
 	public void j22_deleteMessage() throws Exception {
 		PullToRefreshListView lv = open("1", "消息");
-		pull(lv);
+		pullAndWait(lv);
 		row(lv, MSG1).performLongClick();
 		Intent toDelete = shadowOf(main).peekNextStartedActivity();
 		DeleteMessage d = next(main, DeleteMessage.class);
@@ -251,7 +243,7 @@ public class FilmMessageTest extends ServerTest {
 		assertNull(row(lv, MSG1));
 		assertNotNull(row(lv, MSG2));
 		assertEquals("2 " + MSG2 + "\n", messages());
-		pull(lv);
+		pullAndWait(lv);
 		assertNull(row(lv, MSG1));
 	}
 

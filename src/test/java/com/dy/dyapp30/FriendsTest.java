@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.LocalActivityManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -20,11 +19,9 @@ import android.net.NetworkInfo.DetailedState;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dy.common.CS;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.File;
@@ -47,15 +44,9 @@ public class FriendsTest extends ServerTest {
 
 	/** Logged in by phone: the home and the personal centre's friends tab. */
 	private MainLeftActivity friendsTab(String phone, String password) throws Exception {
-		Login login = Robolectric.buildActivity(Login.class).setup().get();
-		((EditText) login.findViewById(R.id.login_name)).setText(phone);
-		((EditText) login.findViewById(R.id.login_password)).setText(password);
-		click(login.getWindow().getDecorView(), "登录");
-		waitFor(login::isFinishing);
+		login(phone, password);
 		main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("titleid", -1)).setup().get();
-		LocalActivityManager m = ReflectionHelpers.getField(main, "manager");
-		MainLeftActivity left = (MainLeftActivity) m.getActivity("MainLeftActivity");
-		shadowOf(left).setParent(main); // as LocalActivityManager does; Robolectric keeps its own
+		MainLeftActivity left = page(main, "MainLeftActivity");
 		click((View) left.findViewById(R.id.txt_quanzi).getParent());
 		list = (PullToRefreshListView) left.findViewById(R.id.listview);
 		return left;
@@ -76,11 +67,6 @@ public class FriendsTest extends ServerTest {
 		click((View) f.findViewById(R.id.txt_film).getParent());
 		pull(list);
 		return row(list, "海边旅拍");
-	}
-
-	private static void pull(PullToRefreshListView l) {
-		PullToRefreshBase.OnRefreshListener<ListView> r = ReflectionHelpers.getField(l, "mOnRefreshListener");
-		r.onRefresh(l);
 	}
 
 	/** The list row that shows text, once it is there. */

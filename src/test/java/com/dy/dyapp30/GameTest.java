@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.LocalActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -39,7 +38,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The games tab: J40 couple face comparison, J41 save and J42 share its result, J43 the second game. */
 public class GameTest extends ServerTest {
@@ -59,8 +57,7 @@ public class GameTest extends ServerTest {
 		studio.insertData("010", "影楼", "地址", "1,2", "3.0", "", "");
 		studio.closeDB();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		LocalActivityManager m = ReflectionHelpers.getField(main, "manager");
-		MainLeftActivity left = (MainLeftActivity) m.getActivity("MainLeftActivity");
+		MainLeftActivity left = page(main, "MainLeftActivity");
 		click((View) left.findViewById(R.id.txt_game).getParent());
 		return left;
 	}

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.LocalActivityManager;
 import android.content.Intent;
 import android.graphics.Matrix;
 import android.media.MediaPlayer;
@@ -15,7 +14,6 @@ import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -51,12 +49,8 @@ public class HomeAlbumTest extends ServerTest {
 	private File dir;
 
 	@Before
-	public void login() throws Exception {
-		Login login = Robolectric.buildActivity(Login.class).setup().get();
-		((EditText) login.findViewById(R.id.login_name)).setText("13800138000");
-		((EditText) login.findViewById(R.id.login_password)).setText("123456");
-		click(root(login), "登录");
-		waitFor(() -> login.isFinishing());
+	public void loggedIn() throws Exception {
+		login("13800138000", "123456");
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo());
 	}
 
@@ -92,10 +86,7 @@ public class HomeAlbumTest extends ServerTest {
 
 	/** The centre page; Robolectric's getParent() answers its own field, so it is given the parent Android attached. */
 	private static MainCenterActivity center(MainActivity m) {
-		LocalActivityManager lam = ReflectionHelpers.getField(m, "manager");
-		MainCenterActivity c = (MainCenterActivity) lam.getActivity("MainCenterActivity");
-		shadowOf(c).setParent(ReflectionHelpers.getField(c, "mParent"));
-		return c;
+		return page(m, "MainCenterActivity");
 	}
 
 	private static View root(Activity a) {

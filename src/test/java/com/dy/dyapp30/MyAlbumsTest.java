@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.LocalActivityManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -60,20 +59,8 @@ import org.robolectric.util.ReflectionHelpers;
 /** The personal centre's album tab: J15 avatar, J16 sync, J17 open an album, J18 make one. */
 public class MyAlbumsTest extends ServerTest {
 
-	private static void login(String phone, String pass) throws Exception {
-		Login login = Robolectric.buildActivity(Login.class).setup().get();
-		((EditText) login.findViewById(R.id.login_name)).setText(phone);
-		((EditText) login.findViewById(R.id.login_password)).setText(pass);
-		click(login.getWindow().getDecorView(), "登录");
-		waitFor(() -> login.isFinishing());
-	}
-
 	private static MainLeftActivity left(MainActivity main) {
-		LocalActivityManager m = ReflectionHelpers.getField(main, "manager");
-		MainLeftActivity left = (MainLeftActivity) m.getActivity("MainLeftActivity");
-		// Robolectric answers getParent() from its shadow, which LocalActivityManager does not set.
-		shadowOf(left).setParent(main);
-		return left;
+		return page(main, "MainLeftActivity");
 	}
 
 	private static MainLeftActivity left() {
@@ -198,7 +185,14 @@ public class MyAlbumsTest extends ServerTest {
 		waitFor(() -> toast(R.string.uploadsucess).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(198, shown(photo).getWidth());
 		File kept = new File(CS.getSDPath(left) + "image/1/file1.jpg");
-		waitFor(() -> BitmapFactory.decodeFile(kept.getPath()).getWidth() == 198);
+		// written on a background thread: a half-written file is not read yet
+		waitFor(() -> {
+			try {
+				return BitmapFactory.decodeFile(kept.getPath()).getWidth() == 198;
+			} catch (RuntimeException e) {
+				return false;
+			}
+		});
 
 		login("13800138000", "123456");
 		UserDB user = new UserDB();

@@ -1,15 +1,20 @@
 package com.dy.dyapp30;
 
 import android.app.Activity;
+import android.app.LocalActivityManager;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.android.sdksandbox.flags.Flags;
 
 import java.io.File;
@@ -63,6 +68,34 @@ public abstract class ServerTest {
 	protected static void loggedInAs(String uid) {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString("SAVE_PERSON_UID", uid).commit();
+	}
+
+	/** Logs in through the Login screen with phone and password, as J2 does. */
+	protected static void login(String phone, String pass) throws Exception {
+		Login login = Robolectric.buildActivity(Login.class).setup().get();
+		type(login, R.id.login_name, phone);
+		type(login, R.id.login_password, pass);
+		click(login.getWindow().getDecorView(), "登录");
+		waitFor(login::isFinishing);
+	}
+
+	protected static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	/** A page of main by its id ("MainLeftActivity"...), given the parent LocalActivityManager gave it: Robolectric answers getParent() from its own field. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T page(MainActivity main, String id) {
+		LocalActivityManager m = ReflectionHelpers.getField(main, "manager");
+		T p = (T) m.getActivity(id);
+		org.robolectric.Shadows.shadowOf(p).setParent(main);
+		return p;
+	}
+
+	/** A pull on the list, released: the app's refresh listener runs, as the library calls it. */
+	protected static void pull(PullToRefreshListView lv) {
+		PullToRefreshBase.OnRefreshListener<ListView> l = ReflectionHelpers.getField(lv, "mOnRefreshListener");
+		l.onRefresh(lv);
 	}
 
 	/** Starts the activity the given one started last, as the system would. */

@@ -7,10 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.LocalActivityManager;
-import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,7 +16,6 @@ import com.dy.common.CS;
 import com.dy.db.MicroAlbumsDB;
 import com.dy.db.MicroFilmsDB;
 import com.dy.db.UserDB;
-import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.File;
@@ -45,16 +41,9 @@ public class SettingsTest extends ServerTest {
 
 	/** Logs in by phone as the app does and opens the home, whose left page is the personal centre. */
 	private void home(String phone, String pass) throws Exception {
-		Login login = Robolectric.buildActivity(Login.class).setup().get();
-		((EditText) login.findViewById(R.id.login_name)).setText(phone);
-		((EditText) login.findViewById(R.id.login_password)).setText(pass);
-		click(login.getWindow().getDecorView(), "登录");
-		waitFor(login::isFinishing);
+		login(phone, pass);
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		LocalActivityManager m = ReflectionHelpers.getField(main, "manager");
-		left = (MainLeftActivity) m.getActivity("MainLeftActivity");
-		// Robolectric answers getParent() from its own field, which LocalActivityManager leaves unset.
-		shadowOf(left).setParent(main);
+		left = page(main, "MainLeftActivity");
 	}
 
 	/** Logs out and in with QQ or Weibo from the login choice (J3/J4); returns the uid given. */
@@ -82,9 +71,7 @@ public class SettingsTest extends ServerTest {
 
 	/** Pulls a list of the personal centre down and waits for the server's answer. */
 	private void pull(String list, String task) throws Exception {
-		PullToRefreshListView v = ReflectionHelpers.getField(left, list);
-		OnRefreshListener<ListView> l = ReflectionHelpers.getField(v, "mOnRefreshListener");
-		l.onRefresh(v);
+		pull((PullToRefreshListView) ReflectionHelpers.getField(left, list));
 		waitFor(() -> ReflectionHelpers.getField(left, task) == null);
 	}
 
@@ -112,10 +99,6 @@ public class SettingsTest extends ServerTest {
 
 	private static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static void type(Activity a, int id, String s) {
-		((EditText) a.findViewById(id)).setText(s);
 	}
 
 	/** Waits for the toast, then forgets it so the next wait sees only new ones. */

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 
 import com.dy.db.PhotoStudioDB;
 
@@ -23,11 +22,7 @@ public class StudioPageTest extends ServerTest {
 
 	/** Logs in as uid 1 (the login stores the studio record) and opens the home; returns it. */
 	private static MainActivity home() throws Exception {
-		final Login login = Robolectric.buildActivity(Login.class).setup().get();
-		((EditText) login.findViewById(R.id.login_name)).setText("13800138000");
-		((EditText) login.findViewById(R.id.login_password)).setText("123456");
-		click(login.getWindow().getDecorView(), "登录");
-		waitFor(() -> login.isFinishing());
+		login("13800138000", "123456");
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
