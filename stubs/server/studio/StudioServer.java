@@ -28,7 +28,7 @@ import java.util.regex.Pattern;
  * header. State lives in memory, seeded from the data folder; each start() has its own.
  */
 public final class StudioServer {
-	private static final Pattern PHONE = Pattern.compile("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$");
+	private static final Pattern PHONE = Pattern.compile("^((13[0-9])|(14[0-9])|(15[^4,\\D])|(17[0-9])|(18[0-9]))\\d{8}$");
 	private static final Pattern AVATAR = Pattern.compile("(?i)^file(\\w+)\\.\\w+$");
 	private static final long CODE_LIFE = 10 * 60 * 1000L;
 	private static final String NONE = "-1";
@@ -281,8 +281,9 @@ public final class StudioServer {
 			return refused("该手机号已注册");
 		if (!passOk(pass))
 			return refused("密码须为6-32位，不能含中文");
-		if (pendingCode(phone) == null)
-			return refused("请先获取验证码");
+		String code = pendingCode(phone);
+		if (code == null || !code.equals(r.get("rand")))
+			return refused(code == null ? "请先获取验证码" : "验证码错误");
 		data.codes.remove(phone);
 		Data.User u = new Data.User();
 		u.uid = data.id();
@@ -310,14 +311,20 @@ public final class StudioServer {
 		return Json.obj("states", "1", "message", "密码修改成功");
 	}
 
-	// ---- 2. SMS codes (made up and handed back; no SMS is sent)
+	// ---- 2. SMS codes (made up and kept here, never in a reply; no SMS is sent, the console shows it)
 
 	private String newCode(String phone) {
 		Data.Code c = new Data.Code();
 		c.value = String.format("%06d", random.nextInt(1000000));
 		c.until = System.currentTimeMillis() + CODE_LIFE;
 		data.codes.put(phone, c);
-		return c.value;
+		System.out.println("SMS to " + phone + ": " + c.value);
+		return "验证码已发送";
+	}
+
+	/** The code the SMS to this phone would carry, as its owner reads it; null when none is pending. */
+	public String code(String phone) {
+		return pendingCode(phone);
 	}
 
 	/** For registering or binding a phone: refused when the phone already has an account. */
@@ -367,8 +374,9 @@ public final class StudioServer {
 				return Json.obj("message", "3", "error", "该手机号已绑定其他账号");
 			if (other == u)
 				return Json.obj("message", "1", "error", "");
-			if (pendingCode(id) == null)
-				return Json.obj("message", "3", "error", "请先获取验证码");
+			String code = pendingCode(id);
+			if (code == null || !code.equals(r.get("rand")))
+				return Json.obj("message", "3", "error", code == null ? "请先获取验证码" : "验证码错误");
 			data.codes.remove(id);
 			u.phone = id;
 			return Json.obj("message", "1", "error", "");

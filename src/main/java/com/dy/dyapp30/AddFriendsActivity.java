@@ -66,7 +66,7 @@ public class AddFriendsActivity extends Activity {
 	private boolean isMobileNO(String mobiles) {
 		// Accepts 11 digits starting with 13, 15 or 18 followed by eight digits, e.g.
 		// "13812345678".
-		Pattern p = Pattern.compile("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$");
+		Pattern p = Pattern.compile("^((13[0-9])|(14[0-9])|(15[^4,\\D])|(17[0-9])|(18[0-9]))\\d{8}$");
 		Matcher m = p.matcher(mobiles);
 		return m.matches();
 	}

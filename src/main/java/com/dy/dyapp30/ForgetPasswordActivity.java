@@ -15,6 +15,7 @@ import com.dy.task.ForgetPasswordTask;
 import com.dy.task.GetCodeTask;
 import com.umeng.analytics.MobclickAgent;
 
+import java.net.URLEncoder;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.regex.Matcher;
@@ -32,7 +33,6 @@ public class ForgetPasswordActivity extends Activity{
 	private final int GETJSON=1000,GETJSON_GETCODE=1001,
 			CONNECTINERROR_GETCODE = 0x0384,CONNECTTIMEOUT_GETCODE = 0X0385,
 			CHANGEMESSAGE = 1002;
-	private String code="";//验证码
 	private String UID;//用户id
 	private String WID;
 	private String SERVERURL;
@@ -120,7 +120,7 @@ public class ForgetPasswordActivity extends Activity{
 		} else if (phone_str.length()>1&&!isMobileNO(phone_str)) {
 			Toast.makeText(this, this.getResources().getString(R.string.register_phone_error), 0).show();
 			return;
-		}else if(!yanzheng_str.equals(code)){
+		}else if(yanzheng_str.equals("")){
 			Toast.makeText(this, this.getResources().getString(R.string.codeinerror), 0).show();
 			return;
 		}else if(password_str.equals("")){
@@ -139,7 +139,7 @@ public class ForgetPasswordActivity extends Activity{
 		
 		if (task == null) {
 			task = new ForgetPasswordTask(ForgetPasswordActivity.this, 
-					myHandler, "uid="+UID+"&wid="+WID+"&rand="+yanzheng_str+"&pass="+password_str);
+					myHandler, "uid="+UID+"&wid="+WID+"&rand="+URLEncoder.encode(yanzheng_str)+"&pass="+URLEncoder.encode(password_str));
 			Log.v("song", "&uid="+UID+
 					"&wid="+WID+
 					"&rand="+yanzheng_str);
@@ -157,7 +157,7 @@ public class ForgetPasswordActivity extends Activity{
 	 */
 	private boolean isMobileNO(String mobiles) {
 		Pattern p = Pattern
-				.compile("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$");
+				.compile("^((13[0-9])|(14[0-9])|(15[^4,\\D])|(17[0-9])|(18[0-9]))\\d{8}$");
 		Matcher m = p.matcher(mobiles);
 		return m.matches();
 	}
@@ -226,8 +226,6 @@ public class ForgetPasswordActivity extends Activity{
 						Toast.makeText(ForgetPasswordActivity.this, 
 								ForgetPasswordActivity.this.getResources().getString(R.string.sendcode_success),Toast.LENGTH_SHORT).show();
 						
-						code = obj.getString("message");//获取验证码
-						Log.v("song", "code="+code);
 						UID = obj.getString("uid");
 						Log.v("song", "UID="+UID);
 						time=60;

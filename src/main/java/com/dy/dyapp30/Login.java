@@ -19,6 +19,7 @@ import com.dy.db.PhotoStudioDB;
 import com.dy.db.UserDB;
 import com.dy.task.LoginTask;
 
+import java.net.URLEncoder;
 import java.util.Set;
 
 import org.json.JSONObject;
@@ -236,7 +237,7 @@ public class Login extends Activity implements TagAliasCallback
 		{
 			// The credentials travel as form fields in the request body, and wid is sent in the
 			// URL query.
-			loginTask = new LoginTask(this, myHandler, "usersName=" + name + "&usersPass=" + password);
+			loginTask = new LoginTask(this, myHandler, "usersName=" + URLEncoder.encode(name) + "&usersPass=" + URLEncoder.encode(password));
 			loginTask.execute(SERVERURL + "AppApi/login.php?wid=" + WID);
 		}
 	}

@@ -17,6 +17,7 @@ import com.dy.db.UserDB;
 import com.dy.task.BangDing_phoneTask;
 import com.dy.task.GetCodeTask;
 
+import java.net.URLEncoder;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.regex.Matcher;
@@ -46,7 +47,6 @@ public class PhoneBangDing extends Activity{
 	private GetCodeTask getCodeTask;
 	private BangDing_phoneTask bd_ptask;
 	private Timer timer;//获取验证码成功后，开启倒计时
-	private String code="";//全局的验证码
 	private int time=0;//倒计时的总时间
 	private int isget=0;//是否获取到验证码
 	@Override
@@ -127,21 +127,21 @@ public class PhoneBangDing extends Activity{
 		}else if(phone_str.length()>1){
 			if(!isMobileNO(phone_str)){
 				Toast.makeText(this, getResources().getString(R.string.register_phone_error), Toast.LENGTH_SHORT).show();
-			}else if(!yanzheng_str.equals(code)){
+			}else if(yanzheng_str.equals("")){
 				Toast.makeText(this, getResources().getString(R.string.codeinerror), Toast.LENGTH_SHORT).show();
 			}else{
 				if(bd_ptask==null){
-					bd_ptask=new BangDing_phoneTask(this,myHandler,"uid="+UID+"&wid="+WID+"&id="+phone_str+"&type=3");
+					bd_ptask=new BangDing_phoneTask(this,myHandler,"uid="+UID+"&wid="+WID+"&id="+phone_str+"&type=3&rand="+URLEncoder.encode(yanzheng_str));
 					bd_ptask.execute(SERVERURL+"newapi/userBound.php?");
 					Log.v("song", "uid="+UID+"&wid="+WID+"&id="+phone_str+"&type=3");
 					Log.v("song", SERVERURL+"newapi/userBound.php?");
 				}
 			}
 		}else{
-			if(!yanzheng_str.equals(code)){
+			if(yanzheng_str.equals("")){
 				Toast.makeText(this, getResources().getString(R.string.codeinerror), Toast.LENGTH_SHORT).show();
 			}else if(bd_ptask==null){
-				bd_ptask=new BangDing_phoneTask(this,myHandler,"uid="+UID+"&wid="+WID+"&id="+phone_str+"&type=3");
+				bd_ptask=new BangDing_phoneTask(this,myHandler,"uid="+UID+"&wid="+WID+"&id="+phone_str+"&type=3&rand="+URLEncoder.encode(yanzheng_str));
 				bd_ptask.execute(SERVERURL+"newapi/userBound.php?");
 				Log.v("song", "uid="+UID+"&wid="+WID+"&id="+phone_str+"&type=3");
 				Log.v("song", SERVERURL+"newapi/userBound.php?");
@@ -155,7 +155,7 @@ public class PhoneBangDing extends Activity{
 	 * 判断手机格式是否正确
 	 */
 	 private boolean isMobileNO(String mobiles) {
-		        Pattern p = Pattern.compile("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$");
+		        Pattern p = Pattern.compile("^((13[0-9])|(14[0-9])|(15[^4,\\D])|(17[0-9])|(18[0-9]))\\d{8}$");
 		        Matcher m = p.matcher(mobiles);
 
 		        return m.matches();
@@ -244,7 +244,6 @@ public class PhoneBangDing extends Activity{
 						}else{
 							isget=1;
 							Toast.makeText(PhoneBangDing.this, getResources().getString(R.string.sendcode_success), Toast.LENGTH_SHORT).show();
-							code=mJsonObject.getString("message");
 							time=60;
 							if(timer!=null)
 								timer.cancel();

@@ -15,6 +15,7 @@ import com.dy.task.GetCodeTask;
 import com.dy.task.RegisterTask;
 import com.umeng.analytics.MobclickAgent;
 
+import java.net.URLEncoder;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.regex.Matcher;
@@ -44,8 +45,6 @@ public class RegisterActivity extends Activity {
 	private final int GETJSON = 1000, GETJSON_GETCODE = 1001,
 			CONNECTINERROR_GETCODE = 900, CONNECTTIMEOUT_GETCODE = 901,
 			CHANGEMESSAGE = 1002;
-
-	private String code = "";// 系统得到的验证码
 
 	private int time = 0;
 
@@ -122,7 +121,7 @@ public class RegisterActivity extends Activity {
 				return;
 			}
 		}
-		if (!yanzheng_str.equals(code)) {
+		if (yanzheng_str.equals("")) {
 			Toast.makeText(this,
 					getResources().getString(R.string.codeinerror),
 					Toast.LENGTH_SHORT).show();
@@ -147,7 +146,8 @@ public class RegisterActivity extends Activity {
 		} else {// 注册
 			registerTask = null;
 			registerTask = new RegisterTask(this, myHandler, "&wid=" + WID
-					+ "&usersPass=" + password_str + "&phone=" + phone_str);
+					+ "&usersPass=" + URLEncoder.encode(password_str) + "&phone=" + phone_str
+					+ "&rand=" + URLEncoder.encode(yanzheng_str));
 			registerTask.execute(SERVERURL + "newapi/register.php?");
 		}
 	}
@@ -156,7 +156,7 @@ public class RegisterActivity extends Activity {
 	 * 验证手机格式
 	 */
 	private boolean isMobileNO(String mobiles) {
-		String telRegex = "^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$";
+		String telRegex = "^((13[0-9])|(14[0-9])|(15[^4,\\D])|(17[0-9])|(18[0-9]))\\d{8}$";
 		Pattern p = Pattern.compile(telRegex);
 		Matcher m = p.matcher(mobiles);
 		return m.matches();
@@ -202,7 +202,6 @@ public class RegisterActivity extends Activity {
 								getResources().getString(
 										R.string.sendcode_success),
 								Toast.LENGTH_SHORT).show();
-						code = obj.getString("message");
 						time = 60;
 						timer.cancel();
 						timer = new Timer();

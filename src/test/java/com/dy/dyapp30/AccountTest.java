@@ -94,13 +94,13 @@ public class AccountTest extends ServerTest {
 		return tryLogin(Robolectric.buildActivity(Login.class).setup().get(), name, pass);
 	}
 
-	/** Taps the get-code text and waits for the server's answer; returns the code the app keeps. */
-	private static String getCode(Activity a, String phone) throws Exception {
+	/** Taps the get-code text and waits for the server's answer; returns the code the SMS carries. */
+	private String getCode(Activity a, String phone) throws Exception {
 		type(a, R.id.phonenumber, phone);
 		ShadowToast.reset();
 		click(a.findViewById(R.id.textView3));
 		waitFor(() -> toast() != null);
-		return ReflectionHelpers.getField(a, "code");
+		return server.code(phone);
 	}
 
 	/** Fills code and password and taps the screen's send button (the last one). */
@@ -289,11 +289,11 @@ public class AccountTest extends ServerTest {
 		String code = getCode(a, "13700137000");
 		assertEquals(a.getString(R.string.sendcode_success), toast());
 		waitFor(() -> text(a, R.id.textView3).equals("60"));
-		send(a, code, "abc123", "注册");
+		send(a, code, "abc&123", "注册");
 		assertEquals("注册成功", toast());
 		assertTrue(a.isFinishing());
 		c.destroy();
-		assertTrue(tryLogin("13700137000", "abc123").isFinishing());
+		assertTrue(tryLogin("13700137000", "abc&123").isFinishing());
 		assertEquals("13700137000", userRow(a, uid())[4]);
 	}
 
@@ -309,15 +309,16 @@ public class AccountTest extends ServerTest {
 		assertEquals(a.getString(R.string.register_phone_error), toast());
 		getCode(a, "13800138000");
 		assertEquals("该手机号已注册", toast());
+		type(a, R.id.phonenumber, "13700137000");
+		send(a, "", "abc123", "注册"); // no code asked for, none typed
+		assertEquals(a.getString(R.string.codeinerror), toast());
 		String code = getCode(a, "13700137000");
 		String[][] cases = { { "000000", "abc123", a.getString(R.string.codeinerror) },
 				{ code, "", a.getString(R.string.registre_password_null) },
 				{ code, "密码abc123", a.getString(R.string.password_no_chinese) },
 				{ code, "abc12", a.getString(R.string.registre_password_length) } };
 		for (String[] k : cases) {
-			type(a, R.id.yanzhengcode, k[0]);
-			type(a, R.id.register_passwrod, k[1]);
-			click((View) a.findViewById(R.id.register_passwrod).getParent(), "注册");
+			send(a, k[0], k[1], "注册");
 			assertEquals(k[1], k[2], toast());
 		}
 		assertFalse(a.isFinishing());
@@ -333,19 +334,19 @@ public class AccountTest extends ServerTest {
 		ForgetPasswordActivity a = c.get();
 		String code = getCode(a, "13800138000");
 		assertEquals(a.getString(R.string.sendcode_success), toast());
-		send(a, code, "newpass1", "提交");
+		send(a, code, "new%pass1", "提交");
 		assertEquals("密码修改成功", toast());
 		assertTrue(a.isFinishing());
 		c.destroy();
 		assertFalse(tryLogin(login, "13800138000", "123456").isFinishing());
-		assertTrue(tryLogin(login, "13800138000", "newpass1").isFinishing());
+		assertTrue(tryLogin(login, "13800138000", "new%pass1").isFinishing());
 	}
 
 	@Test
 	public void resetRefusals() throws Exception {
 		ActivityController<ForgetPasswordActivity> c = Robolectric.buildActivity(ForgetPasswordActivity.class).setup();
 		ForgetPasswordActivity a = c.get();
-		getCode(a, "13700137000");
+		getCode(a, "18100181000");
 		assertEquals("该手机号未注册", toast());
 		String code = getCode(a, "13800138000");
 		send(a, "000000", "newpass1", "提交");

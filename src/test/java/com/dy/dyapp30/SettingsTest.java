@@ -229,13 +229,15 @@ public class SettingsTest extends ServerTest {
 		click(root, "获取验证码");
 		toast("该手机号已注册");
 		type(p, R.id.phonenumber, "13700137000");
+		click(root, "绑定"); // no code asked for, none typed
+		toast("验证码错误");
 		click(root, "获取验证码");
 		toast("验证码已发送，请注意查收短信");
 		type(p, R.id.yanzhengcode, "x");
 		click(root, "绑定");
 		toast("验证码错误");
-		// No SMS is sent here; the code the server handed the screen is the one the SMS would carry.
-		type(p, R.id.yanzhengcode, ReflectionHelpers.getField(p, "code"));
+		// No SMS is sent here; the server keeps the code the SMS would carry.
+		type(p, R.id.yanzhengcode, server.code("13700137000"));
 		click(root, "绑定");
 		toast("绑定成功");
 		answer(b, p);
