@@ -89,7 +89,7 @@ public class ForgetPasswordActivity extends Activity{
 		if (phone_str.equals("")) {
 			Toast.makeText(this, this.getResources().getString(R.string.register_phone_null), 0).show();
 			return;
-		} else if (phone_str.length()>1&&!isMobileNO(phone_str)) {
+		} else if (!isMobileNO(phone_str)) {
 			Toast.makeText(this, this.getResources().getString(R.string.register_phone_error), 0).show();
 			return;
 		}
@@ -117,7 +117,7 @@ public class ForgetPasswordActivity extends Activity{
 		if (phone_str.equals("")) {
 			Toast.makeText(this, this.getResources().getString(R.string.register_phone_null), 0).show();
 			return;
-		} else if (phone_str.length()>1&&!isMobileNO(phone_str)) {
+		} else if (!isMobileNO(phone_str)) {
 			Toast.makeText(this, this.getResources().getString(R.string.register_phone_error), 0).show();
 			return;
 		}else if(yanzheng_str.equals("")){

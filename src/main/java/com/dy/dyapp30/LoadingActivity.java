@@ -297,10 +297,9 @@ public class LoadingActivity extends Activity implements TagAliasCallback{
 				if(introfromalbum==1)
 					titleName=CS.getSaveString(LoadingActivity.this, "SAVE_ALBUMS_NAME","");
 				bitmap=CS.getImage(LoadingActivity.this,path.get(img_position));
-				if(bitmap!=null){
+				if(bitmap!=null)
 					imageView.setImageBitmap(bitmap);
-					showAoto();
-				}
+				showAoto();
 				
 			}else
 			{
@@ -496,6 +495,8 @@ public class LoadingActivity extends Activity implements TagAliasCallback{
 						}catch(Exception e){
 							e.printStackTrace();
 							Log.v("song",e.getMessage());
+							userDb.closeDB();
+							photosDb.closeDB();
 						}
 					}
 					else{
@@ -503,6 +504,7 @@ public class LoadingActivity extends Activity implements TagAliasCallback{
 						return;
 					}
 				
+				addview.removeAllViews();
 				addview.addView(view_shouye, 0,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
 				titleid=CS.getSaveInt(LoadingActivity.this, "SAVE_ALBUMS_ID", -1);
 				if(titleid==-1)

@@ -157,6 +157,8 @@ public class Login extends Activity implements TagAliasCallback
 					{
 						e.printStackTrace();
 						Log.v("song", e.getMessage());
+						userDb.closeDB();
+						photosDb.closeDB();
 					}
 					Intent i = new Intent();
 					i.putExtra("isLogin", "1");

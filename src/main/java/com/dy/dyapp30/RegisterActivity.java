@@ -81,7 +81,7 @@ public class RegisterActivity extends Activity {
 					getResources().getString(R.string.register_phone_null),
 					Toast.LENGTH_SHORT).show();
 		else {
-			if (phone_str.length() > 1 && !isMobileNO(phone_str)) {
+			if (!isMobileNO(phone_str)) {
 				Toast.makeText(
 						this,
 						getResources().getString(
@@ -111,7 +111,7 @@ public class RegisterActivity extends Activity {
 					Toast.LENGTH_SHORT).show();
 			return;
 		}
-		if (phone_str.length() > 1) {
+		if (phone_str.length() > 0) {
 			if (!isMobileNO(phone_str)) {
 				Toast.makeText(
 						this,

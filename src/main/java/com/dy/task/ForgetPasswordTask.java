@@ -42,23 +42,26 @@ public class ForgetPasswordTask extends AsyncTask<String, Integer, String> {
 	// 后台执行，进度条不处理
 	@Override
 	protected String doInBackground(String... sUrl) {
-		// MalformedURLException and UnsupportedEncodingException are IOException subclasses caught
-		// before it, so only other I/O failures clear canConnectNetWork.
+		// Every failure but a timeout clears canConnectNetWork, so the handler hears of it as 101.
 		try {
 			// Cleared first, so a failed request sends null as msg.obj.
 			mJsonObject = null;
 			mJsonObject = JSONUtil.getJson_post(sUrl[0], paramer);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			CS.canConnectNetWork = false;
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
+			CS.canConnectNetWork = false;
 		} catch (IOException e) {
 			e.printStackTrace();
 			CS.canConnectNetWork = false;
 		} catch (RuntimeException e) {
 			e.printStackTrace();
+			CS.canConnectNetWork = false;
 		} catch (JSONException e) {
 			e.printStackTrace();
+			CS.canConnectNetWork = false;
 		}catch (Exception e) {
 			e.printStackTrace();
 			CS.isconnecttimeout = true;
@@ -97,7 +100,7 @@ public class ForgetPasswordTask extends AsyncTask<String, Integer, String> {
 		mProgressDialog.dismiss();
 		Message ms = new Message();
 		// This task sets the static CS flags but never clears them. No connection outranks a
-		// timeout; otherwise 1000 is sent with possibly null JSON.
+		// timeout; otherwise 1000 is sent with the reply's JSON.
 		if (!CS.canConnectNetWork) {
 			ms.arg1 = 101;
 		} else if (CS.isconnecttimeout) {

@@ -43,20 +43,23 @@ public class RegisterTask extends AsyncTask<String, Integer, String> {
 		try {
 			// Cleared first so that any failure leaves obj null.
 			mJsonObject=null;
-			// Malformed URL and encoding errors are caught before IOException, so they set no
-			// flag. Those, runtime and JSON errors all end as arg1 1000 with a null obj.
+			// Every failure but a timeout clears canConnectNetWork, so it ends as arg1 101.
 			mJsonObject=JSONUtil.getJson_post(sUrl[0],paramer);// 注册
 		} catch (MalformedURLException e1) {
 			e1.printStackTrace();
+			CS.canConnectNetWork = false;
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
+			CS.canConnectNetWork = false;
 		} catch (IOException e2) {
 			e2.printStackTrace();
 			CS.canConnectNetWork = false;
 		} catch (RuntimeException rune) {
 			rune.printStackTrace();
+			CS.canConnectNetWork = false;
 		} catch (JSONException e3) {
 			e3.printStackTrace();
+			CS.canConnectNetWork = false;
 		} catch (Exception e4) {
 			e4.printStackTrace();
 			CS.isconnecttimeout = true;
