@@ -1,6 +1,7 @@
 package com.dy.dyapp30;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -15,7 +16,6 @@ import com.dy.task.ForgetPasswordTask;
 import com.dy.task.GetCodeTask;
 import com.umeng.analytics.MobclickAgent;
 
-import java.net.URLEncoder;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.regex.Matcher;
@@ -139,7 +139,7 @@ public class ForgetPasswordActivity extends Activity{
 		
 		if (task == null) {
 			task = new ForgetPasswordTask(ForgetPasswordActivity.this, 
-					myHandler, "uid="+UID+"&wid="+WID+"&rand="+URLEncoder.encode(yanzheng_str)+"&pass="+URLEncoder.encode(password_str));
+					myHandler, "uid="+UID+"&wid="+WID+"&rand="+Uri.encode(yanzheng_str)+"&pass="+Uri.encode(password_str));
 			Log.v("song", "&uid="+UID+
 					"&wid="+WID+
 					"&rand="+yanzheng_str);

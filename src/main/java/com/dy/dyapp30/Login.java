@@ -2,6 +2,7 @@ package com.dy.dyapp30;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -19,7 +20,6 @@ import com.dy.db.PhotoStudioDB;
 import com.dy.db.UserDB;
 import com.dy.task.LoginTask;
 
-import java.net.URLEncoder;
 import java.util.Set;
 
 import org.json.JSONObject;
@@ -239,7 +239,7 @@ public class Login extends Activity implements TagAliasCallback
 		{
 			// The credentials travel as form fields in the request body, and wid is sent in the
 			// URL query.
-			loginTask = new LoginTask(this, myHandler, "usersName=" + URLEncoder.encode(name) + "&usersPass=" + URLEncoder.encode(password));
+			loginTask = new LoginTask(this, myHandler, "usersName=" + Uri.encode(name) + "&usersPass=" + Uri.encode(password));
 			loginTask.execute(SERVERURL + "AppApi/login.php?wid=" + WID);
 		}
 	}

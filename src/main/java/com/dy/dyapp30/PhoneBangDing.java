@@ -2,6 +2,7 @@ package com.dy.dyapp30;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -17,7 +18,6 @@ import com.dy.db.UserDB;
 import com.dy.task.BangDing_phoneTask;
 import com.dy.task.GetCodeTask;
 
-import java.net.URLEncoder;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.regex.Matcher;
@@ -131,7 +131,7 @@ public class PhoneBangDing extends Activity{
 				Toast.makeText(this, getResources().getString(R.string.codeinerror), Toast.LENGTH_SHORT).show();
 			}else{
 				if(bd_ptask==null){
-					bd_ptask=new BangDing_phoneTask(this,myHandler,"uid="+UID+"&wid="+WID+"&id="+phone_str+"&type=3&rand="+URLEncoder.encode(yanzheng_str));
+					bd_ptask=new BangDing_phoneTask(this,myHandler,"uid="+UID+"&wid="+WID+"&id="+phone_str+"&type=3&rand="+Uri.encode(yanzheng_str));
 					bd_ptask.execute(SERVERURL+"newapi/userBound.php?");
 					Log.v("song", "uid="+UID+"&wid="+WID+"&id="+phone_str+"&type=3");
 					Log.v("song", SERVERURL+"newapi/userBound.php?");
@@ -141,7 +141,7 @@ public class PhoneBangDing extends Activity{
 			if(yanzheng_str.equals("")){
 				Toast.makeText(this, getResources().getString(R.string.codeinerror), Toast.LENGTH_SHORT).show();
 			}else if(bd_ptask==null){
-				bd_ptask=new BangDing_phoneTask(this,myHandler,"uid="+UID+"&wid="+WID+"&id="+phone_str+"&type=3&rand="+URLEncoder.encode(yanzheng_str));
+				bd_ptask=new BangDing_phoneTask(this,myHandler,"uid="+UID+"&wid="+WID+"&id="+phone_str+"&type=3&rand="+Uri.encode(yanzheng_str));
 				bd_ptask.execute(SERVERURL+"newapi/userBound.php?");
 				Log.v("song", "uid="+UID+"&wid="+WID+"&id="+phone_str+"&type=3");
 				Log.v("song", SERVERURL+"newapi/userBound.php?");

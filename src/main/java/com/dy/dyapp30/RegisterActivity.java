@@ -1,6 +1,7 @@
 package com.dy.dyapp30;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -15,7 +16,6 @@ import com.dy.task.GetCodeTask;
 import com.dy.task.RegisterTask;
 import com.umeng.analytics.MobclickAgent;
 
-import java.net.URLEncoder;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.regex.Matcher;
@@ -146,8 +146,8 @@ public class RegisterActivity extends Activity {
 		} else {// 注册
 			registerTask = null;
 			registerTask = new RegisterTask(this, myHandler, "&wid=" + WID
-					+ "&usersPass=" + URLEncoder.encode(password_str) + "&phone=" + phone_str
-					+ "&rand=" + URLEncoder.encode(yanzheng_str));
+					+ "&usersPass=" + Uri.encode(password_str) + "&phone=" + phone_str
+					+ "&rand=" + Uri.encode(yanzheng_str));
 			registerTask.execute(SERVERURL + "newapi/register.php?");
 		}
 	}
