@@ -2,6 +2,7 @@ package com.dy.dyapp30;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -156,6 +157,8 @@ public class Login extends Activity implements TagAliasCallback
 					{
 						e.printStackTrace();
 						Log.v("song", e.getMessage());
+						userDb.closeDB();
+						photosDb.closeDB();
 					}
 					Intent i = new Intent();
 					i.putExtra("isLogin", "1");
@@ -236,7 +239,7 @@ public class Login extends Activity implements TagAliasCallback
 		{
 			// The credentials travel as form fields in the request body, and wid is sent in the
 			// URL query.
-			loginTask = new LoginTask(this, myHandler, "usersName=" + name + "&usersPass=" + password);
+			loginTask = new LoginTask(this, myHandler, "usersName=" + Uri.encode(name) + "&usersPass=" + Uri.encode(password));
 			loginTask.execute(SERVERURL + "AppApi/login.php?wid=" + WID);
 		}
 	}

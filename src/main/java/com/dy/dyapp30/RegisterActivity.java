@@ -1,6 +1,7 @@
 package com.dy.dyapp30;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -45,8 +46,6 @@ public class RegisterActivity extends Activity {
 			CONNECTINERROR_GETCODE = 900, CONNECTTIMEOUT_GETCODE = 901,
 			CHANGEMESSAGE = 1002;
 
-	private String code = "";// 系统得到的验证码
-
 	private int time = 0;
 
 	private int isget = 0;// 是否可以获取验证码 0.可以 1.不可以
@@ -82,7 +81,7 @@ public class RegisterActivity extends Activity {
 					getResources().getString(R.string.register_phone_null),
 					Toast.LENGTH_SHORT).show();
 		else {
-			if (phone_str.length() > 1 && !isMobileNO(phone_str)) {
+			if (!isMobileNO(phone_str)) {
 				Toast.makeText(
 						this,
 						getResources().getString(
@@ -112,7 +111,7 @@ public class RegisterActivity extends Activity {
 					Toast.LENGTH_SHORT).show();
 			return;
 		}
-		if (phone_str.length() > 1) {
+		if (phone_str.length() > 0) {
 			if (!isMobileNO(phone_str)) {
 				Toast.makeText(
 						this,
@@ -122,7 +121,7 @@ public class RegisterActivity extends Activity {
 				return;
 			}
 		}
-		if (!yanzheng_str.equals(code)) {
+		if (yanzheng_str.equals("")) {
 			Toast.makeText(this,
 					getResources().getString(R.string.codeinerror),
 					Toast.LENGTH_SHORT).show();
@@ -147,7 +146,8 @@ public class RegisterActivity extends Activity {
 		} else {// 注册
 			registerTask = null;
 			registerTask = new RegisterTask(this, myHandler, "&wid=" + WID
-					+ "&usersPass=" + password_str + "&phone=" + phone_str);
+					+ "&usersPass=" + Uri.encode(password_str) + "&phone=" + phone_str
+					+ "&rand=" + Uri.encode(yanzheng_str));
 			registerTask.execute(SERVERURL + "newapi/register.php?");
 		}
 	}
@@ -156,7 +156,7 @@ public class RegisterActivity extends Activity {
 	 * 验证手机格式
 	 */
 	private boolean isMobileNO(String mobiles) {
-		String telRegex = "^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$";
+		String telRegex = "^((13[0-9])|(14[0-9])|(15[^4,\\D])|(17[0-9])|(18[0-9]))\\d{8}$";
 		Pattern p = Pattern.compile(telRegex);
 		Matcher m = p.matcher(mobiles);
 		return m.matches();
@@ -202,7 +202,6 @@ public class RegisterActivity extends Activity {
 								getResources().getString(
 										R.string.sendcode_success),
 								Toast.LENGTH_SHORT).show();
-						code = obj.getString("message");
 						time = 60;
 						timer.cancel();
 						timer = new Timer();
