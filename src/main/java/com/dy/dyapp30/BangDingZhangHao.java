@@ -164,6 +164,7 @@ public class BangDingZhangHao extends Activity{
 			        }
 					
 				}catch (Exception e) {
+					Toast.makeText(BangDingZhangHao.this, (getString(R.string.jiebangfailed)), Toast.LENGTH_SHORT).show();
 				}
 				
 				unLoading();
@@ -214,6 +215,7 @@ public class BangDingZhangHao extends Activity{
 			        }
 					
 				}catch (Exception e) {
+					Toast.makeText(BangDingZhangHao.this, (getString(R.string.jiebangfailed)), Toast.LENGTH_SHORT).show();
 				}
 				
 				unLoading();
@@ -392,6 +394,8 @@ public class BangDingZhangHao extends Activity{
 		isBangding[0] = userDb.cursor.getString(5);
 		isBangding[1] = userDb.cursor.getString(6);
 		isBangding[2] = userDb.cursor.getString(4);
+		userDb.closeCursor();
+		userDb.closeDB();
 		
 		adapter = new BandDingZhangHaoListViewAdapter(this, title, stitle, isBangding, myHandler);
 		listview.setAdapter(adapter);
@@ -424,8 +428,8 @@ public class BangDingZhangHao extends Activity{
 	 @Override  
 	    protected void onActivityResult(int requestCode, int resultCode, Intent data) {  
 	        super.onActivityResult(requestCode, resultCode, data);  
-	        // A result code of 0 (cancelled) skips the phone handling, so the intent guard stays
-	        // set in that case.
+	        // A result code of 0 (cancelled, the phone screen ended without answering) brings no
+	        // data; the intent guard is still cleared, so the buttons and the back key work again.
 	        if (resultCode != 0) {
 	        	switch (requestCode) {
 				case 101:
@@ -439,6 +443,8 @@ public class BangDingZhangHao extends Activity{
 					unLoading();
 					break;
 				}
+        	} else if (requestCode == 101) {
+        		unLoading();
         	}
 	        // SSO 授权回调  
 	        // 重要：发起 SSO 登陆的 Activity 必须重写 onActivityResults  

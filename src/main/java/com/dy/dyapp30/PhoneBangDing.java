@@ -92,7 +92,7 @@ public class PhoneBangDing extends Activity{
 		String phone_str=phoneNumber.getText().toString().trim();
 		if(phone_str.equals("")){
 			Toast.makeText(this, getResources().getString(R.string.register_phone_null), Toast.LENGTH_SHORT).show();
-		}else if(phone_str.length()>1){
+		}else if(phone_str.length()>0){
 			if(!isMobileNO(phone_str)){
 				Toast.makeText(this, getResources().getString(R.string.register_phone_error), Toast.LENGTH_SHORT).show();
 			}else{
@@ -124,7 +124,7 @@ public class PhoneBangDing extends Activity{
 		
 		if(phone_str.equals("")){
 			Toast.makeText(this, getResources().getString(R.string.register_phone_null), Toast.LENGTH_SHORT).show();
-		}else if(phone_str.length()>1){
+		}else if(phone_str.length()>0){
 			if(!isMobileNO(phone_str)){
 				Toast.makeText(this, getResources().getString(R.string.register_phone_error), Toast.LENGTH_SHORT).show();
 			}else if(yanzheng_str.equals("")){
@@ -260,7 +260,7 @@ public class PhoneBangDing extends Activity{
 							}, 0, 1000);
 						}
 					}catch(JSONException e){
-						
+						Toast.makeText(PhoneBangDing.this, getString(R.string.connectinerror), Toast.LENGTH_SHORT).show();
 					}catch(Exception e){
 						
 					}

@@ -34,15 +34,19 @@ public class BangDingTask extends AsyncTask<String, Integer, String> {
 
 	@Override
 	protected String doInBackground(String... sUrl) {
-		// MalformedURLException and UnsupportedEncodingException are IOException subclasses caught
-		// first, so they leave canConnectNetWork unchanged and mJsonObject null.
+		// A malformed URL, an encoding, runtime or JSON error counts as a connect error, as an
+		// IOException does, so the handler never gets the reply code with a null mJsonObject.
 		try {
 			mJsonObject = JSONUtil.getJson_post(sUrl[0], paramer);
 		}  catch (MalformedURLException e) {
+			CS.canConnectNetWork = false;
 		} catch (UnsupportedEncodingException e1) {
+			CS.canConnectNetWork = false;
 		}
 		catch (RuntimeException e) {
+			CS.canConnectNetWork = false;
 		} catch (JSONException e) {
+			CS.canConnectNetWork = false;
 		}catch (IOException e) {
 			CS.canConnectNetWork = false;
 		}catch (Exception e) {
@@ -83,7 +87,7 @@ public class BangDingTask extends AsyncTask<String, Integer, String> {
 		Message ms = new Message();
 		
 		// This task sets the static CS flags but never clears them. No connection outranks a
-		// timeout; otherwise 3005 is sent with possibly null JSON.
+		// timeout; otherwise 3005 is sent with the JSON.
 		if (!CS.canConnectNetWork) {
 			ms.arg1 = 3013;
 		} else if (CS.isconnecttimeout == true) {

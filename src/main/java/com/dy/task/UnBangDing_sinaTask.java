@@ -40,15 +40,19 @@ public class UnBangDing_sinaTask extends AsyncTask<String, Integer, String> {
 	protected String doInBackground(String... sUrl) {
 
 		try {
-			// Malformed URL, encoding, runtime and JSON errors set no flag, so they still end as
-			// 3008 with a null obj.
+			// Malformed URL, encoding, runtime and JSON errors count as a connect error, as an
+			// IOException does, so 3008 always comes with the JSON.
 			mJsonObject = JSONUtil.getJson_post(sUrl[0], paramer);
 		} catch (MalformedURLException e1) {
+			CS.canConnectNetWork = false;
 		} catch (UnsupportedEncodingException e1) {
+			CS.canConnectNetWork = false;
 		} catch (IOException e2) {
 			CS.canConnectNetWork = false;
 		} catch (RuntimeException rune) {
+			CS.canConnectNetWork = false;
 		} catch (JSONException e3) {
+			CS.canConnectNetWork = false;
 		} catch (Exception e4) {
 			CS.isconnecttimeout = true;
 		}

@@ -17,9 +17,11 @@ import com.dy.db.MicroAlbumsDB;
 import com.dy.db.MicroFilmsDB;
 import com.dy.db.UserDB;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
 
 import org.junit.After;
 import org.junit.Test;
@@ -246,6 +248,48 @@ public class SettingsTest extends ServerTest {
 		assertEquals("13700137000", user(4));
 		home("13700137000", "123456");
 		assertEquals("ID: 13700137000", text(left.getWindow().getDecorView(), R.id.textView1));
+	}
+
+	@Test
+	public void leavingThePhoneScreenWithNoAnswerFreesTheButtons() throws Exception {
+		home("13800138000", "123456");
+		BangDingZhangHao b = row(0, BangDingZhangHao.class);
+		clickIcon(b, 2);
+		PhoneBangDing p = next(b, PhoneBangDing.class);
+		p.onBackPressed(); // the system's back, which sets no result
+		answer(b, p);
+		click(b.getWindow().getDecorView(), "返回");
+		assertTrue(b.isFinishing());
+	}
+
+	@Test
+	public void aBindingReplyThatIsNoJsonShowsTheNetworkError() throws Exception {
+		System.setProperty("qq.openid", "QQ-1");
+		System.setProperty("weibo.uid", "5001");
+		home("13800138000", "123456");
+		BangDingZhangHao b = row(0, BangDingZhangHao.class);
+		clickIcon(b, 2);
+		PhoneBangDing p = next(b, PhoneBangDing.class);
+		server.stop(); // a server that answers a web page, not JSON
+		HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", 8090), 0);
+		page.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, 13);
+			ex.getResponseBody().write("<html></html>".getBytes());
+			ex.close();
+		});
+		page.start();
+		try {
+			for (int ps = 0; ps < 2; ps++) {
+				clickIcon(b, ps);
+				toast("网络连接错误，请检查网络");
+			}
+			type(p, R.id.phonenumber, "13700137000");
+			type(p, R.id.yanzhengcode, "1234");
+			click(p.getWindow().getDecorView(), "绑定");
+			toast("网络连接错误，请检查网络");
+		} finally {
+			page.stop(0);
+		}
 	}
 
 	@Test
