@@ -75,7 +75,11 @@ public class FriendsXiangCeListViewAdapter extends BaseAdapter {
 			Log.v("song", "files.length=" + files.length);
 			for (int fi = 0; fi < files.length; fi++) {
 				if (files[fi].isDirectory()) {
+					// The call starts its own list; its pngs join the ones found so far.
+					List<File> found = list_file;
 					getFiles(files[fi].getAbsolutePath());
+					found.addAll(list_file);
+					list_file = found;
 				} else {
 					String strFileName = files[fi].getAbsolutePath();
 					if (strFileName.endsWith(".png"))

@@ -51,11 +51,13 @@ public class MainImagesListAdapter extends BaseAdapter {
 			viewCache_il = (MainImages) convertView.getTag();
 		}
 		File file = new File(path[ps]);
-		// Decoding is skipped when the file does not exist, and then the ImageView is not set on
-		// this bind.
+		// Decoding is skipped when the file does not exist, and then the ImageView is emptied, so
+		// a recycled row shows no other row's image.
 		if (file.exists()) {
 			viewCache_il.getImg_ImageView().setImageBitmap(
 					CS.getImage(activity, path[ps]));
+		} else {
+			viewCache_il.getImg_ImageView().setImageBitmap(null);
 		}
 		return convertView;
 	}

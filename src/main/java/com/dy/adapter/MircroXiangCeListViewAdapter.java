@@ -81,7 +81,11 @@ private int getFiles(String Path)
 		{                        
 			if (files[i].isDirectory())
 			{      
+			// The call starts its own list; its pngs join the ones found so far.
+			List<File> found = list_file;
 			getFiles((files[i].getAbsolutePath()));                       
+			found.addAll(list_file);
+			list_file = found;
 			}    
 			else
 			{      

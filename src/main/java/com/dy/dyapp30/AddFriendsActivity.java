@@ -50,7 +50,7 @@ public class AddFriendsActivity extends Activity {
 		phone_str = phone.getText().toString().trim();
 		if (phone_str.equals("")) {
 			Toast.makeText(this, getResources().getString(R.string.register_phone_null), Toast.LENGTH_SHORT).show();
-		} else if (phone_str.length() > 1 && !isMobileNO(phone_str)) {
+		} else if (!isMobileNO(phone_str)) {
 			Toast.makeText(this, getResources().getString(R.string.register_phone_error), Toast.LENGTH_SHORT).show();
 		} else {
 			// task_search stays set until the handler or onDestroy() calls unTask(), so repeated

@@ -306,6 +306,12 @@ public class FriendsAlbumsAndFilms extends Activity {
 					Log.v("song", "json exception" + e.getMessage());
 				} catch (Exception e) {
 					Log.v("song", "other exception=" + e.getMessage());
+				} finally {
+					// A reply that stops partway leaves no album database or cursor open.
+					if (maldb_xiangce != null) {
+						maldb_xiangce.closeCursor();
+						maldb_xiangce.closeDB();
+					}
 				}
 				break;
 			case CONNECTINERROR_album:
@@ -408,11 +414,17 @@ public class FriendsAlbumsAndFilms extends Activity {
 								getResources().getString(R.string.nodate), 0).show();
 						break;
 					default:
+						mia_i_task = null;
 						break;
 					}
 
 				} catch (Exception e) {
 					Log.v("song", e.getMessage());
+					// A reply that does not parse ends the request and leaves no image database open.
+					if (imageDB != null) {
+						imageDB.closeDB();
+					}
+					mia_i_task = null;
 				}
 
 				break;
@@ -446,15 +458,15 @@ public class FriendsAlbumsAndFilms extends Activity {
 					Log.v("song", "===============GETIMAGE_XIANGCEDB====================");
 					// msg.what is the tapped row in list_mat. Both titeid and position are kept
 					// because the image-list reply and the later download-finished message read
-					// them rather than the message.
-					titeid = list_mat.get(msg.what).getId();
-					position = msg.what;
+					// them rather than the message, so they are set only when a request starts.
 					Log.v("song", "title=" + list_mat.get(msg.what).getTitle());
-					Log.v("song", "titeid=" + titeid);
 
 					// Only one image-list request runs at a time. The reference is cleared in
 					// every reply and error branch, which lets the next tap start a new request.
 					if (mia_i_task == null) {
+						titeid = list_mat.get(msg.what).getId();
+						position = msg.what;
+						Log.v("song", "titeid=" + titeid);
 						mia_i_task = new MicroAlbums_Image(FriendsAlbumsAndFilms.this,
 								myHandler, "uid=" + friendId + "&titleId="
 										+ list_mat.get(msg.what).getId());
@@ -486,6 +498,7 @@ public class FriendsAlbumsAndFilms extends Activity {
 						mfdb = new MicroFilmsDB(friendId);
 					}
 					mfdb.openDB(FriendsAlbumsAndFilms.this);
+					boolean parsed = false;
 					try {
 						// ----------------解析服务器获取的json值---------------
 						JSONArray jsonObjs = new JSONArray(String.valueOf(msg.obj));
@@ -526,14 +539,15 @@ public class FriendsAlbumsAndFilms extends Activity {
 							mfdb.closeCursor();
 							list_mf.add(msm_video);
 						}
+						parsed = true;
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 
-					// remove films that are no longer on the server
+					// remove films that are no longer on the server, once the whole reply is read
 					mfdb.queryDB();
 					mfdb.cursor.moveToFirst();
-					for (int i = 0; i < mfdb.cursor.getCount(); i++) {
+					for (int i = 0; parsed && i < mfdb.cursor.getCount(); i++) {
 						boolean isSame = false;
 						for (int j = 0; j < list_mf.size(); j++) {
 							if (mfdb.cursor.getString(2).equals(list_mf.get(j).getId())) {
@@ -687,7 +701,8 @@ public class FriendsAlbumsAndFilms extends Activity {
 				}
 			}
 		} catch (Exception e) {
-
+			// No player for the film or no access to its file.
+			Toast.makeText(FriendsAlbumsAndFilms.this, "加载失败，请重试！", Toast.LENGTH_LONG).show();
 		}
 
 	}
@@ -793,8 +808,9 @@ public class FriendsAlbumsAndFilms extends Activity {
 	public boolean isWIFI() {
 		// ---------------------判断网络---------
 		ConnectivityManager conman = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
+		// A device without Wi-Fi has no Wi-Fi network info.
 		NetworkInfo networkInfo = conman.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		return NetworkInfo.State.CONNECTED == networkInfo.getState();
+		return networkInfo != null && NetworkInfo.State.CONNECTED == networkInfo.getState();
 	}
 
 	// --------------下载视频End--------

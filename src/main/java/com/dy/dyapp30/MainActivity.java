@@ -78,6 +78,28 @@ public class MainActivity extends Activity
 		return manager.startActivity(id, intent).getDecorView();
 	}
 
+	// The pages follow the host's lifecycle, as ActivityGroup passes it on.
+	@Override
+	protected void onResume()
+	{
+		super.onResume();
+		manager.dispatchResume();
+	}
+
+	@Override
+	protected void onPause()
+	{
+		super.onPause();
+		manager.dispatchPause(isFinishing());
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		manager.dispatchDestroy(isFinishing());
+	}
+
 	/**
 	 * 将返回结果分发给中间或左侧的子Activity
 	 */

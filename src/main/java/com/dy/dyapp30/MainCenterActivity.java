@@ -158,18 +158,16 @@ public class MainCenterActivity extends Activity {
 		Log.v("song",
 				"-------------------MainCenterActivity-----------resultCode---------"
 						+ resultCode);
-		// With RESULT_CANCELED the flags stay true, and later Play or Share taps do nothing.
-		if (resultCode != Activity.RESULT_CANCELED) {
-			switch (requestCode) {
-			case 3000:
-			case 3001:
-				isPlay = false;
-				isShare = false;
-				break;
+		// Any result, RESULT_CANCELED too, ends the play or share screen, so Play and Share work again.
+		switch (requestCode) {
+		case 3000:
+		case 3001:
+			isPlay = false;
+			isShare = false;
+			break;
 
-			default:
-				break;
-			}
+		default:
+			break;
 		}
 	}
 }

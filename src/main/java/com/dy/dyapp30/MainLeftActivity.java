@@ -11,6 +11,7 @@ import android.content.DialogInterface.OnCancelListener;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.NetworkInfo.State;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -486,6 +487,12 @@ public class MainLeftActivity extends Activity implements TagAliasCallback {
 					Log.v("MainLeft", "json exception"+e.getMessage());
 				}catch(Exception e){
 					Log.v("MainLeft", "other exception="+e.getMessage());
+				}finally{
+					// A reply that stops partway leaves no album database or cursor open.
+					if (maldb_xiangce != null) {
+						maldb_xiangce.closeCursor();
+						maldb_xiangce.closeDB();
+					}
 				}
 				break;
 			// msg.what is the index into list_MicroFilms of the video that finished. Its change
@@ -545,7 +552,7 @@ public class MainLeftActivity extends Activity implements TagAliasCallback {
 					}
 					
 					mfdb_film.openDB(MainLeftActivity.this);
-					
+					boolean parsed = false;
 					try {
 						JSONArray jsonObjs = new JSONArray(String.valueOf(msg.obj));
 						for (int i = 0; i < jsonObjs.length(); i++) {
@@ -579,19 +586,20 @@ public class MainLeftActivity extends Activity implements TagAliasCallback {
 							mfdb_film.closeCursor();
 							
 							// If parsing stops on a JSONException, the films already parsed are
-							// kept. The prune below then runs against that partial list.
+							// kept and shown, and the prune below is skipped.
 							list_MicroFilms.add(msm_video);
 						
 						}
+						parsed = true;
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 					
 					// Same prune rule as the albums: local rows not in the server list are
-					// removed, and an empty list removes nothing.
+					// removed, and an empty list or a reply not parsed whole removes nothing.
 					mfdb_film.queryDB();
 					mfdb_film.cursor.moveToFirst();
-					for (int p = 0; p < mfdb_film.cursor.getCount(); p++) {
+					for (int p = 0; parsed && p < mfdb_film.cursor.getCount(); p++) {
 						boolean isSame = false;
 						for (int i = 0; i < list_MicroFilms.size(); i++) {
 							if (mfdb_film.cursor.getString(2).equals(list_MicroFilms.get(i).getId())) {
@@ -720,21 +728,22 @@ public class MainLeftActivity extends Activity implements TagAliasCallback {
 				}
 				break;
 			// msg.what is the tapped album's position in list_MicroAlbums. Its id and titles are
-			// kept for the later image and download messages.
+			// kept for the later image and download messages, so they are set only when a
+			// request starts.
 			case GETIMAGE_XIANGCEDB:
 				if (list_MicroAlbums!=null) {
 					Log.v("MainLeft", "msg.what="+msg.what);
 					Log.v("MainLeft", "===============GETIMAGE_XIANGCEDB====================");
-					titeid = list_MicroAlbums.get(msg.what).getId();
-					Log.v("MainLeft", "===============GETIMAGE_XIANGCEDB==============titeid======"+titeid);
-					position = msg.what;
-					title_str = list_MicroAlbums.get(msg.what).getTitle();
-					sTitle_str = list_MicroAlbums.get(msg.what).getSmallTitle();
-					
-					Log.v("MainLeft", "titeid="+titeid);
 					// Only one image request runs at a time. Further taps are ignored until
 					// mia_i_task is cleared by a result, an error or the dialog's cancel.
 					if (mia_i_task == null) {
+						titeid = list_MicroAlbums.get(msg.what).getId();
+						Log.v("MainLeft", "===============GETIMAGE_XIANGCEDB==============titeid======"+titeid);
+						position = msg.what;
+						title_str = list_MicroAlbums.get(msg.what).getTitle();
+						sTitle_str = list_MicroAlbums.get(msg.what).getSmallTitle();
+						
+						Log.v("MainLeft", "titeid="+titeid);
 						mia_i_task = new MicroAlbums_Image(MainLeftActivity.this,myHandler,"uid="+UID+"&titleId="+list_MicroAlbums.get(msg.what).getId());
 						mia_i_task.execute(SERVERURL+"newapi/titleImg.php?");
 						Log.v("MainLeft", SERVERURL+"newapi/titleImg.php?");
@@ -791,9 +800,17 @@ public class MainLeftActivity extends Activity implements TagAliasCallback {
 						}
 						Toast.makeText(MainLeftActivity.this, getResources().getString(R.string.nodate),Toast.LENGTH_SHORT).show();
 						break;
+					default:
+						mia_i_task = null;
+						break;
 					}
 				} catch (Exception e) {
 					Log.v("MainLeft", e.getMessage());
+					// A reply that does not parse ends the request and leaves no image database open.
+					if (imageDB != null) {
+						imageDB.closeDB();
+					}
+					mia_i_task = null;
 				}
 				break;
 			// Download finished: the album is marked downloaded ("1") so it is not fetched again,
@@ -1321,8 +1338,9 @@ public class MainLeftActivity extends Activity implements TagAliasCallback {
 	 * True only when the Wi-Fi network is in the CONNECTED state. Mobile data counts as false.
 	 */
 	public boolean isWIFI(){
-		State wifi=((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
-		return State.CONNECTED==wifi?true:false;
+		// A device without Wi-Fi has no Wi-Fi network info.
+		NetworkInfo wifi=((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		return wifi!=null && State.CONNECTED==wifi.getState();
 	}
 	
 	private void initAsynTask(int ps) {
@@ -1436,6 +1454,13 @@ public class MainLeftActivity extends Activity implements TagAliasCallback {
 									}
 		 					}
 	 				});
+	  		    // Back closes the dialog as declining does.
+	  		    builder.setOnCancelListener(new OnCancelListener() {
+		 			@Override
+		 			public void onCancel(DialogInterface dialog) {
+		 				mia_i_task = null;
+		 			}
+		 		});
 	  		    builder.create().show();
 		}
 	}
@@ -1450,6 +1475,7 @@ public class MainLeftActivity extends Activity implements TagAliasCallback {
 		if (file.exists()) {
 			 fis = new FileInputStream(file);
 			 ressize = fis.available();
+			 fis.close();
 		}else {
 			file.createNewFile();
 			Log.e("获取文件大小","文件不存在!");
@@ -1490,6 +1516,8 @@ public class MainLeftActivity extends Activity implements TagAliasCallback {
 				}
 			}
 		} catch (Exception e) {
+			// No player for the film or no access to its file.
+			Toast.makeText(MainLeftActivity.this,"加载失败，请重试！", Toast.LENGTH_LONG).show();
 		}
 	}
 	
@@ -1523,12 +1551,13 @@ public class MainLeftActivity extends Activity implements TagAliasCallback {
 	
 	/**
 	 * Results arrive only for requests that reached this activity. A cancelled result is ignored
-	 * for every code.
+	 * for every code but 103 and 1000, whose return lets the add-friends button and the settings
+	 * rows be tapped again.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.v("MainLeft", "-------------------MainLeftActivity-----------resultCode---------"+resultCode);
-    	if (resultCode != RESULT_CANCELED) {
+    	if (resultCode != RESULT_CANCELED || requestCode == 103 || requestCode == 1000) {
     		switch (requestCode) {
 			case IMAGE_REQUEST_CODE:
 				// The gallery result carries the picked image in data.getData().
@@ -1760,8 +1789,7 @@ public class MainLeftActivity extends Activity implements TagAliasCallback {
 	@SuppressWarnings("deprecation")
 	public void onAddFriends(View v){
 		Log.v("MainLeft", "-------add friends------------");
-		// isGuanzhu is cleared only when request 103 returns with a result other than
-		// RESULT_CANCELED.
+		// isGuanzhu is cleared when request 103 returns, with any result.
 		if (!isGuanzhu) {
 			isGuanzhu = true;
 			Intent intent = new Intent(this, AddFriendsActivity.class);

@@ -17,6 +17,8 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Message;
 import android.view.View;
 
 import com.dy.common.CS;
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import studio.StudioServer;
 
@@ -170,6 +173,21 @@ public class FilmMessageTest extends ServerTest {
 		video("1").setLastModified(0);
 		assertEquals(Uri.fromFile(video("1")), play(lv, "我们的婚礼").getData());
 		assertEquals(0, video("1").lastModified());
+	}
+
+	@Test
+	public void filmReplyWithAnIncompleteEntryKeepsTheStoredFilms() throws Exception {
+		seedFilm("1", "1", "我们的婚礼", "1", "0", 3);
+		seedFilm("1", "2", "婚纱照花絮", "1", "0", 3);
+		open("1", "微电影");
+		// The film list reply (1004) as MicroFilmTask hands it over; the second entry lacks its fields.
+		Message m = new Message();
+		m.arg1 = 1004;
+		m.obj = "[{\"weeding_uvid\":\"1\",\"wedding_title\":\"我们的婚礼\",\"weeding_view\":\"\",\"wedding_status\":\"1\","
+				+ "\"wedding_time\":\"2014-05-20\",\"wedding_size\":\"3\",\"wedding_yinsi\":\"0\"},{\"weeding_uvid\":\"2\"}]";
+		((Handler) ReflectionHelpers.getField(left, "myHandler")).sendMessage(m);
+		waitFor(() -> true);
+		assertTrue(films("1").contains("2 婚纱照花絮"));
 	}
 
 	@Test

@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dy.common.CS;
+import com.dy.db.MicroAlbumsDB;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.File;
@@ -32,6 +33,7 @@ import java.util.Scanner;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -167,6 +169,15 @@ public class FriendsTest extends ServerTest {
 	}
 
 	@Test
+	public void addFriendsAgainAfterBackingOut() throws Exception {
+		MainLeftActivity left = friendsTab("13900139000", "654321");
+		click(left.getWindow().getDecorView(), "添加好友");
+		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		click(left.getWindow().getDecorView(), "添加好友");
+		next(main, AddFriendsActivity.class);
+	}
+
+	@Test
 	public void j25_renameFriend() throws Exception {
 		friendsTab("13800138000", "123456");
 		pull(list);
@@ -238,6 +249,37 @@ public class FriendsTest extends ServerTest {
 		answer(f, sent, l);
 		click(row(list, "海边"));
 		assertEquals(LoadingActivity.class.getName(), shadowOf(f).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** Friend 2's albums kept on the phone, as (id, title, downloaded) triples. */
+	private static void stored(String... rows) {
+		MicroAlbumsDB db = new MicroAlbumsDB("2");
+		db.openDB(Robolectric.setupActivity(Activity.class));
+		for (int i = 0; i < rows.length; i += 3)
+			db.insertData(rows[i], "", rows[i + 1], "", "", "", rows[i + 2], "0");
+		db.closeDB();
+	}
+
+	@Test
+	public void openDownloadedFriendAlbumHoldingAFolder() throws Exception {
+		stored("2", "海边", "1");
+		File dir = new File(CS.getSDPath(RuntimeEnvironment.getApplication()) + "1/user2/albums/2");
+		assertTrue(new File(dir, ".thumbnails").mkdirs());
+		assertTrue(new File(dir, "image0.png").createNewFile() && new File(dir, "image1.png").createNewFile());
+		FriendsAlbumsAndFilms f = friend();
+		click(row(list, "海边"));
+		assertEquals(LoadingActivity.class.getName(), shadowOf(f).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void secondAlbumTappedWhileTheFirstLoads() throws Exception {
+		stored("2", "海边", "0", "9", "旧相册", "0");
+		FriendsAlbumsAndFilms f = friend();
+		View second = row(list, "旧相册");
+		click(row(list, "海边"));
+		click(second);
+		waitFor(() -> shadowOf(f).peekNextStartedActivity() != null);
+		assertEquals("海边", shadowOf(f).getNextStartedActivity().getStringExtra("title"));
 	}
 
 	@Test

@@ -153,6 +153,26 @@ public class HomeAlbumTest extends ServerTest {
 	}
 
 	@Test
+	public void playAndShareAgainAfterACancelledReturn() {
+		MainActivity m = home(false);
+		String[] buttons = { "播放", "分享" };
+		for (int i = 0; i < 2; i++) {
+			click(root(center(m)), buttons[i]);
+			shadowOf(m).receiveResult(shadowOf(m).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+			click(root(center(m)), buttons[i]);
+			assertEquals(buttons[i], 3000 + i, shadowOf(m).getNextStartedActivityForResult().requestCode);
+		}
+	}
+
+	@Test
+	public void pagesAreDestroyedWithTheHome() {
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		MainCenterActivity p = center(c.get());
+		c.pause().stop().destroy();
+		assertTrue(p.isDestroyed());
+	}
+
+	@Test
 	public void j9_viewOneImageFullScreen() throws Exception {
 		albumDownloaded("", false);
 		MainCenterActivity c = center(home(true));

@@ -350,6 +350,14 @@ public class SettingsTest extends ServerTest {
 	}
 
 	@Test
+	public void settingsScreenOpensAgainAfterACancelledReturn() throws Exception {
+		home("13800138000", "123456");
+		Activity a = row(0, BangDingZhangHao.class);
+		shadowOf(main).receiveResult(a.getIntent(), Activity.RESULT_CANCELED, null);
+		assertTrue(row(0, BangDingZhangHao.class) != null);
+	}
+
+	@Test
 	public void everySettingsScreenReturnsToTheTab() throws Exception {
 		home("13800138000", "123456");
 		Class<?>[] screens = { BangDingZhangHao.class, RuanJianShengJi.class, XiangceAndFilmSet.class };
