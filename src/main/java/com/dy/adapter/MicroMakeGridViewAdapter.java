@@ -96,8 +96,8 @@ public class MicroMakeGridViewAdapter extends BaseAdapter {
 			viewCache_mmgv = (MicroMakeGridView) convertView.getTag();
 
 		}
-		// Any exception from the thumbnail lookup or resize is ignored. The image view then keeps
-		// what it already showed, which on a recycled cell is the previous item's picture.
+		// Any exception from the thumbnail lookup or resize leaves the cell empty, so a recycled
+		// cell does not keep the previous item's picture.
 		try {
 			viewCache_mmgv.getImage_ImageView().setImageBitmap(
 					CS.resizeImage(
@@ -107,7 +107,7 @@ public class MicroMakeGridViewAdapter extends BaseAdapter {
 									MediaStore.Images.Thumbnails.MICRO_KIND,
 									new BitmapFactory.Options()), activity.w));
 		} catch (Exception e) {
-
+			viewCache_mmgv.getImage_ImageView().setImageBitmap(null);
 		}
 		// The select1 mark is applied only on screens exactly 540 pixels wide. Otherwise the
 		// layout's own drawable is kept.

@@ -90,15 +90,15 @@ viewCache_mmgv = (MicroMakeGridView)convertView.getTag();
 }
 try {
 	
-	// Thumbnails are decoded square, activity.w on each side. A decoding exception is ignored.
+	// Thumbnails are decoded square, activity.w on each side. A decoding exception or a null
+	// thumbnail leaves the cell empty, not with a recycled cell's picture.
 	if(titleid == -1)
 		newbit = CS.getImageThumbnail_id(activity, activity.img_id[ps], activity.w, activity.w);
 	else
 		newbit = CS.getImageThumbnail(activity.path[ps], activity.w, activity.w);
 } catch (Exception e) {
-
+	newbit = null;
 }
-if(newbit != null)
 viewCache_mmgv.getImage_ImageView().setImageBitmap(newbit);
 
 if(activity.dm.widthPixels == 540)

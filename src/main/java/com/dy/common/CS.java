@@ -133,13 +133,15 @@ public class CS {
 
 	/**
 	 * Writes bm to getSDPath + folder + "/" + fileName and tells the media scanner, so the picture
-	 * shows in the gallery.
+	 * shows in the gallery. Returns whether the file was written.
 	 */
-	public static void saveFile(Context c, Bitmap bm, String folder, String fileName) {
+	public static boolean saveFile(Context c, Bitmap bm, String folder, String fileName) {
 		File f = new File(getSDPath(c) + folder, fileName);
 		if (writeBitmap(bm, f)) {
 			MediaScannerConnection.scanFile(c, new String[] { f.getPath() }, null, null);
+			return true;
 		}
+		return false;
 	}
 
 	/**

@@ -96,6 +96,10 @@ public class AddZhaoPian extends Activity {
 					getColumnData(cursor); // 获取所有的图片信息，可获取路径，id等信息，cursor为上面query。
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					if (cursor != null) {
+						cursor.close();
+					}
 				}
 				return null;
 			}

@@ -2,6 +2,7 @@ package com.dy.dyapp30;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -71,7 +72,7 @@ public class DeleteAlbums extends Activity {
 		// A non-null task blocks repeat submits. unTask clears it after every reply, so OK can be
 		// pressed again.
 		if (task == null) {
-			task = new DeleteTask(DeleteAlbums.this, myHandler, "uid=" + UID + "&titleid=" + titleid + "&title=" + title);
+			task = new DeleteTask(DeleteAlbums.this, myHandler, "uid=" + UID + "&titleid=" + titleid + "&title=" + Uri.encode(title));
 			task.execute(new String[] { SERVERURL + "newapi/delWeixiangce.php?" });
 		}
 	}

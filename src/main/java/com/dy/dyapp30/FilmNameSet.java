@@ -2,6 +2,7 @@ package com.dy.dyapp30;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -76,8 +77,8 @@ public class FilmNameSet extends Activity {
 
 			// The task field guards against repeat requests until unTask clears it.
 			if (task == null) {
-				// The title sent is the trimmed text from the field.
-				task = new NameSetTask(FilmNameSet.this, myHandler, "uid="+UID+"&vid="+filmid+"&title="+name_str);
+				// The title sent is the trimmed text from the field, URL-encoded.
+				task = new NameSetTask(FilmNameSet.this, myHandler, "uid="+UID+"&vid="+filmid+"&title="+Uri.encode(name_str));
 				task.execute(SERVERURL+"newapi/updView.php");
 			}
 			

@@ -1,16 +1,20 @@
 package com.dy.dyapp30;
 
 import android.app.Activity;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
+
+import com.dy.adapter.MicroMakeGridViewAdapter;
 
 import java.io.File;
 
@@ -115,6 +119,13 @@ public class ImageViewer extends Activity {
 		}else{
 			opts.inSampleSize = 4;
 		}
+		// A small file can still hold a photo of many pixels: its bounds raise the sample to
+		// about the screen size, so it is not decoded whole.
+		opts.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(f.getPath(), opts);
+		opts.inJustDecodeBounds = false;
+		DisplayMetrics dm = Resources.getSystem().getDisplayMetrics();
+		opts.inSampleSize = Math.max(opts.inSampleSize, MicroMakeGridViewAdapter.calculateInSampleSize(opts, dm.widthPixels, dm.heightPixels));
 		return BitmapFactory.decodeFile(f.getPath(), opts);
 	}
 }

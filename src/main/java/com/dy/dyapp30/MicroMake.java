@@ -50,6 +50,8 @@ public class MicroMake extends Activity {
 		} 
 		else 
 		{
+			userDb.closeCursor();
+			userDb.closeDB();
 			Intent intent = new Intent(this, AddZhaoPian.class);
 			// A non-canceled result for request 303 also closes this screen.
 			startActivityForResult(intent, 303);

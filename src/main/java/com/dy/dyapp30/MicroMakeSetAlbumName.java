@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -195,7 +196,7 @@ public class MicroMakeSetAlbumName extends Activity {
 			// Only one name check runs at a time. task_name is cleared when its reply or error
 			// arrives.
 			if (task_name == null) {
-				task_name = new SetAlbumNameTask(MicroMakeSetAlbumName.this, myHandler, "uid=" + UID + "&wid=" + WID + "&title=" + name_str);
+				task_name = new SetAlbumNameTask(MicroMakeSetAlbumName.this, myHandler, "uid=" + UID + "&wid=" + WID + "&title=" + Uri.encode(name_str));
 				task_name.execute(SERVER + "newapi/findImgTitle.php?");
 			}
 		}

@@ -2,6 +2,7 @@ package com.dy.dyapp30;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -39,8 +40,8 @@ public class NameSet extends Activity {
 			switch (msg.arg1) {
 			case GETJSON:
 				unTask();
-				// Defaults to "0", so a missing or unreadable reply is shown as "name exists".
-				String message ="0";
+				// Defaults to "2", so a missing or unreadable reply is shown as a failed change.
+				String message ="2";
 				try {
 					JSONObject jo = (JSONObject) msg.obj;
 					message = jo.getString("message");
@@ -131,7 +132,7 @@ public class NameSet extends Activity {
 			if (task == null) {
 				// The request sends the title received in the intent, which may differ from the
 				// new name.
-				task = new NameSetTask(NameSet.this, myHandler,"uid=" + UID + "&newTitle=" + name_str + "&node="+node_str+"&title=" + title);
+				task = new NameSetTask(NameSet.this, myHandler,"uid=" + UID + "&newTitle=" + Uri.encode(name_str) + "&node="+Uri.encode(node_str)+"&title=" + Uri.encode(title));
 				task.execute(SERVERURL + "newapi/updWeixiangce.php?");
 				Log.v("song","uid=" + UID + "&titleid=" + titleid + "&newTitle=" + name_str + "&node="+node_str+"&title=" + title );
 			}

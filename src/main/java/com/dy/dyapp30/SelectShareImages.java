@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -314,7 +315,7 @@ public class SelectShareImages extends Activity{
 		
 		// Only one request runs at a time; a tap while a task is pending does nothing.
 		if (task == null) {
-			task	= new ShareTask(this, myHandler, "uid="+UID+"&wid="+WID+"&url="+url+"&title="+titleName);
+			task	= new ShareTask(this, myHandler, "uid="+UID+"&wid="+WID+"&url="+Uri.encode(url)+"&title="+Uri.encode(titleName));
 			Log.v("song", "uid="+UID+"&wid="+WID+"&url="+url+"&title="+titleName);
 			task.execute(SERVER+"newapi/userShare.php?");
 		}

@@ -45,6 +45,7 @@ public class ShowImagesActivity extends Activity {
 	private Timer timer;
 
 	private MediaPlayer mMediaPlayer	= null;//背景音乐播放器
+	private boolean musicPaused	= false;// onPause paused the music, onResume plays it on
 	
 	private int count	= 0;
 	private Random random = new Random();
@@ -67,14 +68,16 @@ public class ShowImagesActivity extends Activity {
 			maDb	= new MicroAlbumsDB(UID);
 		}
 		maDb.openDB(ShowImagesActivity.this);
-		maDb.queryDB_ID(String.valueOf(titleid));
-		maDb.cursor.moveToFirst();
-		int id	= Integer.valueOf(maDb.cursor.getString(6));
-		Log.v("song", "id="+id);
-		maDb.closeCursor();
-		maDb.closeDB();
-		
-		return id;
+		try {
+			maDb.queryDB_ID(String.valueOf(titleid));
+			maDb.cursor.moveToFirst();
+			int id	= Integer.valueOf(maDb.cursor.getString(6));
+			Log.v("song", "id="+id);
+			return id;
+		} finally {
+			maDb.closeCursor();
+			maDb.closeDB();
+		}
 	}
 	
 	protected void onCreate(Bundle savedInstanceState) {
@@ -393,11 +396,27 @@ public class ShowImagesActivity extends Activity {
 		super.onResume();
 		// Umeng session tracking needs matching onResume and onPause calls.
 		MobclickAgent.onResume(this);//友盟
+		// What onPause stopped goes on; the first resume finds the timer onCreate started.
+		if (timer==null) {
+			init();
+		}
+		if (musicPaused) {
+			mMediaPlayer.start();
+		}
     }
 	
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);//友盟
+		// Left without finishing (Home key...): no slides are decoded and no music plays meanwhile.
+		if (timer!=null) {
+			timer.cancel();
+			timer	= null;
+		}
+		musicPaused	= mMediaPlayer!=null && mMediaPlayer.isPlaying();
+		if (musicPaused) {
+			mMediaPlayer.pause();
+		}
     }
 
 }

@@ -376,18 +376,25 @@ public class ShowResult extends Activity {
 	public  void ondownload(View v){
 		
 		   Date dt=new Date();
-		   // Captured on the calling thread before the task starts, so the name is fixed at tap
-		   // time.
+		   // Captured on the calling thread before the task starts, so the name and the screenshot
+		   // are fixed at tap time; the drawing cache is only touched on the UI thread.
 		   final Long time=dt.getTime();
+		   Bitmap b = null;
+		   try {
+			   b = shot();
+		   } catch (Exception e) {
+			   e.printStackTrace();
+		   }
+		   final Bitmap pic = b;
 		   new AsyncTask()
 		         {
 		                  @Override
 		                  protected Object doInBackground(Object... params)
 		                  {
 		                           try {
-		                        	// Any exception is caught and printed here, and the task still
-		                        	// returns null.
-		                        	CS.saveFile(ShowResult.this,  shot(), "1",time+".png");   
+		                        	// Any exception is caught and printed here, and the task
+		                        	// returns null, which reads as a failed save.
+		                        	return CS.saveFile(ShowResult.this,  pic, "1",time+".png");   
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -410,8 +417,11 @@ public class ShowResult extends Activity {
 		                  public void onPostExecute(Object result)
 		                  {
 		                           super.onPostExecute(result);
-		    	                   // Reached whether or not saving threw, since doInBackground
-		    	                   // returns normally in both cases.
+		    	                   // result is TRUE only when the file was written.
+		    	                   if (!Boolean.TRUE.equals(result)) {
+		    	                	   Toast.makeText(ShowResult.this, "保存失败", Toast.LENGTH_SHORT).show();
+		    	                	   return;
+		    	                   }
 		    	                   Toast.makeText(ShowResult.this, "保存成功", Toast.LENGTH_SHORT).show();
 		    	                   Log.v("song", "-------保存成功---------------");
 		                  }
@@ -446,7 +456,7 @@ public class ShowResult extends Activity {
 						           Bitmap pic = shot();
 
 						           FileOutputStream fos=new FileOutputStream(file);
-						           pic.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+						           pic.compress(Bitmap.CompressFormat.PNG, 100, fos);
 						           fos.flush();
 						           fos.close();
 

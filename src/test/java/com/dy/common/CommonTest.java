@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.preference.PreferenceManager;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.dy.dyapp30.CoupleActivity;
@@ -82,6 +83,18 @@ public class CommonTest extends ServerTest {
 		loader.displayImage("null", new ImageView(act), options, l);
 		waitFor(() -> events.size() == 2);
 		assertEquals("failed", events.get(1));
+	}
+
+	@Test
+	public void imageLoaderDecodesForAFitCenterView() throws Exception {
+		ImageLoader loader = ImageLoader.getInstance();
+		loader.init(ImageLoaderConfiguration.createDefault(act));
+		ImageView view = new ImageView(act);
+		view.setLayoutParams(new ViewGroup.LayoutParams(100, 40));
+		loader.displayImage(act.getString(R.string.app_url) + "media/album1_1.png", view, null, null);
+		waitFor(() -> view.getDrawable() != null);
+		// 240x320 fits in 100x40 at 30x40: no larger sample than that is decoded
+		assertEquals(30, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
 	}
 
 	@Test

@@ -28,6 +28,8 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -35,6 +37,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -163,6 +167,22 @@ public class GameTest extends ServerTest {
 		String[] saved = new File(CS.getSDPath(r) + "1").list();
 		assertEquals(1, saved.length);
 		assertTrue(saved[0].endsWith(".png"));
+	}
+
+	@Test
+	public void saveShotAtTapAndFailureNotShownAsSaved() throws Exception {
+		loggedInAs("1");
+		ShowResult r = result(false, 0);
+		// the folder the picture goes to can't be made (a file holds its name)
+		assertTrue(new File(CS.getSDPath(r) + "1").createNewFile());
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		click(r.getWindow().getDecorView(), "保存");
+		// the screen is captured at the tap, on the UI thread, before the save runs
+		assertTrue(r.getWindow().getDecorView().isDrawingCacheEnabled());
+		held.forEach(Runnable::run);
+		ShadowLooper.idleMainLooper();
+		assertEquals("保存失败", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -2,12 +2,14 @@ package com.dy.dyapp30;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Matrix;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -29,9 +31,12 @@ import com.dy.db.MicroAlbumsImagesDB;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -211,6 +216,41 @@ public class HomeAlbumTest extends ServerTest {
 		shadowOf(m).receiveResult(toShow, 3000, shadowOf(s).getResultIntent());
 		click(root(c), "播放");
 		assertNotNull(shadowOf(m).getNextStartedActivityForResult());
+	}
+
+	@Test
+	public void slideshowLeftStopsAndGoesOnOnReturn() throws Exception {
+		albumDownloaded(MEDIA + "music1.wav", true);
+		MainActivity m = home(true);
+		click(root(center(m)), "播放");
+		ActivityController<ShowImagesActivity> show = slideshow(m);
+		ImageView slide = (ImageView) show.get().findViewById(R.id.autoshowimage);
+		waitFor(() -> slide.getDrawable() != null);
+		Object shown = slide.getDrawable();
+		show.pause().stop();
+		assertEquals(ShadowMediaPlayer.State.PAUSED, music(show.get()).getState());
+		for (int i = 0; i < 35; i++) {
+			Thread.sleep(100);
+			ShadowLooper.idleMainLooper();
+		}
+		assertSame(shown, slide.getDrawable());
+		show.restart().resume();
+		assertEquals(ShadowMediaPlayer.State.STARTED, music(show.get()).getState());
+		waitFor(() -> slide.getDrawable() != shown);
+	}
+
+	/** A photo of many pixels in a small file: both viewers show it scaled to about the screen. */
+	@Test
+	public void viewersScaleDownALargePhoto() throws Exception {
+		File f = new File(CS.getSDPath(Robolectric.setupActivity(Activity.class)), "big.png");
+		ImageIO.write(new BufferedImage(4000, 3000, BufferedImage.TYPE_INT_RGB), "png", f);
+		assertTrue(f.length() < 819200);
+		for (Class<? extends Activity> c : java.util.List.of(ImageViewer.class, ImageViewer_share.class)) {
+			Activity v = Robolectric.buildActivity(c, new Intent().putExtra("path", f.getPath()).putExtra("titleid", 1)).setup().get();
+			ImageView big = (ImageView) v.findViewById(R.id.imageView1);
+			waitFor(() -> big.getDrawable() != null);
+			assertTrue(((BitmapDrawable) big.getDrawable()).getBitmap().getWidth() <= 1000);
+		}
 	}
 
 	@Test

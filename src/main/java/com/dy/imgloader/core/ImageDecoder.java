@@ -83,6 +83,7 @@ class ImageDecoder {
         // Fit types keep halving while either half-side would still reach the target. Crop types
         // halve only while both would, so both sides stay at least the target size.
         switch (viewScaleType) {
+            case FIT_CENTER:
             case FIT_END:
             case CENTER_INSIDE:
             case FIT_START:
