@@ -158,16 +158,18 @@ public class MainCenterActivity extends Activity {
 		Log.v("song",
 				"-------------------MainCenterActivity-----------resultCode---------"
 						+ resultCode);
-		// Any result, RESULT_CANCELED too, ends the play or share screen, so Play and Share work again.
-		switch (requestCode) {
-		case 3000:
-		case 3001:
-			isPlay = false;
-			isShare = false;
-			break;
+		// Any return, RESULT_CANCELED too, ends the play or share screen, so Play and Share work again.
+		if (resultCode != Activity.RESULT_CANCELED || requestCode == 3000 || requestCode == 3001) {
+			switch (requestCode) {
+			case 3000:
+			case 3001:
+				isPlay = false;
+				isShare = false;
+				break;
 
-		default:
-			break;
+			default:
+				break;
+			}
 		}
 	}
 }

@@ -39,15 +39,18 @@ public class DeleteTask extends AsyncTask<String, Integer, String> {
 
 	@Override
 	protected String doInBackground(String... sUrl) {
-		// MalformedURLException and UnsupportedEncodingException are IOException subclasses caught
-		// first, so they leave canConnectNetWork unchanged and mJsonObject null.
+		// Every failure but a timeout clears canConnectNetWork, so the handler hears of it as 101.
 		try {
 			mJsonObject = JSONUtil.getJson_post(sUrl[0], paramer);
 		} catch (MalformedURLException e) {
+			CS.canConnectNetWork = false;
 		} catch (UnsupportedEncodingException e1) {
+			CS.canConnectNetWork = false;
 		}
 		catch (RuntimeException e) {
+			CS.canConnectNetWork = false;
 		} catch (JSONException e) {
+			CS.canConnectNetWork = false;
 		} catch (IOException e) {
 			CS.canConnectNetWork = false;
 		}catch (Exception e) {
@@ -87,7 +90,7 @@ public class DeleteTask extends AsyncTask<String, Integer, String> {
 		mProgressDialog.dismiss(); // 隐藏进度条
 		Message ms = new Message();
 		// This task sets the static CS flags but never clears them. No connection outranks a
-		// timeout; otherwise 1000 is sent with possibly null JSON.
+		// timeout; otherwise 1000 is sent with the reply's JSON.
 		if (!CS.canConnectNetWork) {
 			ms.arg1 = 101;
 		} else if(CS.isconnecttimeout){

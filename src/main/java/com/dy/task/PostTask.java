@@ -19,8 +19,8 @@ import org.json.JSONObject;
 
 /**
  * Posts the caller's parameter string to the URL given to execute, under a loading dialog, and
- * hands the reply to the handler: arg1 errorCode on a network error, timeoutCode on a timeout,
- * otherwise okCode with the reply JSONObject in obj (null if it could not be read). The subclasses
+ * hands the reply to the handler: arg1 errorCode on a network error or a reply that can't be read,
+ * timeoutCode on a timeout, otherwise okCode with the reply JSONObject in obj. The subclasses
  * only fix the codes their caller's handler reads.
  */
 public class PostTask extends AsyncTask<String, Integer, String> {
@@ -60,8 +60,10 @@ public class PostTask extends AsyncTask<String, Integer, String> {
 			code = errorCode;
 			CS.canConnectNetWork = false;
 		} catch (JSONException | RuntimeException e) {
-			// A reply that is not JSON still ends as okCode, with a null obj.
+			// A reply that is not JSON ends as a network error.
 			Log.v("song", "PostTask " + e);
+			code = errorCode;
+			CS.canConnectNetWork = false;
 		} catch (Exception e) {
 			code = timeoutCode;
 			CS.isconnecttimeout = true;

@@ -40,15 +40,18 @@ public class ShareTask extends AsyncTask<String, Integer, String> {
 	protected String doInBackground(String... sUrl) {
 
 		try {
-			// Malformed URL, encoding, runtime and JSON errors set no flag, so they still end as
-			// 3005 with a null obj.
+			// Every failure but a timeout clears canConnectNetWork, so it ends as 3013.
 			mJsonObject = JSONUtil.getJson_post(sUrl[0], paramer);//分享
 		} catch (MalformedURLException e1) {
+			CS.canConnectNetWork = false;
 		} catch (UnsupportedEncodingException e1) {
+			CS.canConnectNetWork = false;
 		} catch (IOException e2) {
 			CS.canConnectNetWork = false;
 		} catch (RuntimeException rune) {
+			CS.canConnectNetWork = false;
 		} catch (JSONException e3) {
+			CS.canConnectNetWork = false;
 		} catch (Exception e4) {
 			CS.isconnecttimeout = true;
 		}
