@@ -92,7 +92,7 @@ public class PhoneBangDing extends Activity{
 		String phone_str=phoneNumber.getText().toString().trim();
 		if(phone_str.equals("")){
 			Toast.makeText(this, getResources().getString(R.string.register_phone_null), Toast.LENGTH_SHORT).show();
-		}else if(phone_str.length()>0){
+		}else{
 			if(!isMobileNO(phone_str)){
 				Toast.makeText(this, getResources().getString(R.string.register_phone_error), Toast.LENGTH_SHORT).show();
 			}else{
@@ -102,13 +102,6 @@ public class PhoneBangDing extends Activity{
 					Log.v("song", SERVERURL+"newapi/yanzheng.php?");
 					Log.v("song", "phone="+phone_str+"&wid="+WID);
 				}
-			}
-		}else{
-			if(getCodeTask==null){
-				getCodeTask=new GetCodeTask(this,myHandler,"phone="+phone_str+"&wid="+WID);
-				getCodeTask.execute(SERVERURL+"newapi/yanzhengregister.php?");
-				Log.v("song", SERVERURL+"newapi/yanzheng.php?");
-				Log.v("song", "phone="+phone_str+"&wid="+WID);
 			}
 		}
 		}
@@ -124,7 +117,7 @@ public class PhoneBangDing extends Activity{
 		
 		if(phone_str.equals("")){
 			Toast.makeText(this, getResources().getString(R.string.register_phone_null), Toast.LENGTH_SHORT).show();
-		}else if(phone_str.length()>0){
+		}else{
 			if(!isMobileNO(phone_str)){
 				Toast.makeText(this, getResources().getString(R.string.register_phone_error), Toast.LENGTH_SHORT).show();
 			}else if(yanzheng_str.equals("")){
@@ -136,15 +129,6 @@ public class PhoneBangDing extends Activity{
 					Log.v("song", "uid="+UID+"&wid="+WID+"&id="+phone_str+"&type=3");
 					Log.v("song", SERVERURL+"newapi/userBound.php?");
 				}
-			}
-		}else{
-			if(yanzheng_str.equals("")){
-				Toast.makeText(this, getResources().getString(R.string.codeinerror), Toast.LENGTH_SHORT).show();
-			}else if(bd_ptask==null){
-				bd_ptask=new BangDing_phoneTask(this,myHandler,"uid="+UID+"&wid="+WID+"&id="+phone_str+"&type=3&rand="+Uri.encode(yanzheng_str));
-				bd_ptask.execute(SERVERURL+"newapi/userBound.php?");
-				Log.v("song", "uid="+UID+"&wid="+WID+"&id="+phone_str+"&type=3");
-				Log.v("song", SERVERURL+"newapi/userBound.php?");
 			}
 		}
 	}

@@ -111,15 +111,13 @@ public class RegisterActivity extends Activity {
 					Toast.LENGTH_SHORT).show();
 			return;
 		}
-		if (phone_str.length() > 0) {
-			if (!isMobileNO(phone_str)) {
-				Toast.makeText(
-						this,
-						getResources().getString(
-								R.string.register_phone_error),
-						Toast.LENGTH_SHORT).show();
-				return;
-			}
+		if (!isMobileNO(phone_str)) {
+			Toast.makeText(
+					this,
+					getResources().getString(
+							R.string.register_phone_error),
+					Toast.LENGTH_SHORT).show();
+			return;
 		}
 		if (yanzheng_str.equals("")) {
 			Toast.makeText(this,
