@@ -81,14 +81,14 @@ public class CS {
 	 */
 	public static Bitmap getImage(Context c, String path) {
 		DisplayMetrics dm = c.getResources().getDisplayMetrics();
-		return decodeFile(path, dm.widthPixels, dm.heightPixels);
+		return decodeFile(path, dm.widthPixels, dm.heightPixels, true);
 	}
 
 	/**
 	 * The centre of a local image file, cropped and scaled to w by h; null if it cannot be decoded.
 	 */
 	public static Bitmap getImageThumbnail(String path, int w, int h) {
-		Bitmap bm = decodeFile(path, w, h);
+		Bitmap bm = decodeFile(path, w, h, false);
 		return bm == null ? null : ThumbnailUtils.extractThumbnail(bm, w, h, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
 	}
 
@@ -175,17 +175,25 @@ public class CS {
 		return freeKB > sizeKB;
 	}
 
-	private static Bitmap decodeFile(String path, int w, int h) {
+	private static Bitmap decodeFile(String path, int w, int h, boolean fit) {
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(path, opts);
-		opts.inSampleSize = sampleSize(opts, w, h);
+		opts.inSampleSize = fit ? fitSampleSize(opts, w, h) : sampleSize(opts, w, h);
 		opts.inJustDecodeBounds = false;
 		return BitmapFactory.decodeFile(path, opts);
 	}
 
 	private static int sampleSize(BitmapFactory.Options opts, int w, int h) {
 		return Math.max(1, MicroMakeGridViewAdapter.calculateInSampleSize(opts, Math.max(1, w), Math.max(1, h)));
+	}
+
+	/**
+	 * The sample that brings the larger side ratio of the decoded bounds in opts to about 1, so the
+	 * whole image fits in w by h (a crop only needs the smaller, see sampleSize).
+	 */
+	public static int fitSampleSize(BitmapFactory.Options opts, int w, int h) {
+		return Math.max(1, Math.max(Math.round((float) opts.outWidth / Math.max(1, w)), Math.round((float) opts.outHeight / Math.max(1, h))));
 	}
 
 	/**

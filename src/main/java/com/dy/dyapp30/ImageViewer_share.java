@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import com.dy.adapter.MicroMakeGridViewAdapter;
+import com.dy.common.CS;
 
 import java.io.File;
 
@@ -131,13 +131,13 @@ public class ImageViewer_share extends Activity {
 		}else{
 			opts.inSampleSize = 4;
 		}
-		// A small file can still hold a photo of many pixels: its bounds raise the sample to
-		// about the screen size, so it is not decoded whole.
+		// A small file can still hold a photo of many pixels: its bounds raise the sample until
+		// the whole photo fits about the screen, so it is not decoded whole.
 		opts.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(f.getPath(), opts);
 		opts.inJustDecodeBounds = false;
 		DisplayMetrics dm = Resources.getSystem().getDisplayMetrics();
-		opts.inSampleSize = Math.max(opts.inSampleSize, MicroMakeGridViewAdapter.calculateInSampleSize(opts, dm.widthPixels, dm.heightPixels));
+		opts.inSampleSize = Math.max(opts.inSampleSize, CS.fitSampleSize(opts, dm.widthPixels, dm.heightPixels));
 		return BitmapFactory.decodeFile(f.getPath(), opts);
 	}
 }

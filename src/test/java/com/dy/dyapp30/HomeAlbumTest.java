@@ -42,6 +42,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -259,8 +260,9 @@ public class HomeAlbumTest extends ServerTest {
 		waitFor(() -> slide.getDrawable() != shown);
 	}
 
-	/** A photo of many pixels in a small file: both viewers show it scaled to about the screen. */
+	/** A photo of many pixels in a small file: both viewers and the full-screen decode fit it to the screen. */
 	@Test
+	@Config(qualifiers = "w1080dp-h2400dp")
 	public void viewersScaleDownALargePhoto() throws Exception {
 		File f = new File(CS.getSDPath(Robolectric.setupActivity(Activity.class)), "big.png");
 		ImageIO.write(new BufferedImage(4000, 3000, BufferedImage.TYPE_INT_RGB), "png", f);
@@ -269,7 +271,8 @@ public class HomeAlbumTest extends ServerTest {
 			Activity v = Robolectric.buildActivity(c, new Intent().putExtra("path", f.getPath()).putExtra("titleid", 1)).setup().get();
 			ImageView big = (ImageView) v.findViewById(R.id.imageView1);
 			waitFor(() -> big.getDrawable() != null);
-			assertTrue(((BitmapDrawable) big.getDrawable()).getBitmap().getWidth() <= 1000);
+			assertTrue(((BitmapDrawable) big.getDrawable()).getBitmap().getWidth() <= 1080);
+			assertTrue(CS.getImage(v, f.getPath()).getWidth() <= 1080);
 		}
 	}
 
