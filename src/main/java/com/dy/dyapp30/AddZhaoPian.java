@@ -253,7 +253,7 @@ public class AddZhaoPian extends Activity {
 						intent.putExtra("path", path);
 						startActivity(intent);
 					} catch (Exception e) {
-						Toast.makeText(AddZhaoPian.this, "图片不存在", 0).show();
+						Toast.makeText(AddZhaoPian.this, "图片不存在", Toast.LENGTH_SHORT).show();
 					}
 
 				}
@@ -273,7 +273,7 @@ public class AddZhaoPian extends Activity {
 		// At least one picture must be chosen. Paths are passed on in the order they were
 		// selected.
 		if(list_make==null||(list_make!=null&&list_make.size()==0)){
-			Toast.makeText(this, getResources().getString(R.string.selectmorethanone), 0).show();
+			Toast.makeText(this, getResources().getString(R.string.selectmorethanone), Toast.LENGTH_SHORT).show();
 			return;
 		}
 		 String[] path = new String[list_make.size()];
@@ -290,7 +290,7 @@ public class AddZhaoPian extends Activity {
 		Log.v("song", "-------------------MainLeftActivity-----------resultCode---------" + resultCode);
 		// Any result other than 0 (RESULT_CANCELED) for request 303 passes 303 back and closes
 		// this screen too.
-		if (resultCode != 0) {
+		if (resultCode != RESULT_CANCELED) {
 			switch (requestCode) {
 			case 303:
 				Log.v("song", "-------------------MainLeftActivity--------------------");

@@ -430,7 +430,7 @@ public class BangDingZhangHao extends Activity{
 	        super.onActivityResult(requestCode, resultCode, data);  
 	        // A result code of 0 (cancelled, the phone screen ended without answering) brings no
 	        // data; the intent guard is still cleared, so the buttons and the back key work again.
-	        if (resultCode != 0) {
+	        if (resultCode != RESULT_CANCELED) {
 	        	switch (requestCode) {
 				case 101:
 					// The phone screen reports "1" in isYanzheng when verification succeeded. Only

@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.Window;
 import android.widget.Toast;
 
 import com.dy.common.CS;
@@ -58,7 +59,7 @@ public class DeleteAlbums extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Window features must be requested before setContentView.
-		requestWindowFeature(1);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.deletealbums);
 		UID = CS.getSaveString(this, "SAVE_PERSON_UID", "");
 		WID = getResources().getString(R.string.app_building_wedding_id);

@@ -101,7 +101,7 @@ public class DeleteFilm extends Activity {
 			super.handleMessage(msg);
 			switch (msg.arg1) {
 
-			case 1000:
+			case GETJSON:
 				// The task is cleared before the reply is read, so OK can start a new request
 				// after a failure.
 				unTask();

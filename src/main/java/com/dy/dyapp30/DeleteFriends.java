@@ -45,8 +45,8 @@ public class DeleteFriends extends Activity {
 	
 	private final int GETJSON = 1000;
 	
-	private final int GETDELETTSUCESS = 3005;
-	private final int GETDELETTFailed = 3006;
+	private final int GETDELETESUCCESS = 3005;
+	private final int GETDELETEFAILED = 3006;
 	
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -116,7 +116,7 @@ public class DeleteFriends extends Activity {
 			super.handleMessage(msg);
 			switch (msg.arg1) {
 
-			case 1000:
+			case GETJSON:
 				unTask();
 				String message = "0";
 				try {
@@ -164,7 +164,7 @@ public class DeleteFriends extends Activity {
 					}
 				}
 				break;
-			case 3005:
+			case GETDELETESUCCESS:
 				Toast.makeText(DeleteFriends.this, DeleteFriends.this.getString(R.string.delete_sucess),Toast.LENGTH_SHORT).show();
 				// unTask cancels and clears both the request task and the folder task, so either
 				// can be started again.
@@ -173,7 +173,7 @@ public class DeleteFriends extends Activity {
 				setResult(105, intent);
 				finish();
 				break;
-			case 3006:
+			case GETDELETEFAILED:
 				unTask();
 				// After a folder failure the dialog stays open; pressing OK sends the server
 				// request again.

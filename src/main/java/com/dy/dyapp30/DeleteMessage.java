@@ -100,7 +100,7 @@ public class DeleteMessage extends Activity {
 			super.handleMessage(msg);
 			switch (msg.arg1) {
 
-			case 1000:
+			case GETJSON:
 				unTask();
 				// A missing or unparsable reply stays "0" and is reported as a failure. Other
 				// values than "0" and "1" show nothing.

@@ -31,7 +31,7 @@ public class ForgetPasswordActivity extends Activity{
 	
 	
 	private final int GETJSON=1000,GETJSON_GETCODE=1001,
-			CONNECTINERROR_GETCODE = 0x0384,CONNECTTIMEOUT_GETCODE = 0X0385,
+			CONNECTINERROR_GETCODE = 900,CONNECTTIMEOUT_GETCODE = 901,
 			CHANGEMESSAGE = 1002;
 	private String UID;//用户id
 	private String WID;
@@ -87,10 +87,10 @@ public class ForgetPasswordActivity extends Activity{
 		
 		String phone_str = phone.getText().toString().trim();
 		if (phone_str.equals("")) {
-			Toast.makeText(this, this.getResources().getString(R.string.register_phone_null), 0).show();
+			Toast.makeText(this, this.getResources().getString(R.string.register_phone_null), Toast.LENGTH_SHORT).show();
 			return;
 		} else if (!isMobileNO(phone_str)) {
-			Toast.makeText(this, this.getResources().getString(R.string.register_phone_error), 0).show();
+			Toast.makeText(this, this.getResources().getString(R.string.register_phone_error), Toast.LENGTH_SHORT).show();
 			return;
 		}
 		
@@ -115,22 +115,22 @@ public class ForgetPasswordActivity extends Activity{
 		String password_str = password.getText().toString().trim();
 
 		if (phone_str.equals("")) {
-			Toast.makeText(this, this.getResources().getString(R.string.register_phone_null), 0).show();
+			Toast.makeText(this, this.getResources().getString(R.string.register_phone_null), Toast.LENGTH_SHORT).show();
 			return;
 		} else if (!isMobileNO(phone_str)) {
-			Toast.makeText(this, this.getResources().getString(R.string.register_phone_error), 0).show();
+			Toast.makeText(this, this.getResources().getString(R.string.register_phone_error), Toast.LENGTH_SHORT).show();
 			return;
 		}else if(yanzheng_str.equals("")){
-			Toast.makeText(this, this.getResources().getString(R.string.codeinerror), 0).show();
+			Toast.makeText(this, this.getResources().getString(R.string.codeinerror), Toast.LENGTH_SHORT).show();
 			return;
 		}else if(password_str.equals("")){
-			Toast.makeText(this, this.getResources().getString(R.string.registre_password_null), 0).show();
+			Toast.makeText(this, this.getResources().getString(R.string.registre_password_null), Toast.LENGTH_SHORT).show();
 			return;
 		}else if(isContainChinese(password_str)){
-			Toast.makeText(this, this.getResources().getString(R.string.password_no_chinese), 0).show();
+			Toast.makeText(this, this.getResources().getString(R.string.password_no_chinese), Toast.LENGTH_SHORT).show();
 			return;
 		}else if(password_str.length()<6||password_str.length()>32){
-			Toast.makeText(this, this.getResources().getString(R.string.registre_password_length), 0).show();
+			Toast.makeText(this, this.getResources().getString(R.string.registre_password_length), Toast.LENGTH_SHORT).show();
 			return;
 		}
 		

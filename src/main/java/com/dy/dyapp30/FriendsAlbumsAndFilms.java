@@ -137,8 +137,7 @@ public class FriendsAlbumsAndFilms extends Activity {
 					mia_i_task.cancel(true);
 					mia_i_task = null;
 				}
-				// Duration 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(FriendsAlbumsAndFilms.this, "下载成功", 0).show();
+				Toast.makeText(FriendsAlbumsAndFilms.this, "下载成功", Toast.LENGTH_SHORT).show();
 				if (task_downloadimagemusic != null) {
 					task_downloadimagemusic.cancel(true);
 					task_downloadimagemusic = null;
@@ -166,7 +165,7 @@ public class FriendsAlbumsAndFilms extends Activity {
 				startActivityForResult(intent, 101);
 				break;
 			case DOWNLOADIMAGE_FAILED:
-				Toast.makeText(FriendsAlbumsAndFilms.this, "下载失败", 0).show();
+				Toast.makeText(FriendsAlbumsAndFilms.this, "下载失败", Toast.LENGTH_SHORT).show();
 				if (task_downloadimagemusic != null) {
 					task_downloadimagemusic.cancel(true);
 					task_downloadimagemusic = null;
@@ -324,7 +323,7 @@ public class FriendsAlbumsAndFilms extends Activity {
 				CS.isconnecttimeout = false;
 				CS.canConnectNetWork = false;
 				Toast.makeText(FriendsAlbumsAndFilms.this,
-						getString(R.string.connectinerror), 0).show();
+						getString(R.string.connectinerror), Toast.LENGTH_SHORT).show();
 				getItemFromDB_XIANGCE();
 
 				break;
@@ -336,7 +335,7 @@ public class FriendsAlbumsAndFilms extends Activity {
 				CS.isconnecttimeout = false;
 				CS.canConnectNetWork = false;
 				Toast.makeText(FriendsAlbumsAndFilms.this,
-						getString(R.string.connecttimeout), 0).show();
+						getString(R.string.connecttimeout), Toast.LENGTH_SHORT).show();
 				getItemFromDB_XIANGCE();
 
 				break;
@@ -348,7 +347,7 @@ public class FriendsAlbumsAndFilms extends Activity {
 				CS.isconnecttimeout = false;
 				CS.canConnectNetWork = false;
 				Toast.makeText(FriendsAlbumsAndFilms.this,
-						getString(R.string.connectinerror), 0).show();
+						getString(R.string.connectinerror), Toast.LENGTH_SHORT).show();
 				getItemFromDB_FILMS();
 
 				break;
@@ -360,7 +359,7 @@ public class FriendsAlbumsAndFilms extends Activity {
 				CS.isconnecttimeout = false;
 				CS.canConnectNetWork = false;
 				Toast.makeText(FriendsAlbumsAndFilms.this,
-						getString(R.string.connecttimeout), 0).show();
+						getString(R.string.connecttimeout), Toast.LENGTH_SHORT).show();
 				getItemFromDB_FILMS();
 
 				break;
@@ -411,7 +410,7 @@ public class FriendsAlbumsAndFilms extends Activity {
 							mia_i_task = null;
 						}
 						Toast.makeText(FriendsAlbumsAndFilms.this,
-								getResources().getString(R.string.nodate), 0).show();
+								getResources().getString(R.string.nodate), Toast.LENGTH_SHORT).show();
 						break;
 					default:
 						mia_i_task = null;
@@ -436,7 +435,7 @@ public class FriendsAlbumsAndFilms extends Activity {
 				CS.isconnecttimeout = false;
 				CS.canConnectNetWork = false;
 				Toast.makeText(FriendsAlbumsAndFilms.this,
-						getString(R.string.connectinerror), 0).show();
+						getString(R.string.connectinerror), Toast.LENGTH_SHORT).show();
 
 				break;
 			case ConnectTimeOut_image:
@@ -447,7 +446,7 @@ public class FriendsAlbumsAndFilms extends Activity {
 				CS.isconnecttimeout = false;
 				CS.canConnectNetWork = false;
 				Toast.makeText(FriendsAlbumsAndFilms.this,
-						getString(R.string.connecttimeout), 0).show();
+						getString(R.string.connecttimeout), Toast.LENGTH_SHORT).show();
 
 				break;
 
@@ -1000,7 +999,7 @@ public class FriendsAlbumsAndFilms extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Any result other than RESULT_CANCELED (0) reloads the albums. Codes 101 to 103 all do
 		// the same.
-		if (resultCode != 0) {
+		if (resultCode != RESULT_CANCELED) {
 			switch (requestCode) {
 			case 101:
 				Log.v("song", "----------------101--------------------");
