@@ -246,9 +246,9 @@ public class AddZhaoPian extends Activity {
 				public void onClick(View arg0) {
 
 					try {
-						int nowPositoin = list_make.get(i1).getPosition();
+						int nowPosition = list_make.get(i1).getPosition();
 
-						String path = list.get(nowPositoin).getPath();
+						String path = list.get(nowPosition).getPath();
 						Intent intent = new Intent(AddZhaoPian.this, ImageViewer.class);
 						intent.putExtra("path", path);
 						startActivity(intent);

@@ -223,7 +223,7 @@ public class BangDingZhangHao extends Activity{
 				
 				
 			case QQLOGIN://QQ 登陆
-				BaseUiListener requetstListener = new BaseUiListener() {
+				BaseUiListener requestListener = new BaseUiListener() {
 					@Override
 					protected void doComplete(JSONObject values) {
 						try {
@@ -236,7 +236,7 @@ public class BangDingZhangHao extends Activity{
 					}
 				};
 				
-				mTencent.loginWithOEM(BangDingZhangHao.this, "all", requetstListener,
+				mTencent.loginWithOEM(BangDingZhangHao.this, "all", requestListener,
 				"10000144", "10000144", "xxxx");
 				break;
 			case QQLOGINOUT://QQ 离线

@@ -74,7 +74,7 @@ public class FriendsAlbumsAndFilms extends Activity {
 	private FriendsXiangCeListViewAdapter adapter_xiangce;
 	private MicroAlbumsDB maldb_xiangce;
 
-	private String titeid;
+	private String titleid;
 	private MicroAlbumsImagesDB imageDB;
 
 	private List<MicroFilm> list_mf;
@@ -378,7 +378,7 @@ public class FriendsAlbumsAndFilms extends Activity {
 					case 1:
 						// ----------------如果有数据则添加到list_maimage中---------------
 						imageDB = null;
-						imageDB = new MicroAlbumsImagesDB(friendId, titeid);
+						imageDB = new MicroAlbumsImagesDB(friendId, titleid);
 						imageDB.openDB(FriendsAlbumsAndFilms.this);
 						list_maimage = null;
 						list_maimage = new ArrayList<MicroAlbumImages>();
@@ -397,7 +397,7 @@ public class FriendsAlbumsAndFilms extends Activity {
 						// position saved when the album was tapped.
 						if (task_downloadimagemusic == null) {
 							task_downloadimagemusic = new FriendsImageMusicDownloadTask(
-									FriendsAlbumsAndFilms.this, friendId, titeid,
+									FriendsAlbumsAndFilms.this, friendId, titleid,
 									myHandler, list_maimage, position);
 							task_downloadimagemusic.execute(new String[] { list_mat
 									.get(position).getMusicUrl() });
@@ -455,7 +455,7 @@ public class FriendsAlbumsAndFilms extends Activity {
 				if (list_mat != null) {
 					Log.v("song", "msg.what=" + msg.what);
 					Log.v("song", "===============GETIMAGE_XIANGCEDB====================");
-					// msg.what is the tapped row in list_mat. Both titeid and position are kept
+					// msg.what is the tapped row in list_mat. Both titleid and position are kept
 					// because the image-list reply and the later download-finished message read
 					// them rather than the message, so they are set only when a request starts.
 					Log.v("song", "title=" + list_mat.get(msg.what).getTitle());
@@ -463,9 +463,9 @@ public class FriendsAlbumsAndFilms extends Activity {
 					// Only one image-list request runs at a time. The reference is cleared in
 					// every reply and error branch, which lets the next tap start a new request.
 					if (mia_i_task == null) {
-						titeid = list_mat.get(msg.what).getId();
+						titleid = list_mat.get(msg.what).getId();
 						position = msg.what;
-						Log.v("song", "titeid=" + titeid);
+						Log.v("song", "titleid=" + titleid);
 						mia_i_task = new MicroAlbums_Image(FriendsAlbumsAndFilms.this,
 								myHandler, "uid=" + friendId + "&titleId="
 										+ list_mat.get(msg.what).getId());

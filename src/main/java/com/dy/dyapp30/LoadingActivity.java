@@ -289,7 +289,7 @@ public class LoadingActivity extends Activity implements TagAliasCallback{
 			if(titleid==-1){
 				imageView.setImageResource(default_id[img_position]);
 				titleName="";
-				showAoto();
+				showAuto();
 			}
 			else if(size>0)
 			{
@@ -299,7 +299,7 @@ public class LoadingActivity extends Activity implements TagAliasCallback{
 				bitmap=CS.getImage(LoadingActivity.this,path.get(img_position));
 				if(bitmap!=null)
 					imageView.setImageBitmap(bitmap);
-				showAoto();
+				showAuto();
 				
 			}else
 			{
@@ -307,10 +307,10 @@ public class LoadingActivity extends Activity implements TagAliasCallback{
 				size=default_id.length;
 				imageView.setImageResource(default_id[img_position]);
 				titleName="";
-				showAoto();
+				showAuto();
 			}
 	}
-	private void showAoto()
+	private void showAuto()
 	{
 		imageView.startAnimation(mFadeIn);
 		if (img_position < size - 1)

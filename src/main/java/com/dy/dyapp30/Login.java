@@ -31,7 +31,7 @@ import org.json.JSONObject;
 public class Login extends Activity implements TagAliasCallback
 {
 	private LoginTask loginTask;
-	private EditText loginName, loginPassowrd;
+	private EditText loginName, loginPassword;
 	private String SERVERURL, WID;
 	/**
 	 * These codes are matched against msg.arg1, not msg.what, so LoginTask must put the same
@@ -213,7 +213,7 @@ public class Login extends Activity implements TagAliasCallback
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.login);
 		loginName = (EditText) findViewById(R.id.login_name);
-		loginPassowrd = (EditText) findViewById(R.id.login_password);
+		loginPassword = (EditText) findViewById(R.id.login_password);
 		SERVERURL = getResources().getString(R.string.app_url);
 		WID = getResources().getString(R.string.app_building_wedding_id);
 
@@ -223,7 +223,7 @@ public class Login extends Activity implements TagAliasCallback
 	{
 		CS.hideKeyboard(v);
 		String name = loginName.getText().toString().trim();
-		String password = loginPassowrd.getText().toString().trim();
+		String password = loginPassword.getText().toString().trim();
 		if (name == null || name.equals(""))
 		{
 			Toast.makeText(this, getResources().getString(R.string.login_name_null), Toast.LENGTH_SHORT).show();
