@@ -94,7 +94,7 @@ public class DeleteFilm extends Activity {
 				|| (y > (decorView.getHeight() + slop));
 	}
 	
-	private MicroFilmsDB madb; 
+	private MicroFilmsDB mfdb; 
 	//////////////////////////////接收到信息
 	private Handler myHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -119,12 +119,12 @@ public class DeleteFilm extends Activity {
 				}else if(message.equals("1")){
 					Toast.makeText(DeleteFilm.this, DeleteFilm.this.getString(R.string.delete_sucess),Toast.LENGTH_SHORT).show();
 					//成功后，删除本地数据库
-					if (madb == null) {
-						madb = new MicroFilmsDB(UID);
+					if (mfdb == null) {
+						mfdb = new MicroFilmsDB(UID);
 					}
-					madb.openDB(DeleteFilm.this);
-					madb.deletedate(titleid);
-					madb.closeDB();
+					mfdb.openDB(DeleteFilm.this);
+					mfdb.deletedate(titleid);
+					mfdb.closeDB();
 					
 					//删除本地文件
 					File file = new File(CS.getSDPath(DeleteFilm.this) + "video/video_MV" + UID+titleid + ".mp4");
@@ -135,8 +135,8 @@ public class DeleteFilm extends Activity {
 						Log.v("song","--------file.exists()-----false------");
 					}
 					
-					if(madb != null){
-						madb = null;
+					if(mfdb != null){
+						mfdb = null;
 					}
 					
 					Intent in = new Intent();

@@ -113,7 +113,7 @@ public class FilmNameSet extends Activity {
 				|| (y > (decorView.getHeight() + slop));
 	}
 	
-	private MicroFilmsDB madb; 
+	private MicroFilmsDB mfdb; 
 	
 	// ///////////////////////////接收到信息
 	private Handler myHandler = new Handler() {
@@ -143,17 +143,17 @@ public class FilmNameSet extends Activity {
 							FilmNameSet.this.getString(R.string.change_sucess),
 							Toast.LENGTH_SHORT).show();
 					//修改本地数据
-					if(madb == null){
+					if(mfdb == null){
 						// Local data is kept per UID; the row is updated only after the server
 						// replies "1".
-						madb = new MicroFilmsDB(UID);
+						mfdb = new MicroFilmsDB(UID);
 					}
-					madb.openDB(FilmNameSet.this);
-					madb.updateDB_name(name.getText().toString().trim(), "" + filmid);
-					madb.closeDB();
+					mfdb.openDB(FilmNameSet.this);
+					mfdb.updateDB_name(name.getText().toString().trim(), "" + filmid);
+					mfdb.closeDB();
 					
-					if(madb != null){
-						madb = null;
+					if(mfdb != null){
+						mfdb = null;
 					}
 					
 					Intent in = new Intent();

@@ -434,27 +434,27 @@ public class LoadingActivity extends Activity implements TagAliasCallback{
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			JSONObject mJsonObject;
-			String str="";
-			String message="";
-			String message1="";
+			String isSucceed="";
+			String uData="";
+			String pData="";
 			switch(msg.arg1){
 			case GETJSON:
 				Log.v("song","----Login---succeed--------!");
 				
-				str="";
+				isSucceed="";
 				unLoginTask();
 					try{
 						mJsonObject=(JSONObject)msg.obj;
 						Log.v("song","message="+msg.obj);
-						str=mJsonObject.getString("1");
-						message=mJsonObject.getString("2");
-						if(str.equals("1"))
-							message1=mJsonObject.getString("3");
+						isSucceed=mJsonObject.getString("1");
+						uData=mJsonObject.getString("2");
+						if(isSucceed.equals("1"))
+							pData=mJsonObject.getString("3");
 					}catch(Exception e){
-						str="0";
-						message="";
+						isSucceed="0";
+						uData="";
 					}
-					if(str.equals("1")){
+					if(isSucceed.equals("1")){
 						CS.refresh_photo = true;
 						if(userDb==null)
 		            		 userDb=new UserDB();
@@ -464,7 +464,7 @@ public class LoadingActivity extends Activity implements TagAliasCallback{
 		            	 photosDb.openDB(LoadingActivity.this);
 						Toast.makeText(LoadingActivity.this, getString(R.string.login_succeed), Toast.LENGTH_SHORT).show();
 						try{
-							JSONObject jsonObject=new JSONObject(message);
+							JSONObject jsonObject=new JSONObject(uData);
 							userDb.deletedate_item(jsonObject.getString("wedding_uid"));
 							userDb.insertData(jsonObject.getString("wedding_uid"), 
 									jsonObject.getString("wedding_uname"),
@@ -475,14 +475,14 @@ public class LoadingActivity extends Activity implements TagAliasCallback{
 							userDb.closeDB();
 							PreferenceManager.getDefaultSharedPreferences(LoadingActivity.this)
 				            .edit().putString("SAVE_PERSON_UID", jsonObject.getString("wedding_uid")).commit();
-							String rrid=jsonObject.getString("wedding_uid");
-							if(!rrid.equals("") && rrid != null){
+							String alias=jsonObject.getString("wedding_uid");
+							if(!alias.equals("") && alias != null){
 								JPushInterface.setAliasAndTags(LoadingActivity.this,
-                                 rrid, null,
+                                 alias, null,
                                  LoadingActivity.this
                                );
 							}
-							jsonObject=new JSONObject(message1);
+							jsonObject=new JSONObject(pData);
 							photosDb.deletedate_item();
 							photosDb.insertData(jsonObject.getString("wedding_phone")
 									, jsonObject.getString("wedding_rname"), 
@@ -500,7 +500,7 @@ public class LoadingActivity extends Activity implements TagAliasCallback{
 						}
 					}
 					else{
-						Toast.makeText(LoadingActivity.this, message, Toast.LENGTH_SHORT).show();
+						Toast.makeText(LoadingActivity.this, uData, Toast.LENGTH_SHORT).show();
 						return;
 					}
 				
