@@ -191,8 +191,7 @@ public class AddFriendsOkActivity extends Activity {
 					// Fields are read one at a time. If one is missing, the fields after it keep
 					// their earlier values, and img_url keeps the one passed in the intent.
 					try {
-						JSONObject obj1 = ((JSONObject) msg.obj)
-								.getJSONObject("friend");
+						JSONObject obj1 = obj.getJSONObject("friend");
 						ms_friends.setId(obj1.getString("wedding_fid"));
 						id = ms_friends.getId();
 						Log.v("song", "id=" + ms_friends.getId());

@@ -183,7 +183,7 @@ public class CoupleActivity extends Activity implements ShakeDetector.OnShakeLis
 		} else {
 			sdDir = activity.getApplicationContext().getFilesDir().getAbsolutePath() + "/dykj";
 		}
-		return sdDir.toString();
+		return sdDir;
 	}
 
 	private void getUserPhotoImageToView(Intent data) {

@@ -485,11 +485,11 @@ public class FriendsAlbumsAndFilms extends Activity {
 				Log.v("song", "String.valueOf(msg.obj)=" + msg.obj);
 				Log.v("song",
 						"String.valueOf(msg.obj)="
-								+ String.valueOf(msg.obj).toString().trim().equals("-1"));
+								+ String.valueOf(msg.obj).trim().equals("-1"));
 
 				// The film reply is either "-1", which leaves the list and adapter as they are, or
 				// a bare JSON array. The album reply is instead an object with a message field.
-				if (!String.valueOf(msg.obj).toString().trim().equals("-1")) {
+				if (!String.valueOf(msg.obj).trim().equals("-1")) {
 					list_mf = null;
 					list_mf = new ArrayList<MicroFilm>();
 

@@ -68,7 +68,6 @@ public class ImageViewer extends Activity {
 					}
 					@Override
 					public void onPreExecute() {
-						ImageViewer.this.getString(R.string.loading_txt);
 				
 
 						progressBar1.setVisibility(View.VISIBLE);

@@ -80,7 +80,6 @@ public class ImageViewer_share extends Activity {
 					}
 					@Override
 					public void onPreExecute() {
-						ImageViewer_share.this.getString(R.string.loading_txt);
 				
 
 						progressBar1.setVisibility(View.VISIBLE);

@@ -160,8 +160,6 @@ public class Login extends Activity implements TagAliasCallback
 						userDb.closeDB();
 						photosDb.closeDB();
 					}
-					Intent i = new Intent();
-					i.putExtra("isLogin", "1");
 					// The caller receives result code 101 and no data.
 					Login.this.setResult(101);
 					finish();
