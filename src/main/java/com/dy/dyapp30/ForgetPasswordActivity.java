@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 public class ForgetPasswordActivity extends Activity{
 
-	private EditText phone,yanzhema,password;
+	private EditText phone,yanzhengma,password;
 	private TextView yanzheng;
 	
 	
@@ -49,7 +49,7 @@ public class ForgetPasswordActivity extends Activity{
 		WID = this.getResources().getString(R.string.app_building_wedding_id);
 		SERVERURL = getResources().getString(R.string.app_url);
 		phone = (EditText)findViewById(R.id.phonenumber);
-		yanzhema = (EditText)findViewById(R.id.yanzhengcode);
+		yanzhengma = (EditText)findViewById(R.id.yanzhengcode);
 		password = (EditText)findViewById(R.id.register_passwrod);
 		yanzheng = (TextView)findViewById(R.id.textView3);
 		
@@ -111,7 +111,7 @@ public class ForgetPasswordActivity extends Activity{
 		Log.v("song", "---注册---");
 		CS.hideKeyboard(v);
 		String phone_str = phone.getText().toString().trim();
-		String yanzheng_str = yanzhema.getText().toString().trim();
+		String yanzheng_str = yanzhengma.getText().toString().trim();
 		String password_str = password.getText().toString().trim();
 
 		if (phone_str.equals("")) {

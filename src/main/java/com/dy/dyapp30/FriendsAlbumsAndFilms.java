@@ -370,11 +370,11 @@ public class FriendsAlbumsAndFilms extends Activity {
 
 				try {
 					Log.v("song", "String.valueOf(msg.obj)==" + msg.obj);
-					JSONObject obg = new JSONObject(String.valueOf(msg.obj));
-					int message2 = Integer.valueOf(obg.getString("message"));
-					Log.v("song", "Message=" + message2);
+					obj = new JSONObject(String.valueOf(msg.obj));
+					int message = Integer.valueOf(obj.getString("message"));
+					Log.v("song", "Message=" + message);
 
-					switch (message2) {
+					switch (message) {
 					case 1:
 						// ----------------如果有数据则添加到list_maimage中---------------
 						imageDB = null;
@@ -382,7 +382,7 @@ public class FriendsAlbumsAndFilms extends Activity {
 						imageDB.openDB(FriendsAlbumsAndFilms.this);
 						list_maimage = null;
 						list_maimage = new ArrayList<MicroAlbumImages>();
-						JSONArray jsonObjs = obg.getJSONArray("img");
+						JSONArray jsonObjs = obj.getJSONArray("img");
 						for (int i = 0; i < jsonObjs.length(); i++) {
 							JSONObject jsonObj = (JSONObject) jsonObjs.opt(i);
 							MicroAlbumImages mi = new MicroAlbumImages();
@@ -654,7 +654,7 @@ public class FriendsAlbumsAndFilms extends Activity {
 			if (list_mf.get(ps).getChange().equals("1")) {
 				if (isWIFI()) {
 					// 开始下载视频
-					initAsynTask(ps);
+					initAsyncTask(ps);
 				} else {
 					showWifi(this,ps);
 				}
@@ -680,7 +680,7 @@ public class FriendsAlbumsAndFilms extends Activity {
 					file.delete();
 					if (isWIFI()) {
 						// 开始下载
-						initAsynTask(ps);
+						initAsyncTask(ps);
 					} else {
 						showWifi(this,ps);
 					}
@@ -694,7 +694,7 @@ public class FriendsAlbumsAndFilms extends Activity {
 			} else {// 文件不存在，联网下载
 				if (isWIFI()) {
 					// 开始下载
-					initAsynTask(ps);
+					initAsyncTask(ps);
 				} else {
 					showWifi(this,ps);
 				}
@@ -750,7 +750,7 @@ public class FriendsAlbumsAndFilms extends Activity {
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 							// 开始下载
-							initAsynTask(ps);
+							initAsyncTask(ps);
 
 						}
 					});
@@ -771,7 +771,7 @@ public class FriendsAlbumsAndFilms extends Activity {
 		}
 	}
 
-	private void initAsynTask(int ps) {
+	private void initAsyncTask(int ps) {
 
 		// When there is not enough free space for the film size, the film is played from its URL
 		// instead of downloaded.
@@ -790,10 +790,10 @@ public class FriendsAlbumsAndFilms extends Activity {
 				}
 			});
 		} else
-			playVidoFromServer(list_mf.get(ps).getUrl());
+			playVideoFromServer(list_mf.get(ps).getUrl());
 	}
 
-	private void playVidoFromServer(String url) {
+	private void playVideoFromServer(String url) {
 		// The MIME type is guessed from the URL's extension. An unknown extension yields null, and
 		// the intent then carries no type.
 		String extension = MimeTypeMap.getFileExtensionFromUrl(url);
