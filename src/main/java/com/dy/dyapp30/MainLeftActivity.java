@@ -202,10 +202,10 @@ public class MainLeftActivity extends Activity implements TagAliasCallback {
 	private String WID;
 	
 	/**
-	 * Album selected by the last GETIMAGE_XIANGCEDB message. titeid, position and the titles are
+	 * Album selected by the last GETIMAGE_XIANGCEDB message. titleid, position and the titles are
 	 * read later by the image, download and success cases.
 	 */
-	private String titeid;
+	private String titleid;
 	private String title_str;
 	private String sTitle_str;
 	private int position;
@@ -737,13 +737,13 @@ public class MainLeftActivity extends Activity implements TagAliasCallback {
 					// Only one image request runs at a time. Further taps are ignored until
 					// mia_i_task is cleared by a result, an error or the dialog's cancel.
 					if (mia_i_task == null) {
-						titeid = list_MicroAlbums.get(msg.what).getId();
-						Log.v("MainLeft", "===============GETIMAGE_XIANGCEDB==============titeid======"+titeid);
+						titleid = list_MicroAlbums.get(msg.what).getId();
+						Log.v("MainLeft", "===============GETIMAGE_XIANGCEDB==============titleid======"+titleid);
 						position = msg.what;
 						title_str = list_MicroAlbums.get(msg.what).getTitle();
 						sTitle_str = list_MicroAlbums.get(msg.what).getSmallTitle();
 						
-						Log.v("MainLeft", "titeid="+titeid);
+						Log.v("MainLeft", "titleid="+titleid);
 						mia_i_task = new MicroAlbums_Image(MainLeftActivity.this,myHandler,"uid="+UID+"&titleId="+list_MicroAlbums.get(msg.what).getId());
 						mia_i_task.execute(SERVERURL+"newapi/titleImg.php?");
 						Log.v("MainLeft", SERVERURL+"newapi/titleImg.php?");
@@ -759,10 +759,10 @@ public class MainLeftActivity extends Activity implements TagAliasCallback {
 					Log.v("MainLeft", "Message="+message);
 					switch (message) {
 					case 1:
-						// A fresh MicroAlbumsImagesDB is bound to the album in titeid. Each image
+						// A fresh MicroAlbumsImagesDB is bound to the album in titleid. Each image
 						// in the reply is inserted into it.
 						imageDB = null;
-						imageDB = new MicroAlbumsImagesDB(UID,titeid);
+						imageDB = new MicroAlbumsImagesDB(UID,titleid);
 						imageDB.openDB(MainLeftActivity.this);
 						list_maimage = null;
 						list_maimage = new ArrayList<MicroAlbumImages>();
@@ -783,9 +783,9 @@ public class MainLeftActivity extends Activity implements TagAliasCallback {
 						// is asked first.
 						if (isWIFI()) {
 							if (task_downloadimagemusic==null) {
-								task_downloadimagemusic = new ImageMusicDownloadTask(MainLeftActivity.this, UID, titeid, myHandler,list_maimage,position);
+								task_downloadimagemusic = new ImageMusicDownloadTask(MainLeftActivity.this, UID, titleid, myHandler,list_maimage,position);
 								// The music URL comes from the album at the stored position, which
-								// matches titeid because both are set in GETIMAGE_XIANGCEDB.
+								// matches titleid because both are set in GETIMAGE_XIANGCEDB.
 								task_downloadimagemusic.execute(list_MicroAlbums.get(position).getMusicUrl());
 								Log.v("MainLeft", ""+list_MicroAlbums.get(position).getMusicUrl());
 							}
@@ -830,16 +830,16 @@ public class MainLeftActivity extends Activity implements TagAliasCallback {
 					maldb_xiangce = new MicroAlbumsDB(UID);
 				}
 				maldb_xiangce.openDB(MainLeftActivity.this);
-				maldb_xiangce.updateDB_isdownload(UID,titeid,"1");
-				Log.v("MainLeft", "titeid=================================================="+titeid);
+				maldb_xiangce.updateDB_isdownload(UID,titleid,"1");
+				Log.v("MainLeft", "titleid=================================================="+titleid);
 				maldb_xiangce.closeDB();
 				if(maldb_xiangce != null)
 				{
 					maldb_xiangce = null;
 				}
 				Intent intent = new Intent(MainLeftActivity.this, LoadingActivity.class);
-				// titeid must be a numeric string, because it is converted with Integer.valueOf.
-				intent.putExtra("titleid", Integer.valueOf(titeid));
+				// titleid must be a numeric string, because it is converted with Integer.valueOf.
+				intent.putExtra("titleid", Integer.valueOf(titleid));
 				intent.putExtra("title", title_str);
 				intent.putExtra("introfromalbum", 1);
 				intent.putExtra("stitle", sTitle_str);
@@ -1414,7 +1414,7 @@ public class MainLeftActivity extends Activity implements TagAliasCallback {
 	
 	/**
 	 * Album version of showWifi. Agreeing starts the image and music download for the album stored
-	 * in titeid.
+	 * in titleid.
 	 */
 	public void showWifi_xiangce(Activity activity, final int ps){
 		 if (!NetworkDetector.detect(activity)) {
@@ -1436,7 +1436,7 @@ public class MainLeftActivity extends Activity implements TagAliasCallback {
 		 			public void onClick(DialogInterface dialog, int which) {
 		 				dialog.dismiss();
 		 				if (task_downloadimagemusic ==null) {
-							task_downloadimagemusic = new ImageMusicDownloadTask(MainLeftActivity.this, UID, titeid, myHandler,list_maimage,position);
+							task_downloadimagemusic = new ImageMusicDownloadTask(MainLeftActivity.this, UID, titleid, myHandler,list_maimage,position);
 							task_downloadimagemusic.execute(list_MicroAlbums.get(ps).getMusicUrl());
 						}
 		 				
