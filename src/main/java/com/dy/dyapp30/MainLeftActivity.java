@@ -116,7 +116,7 @@ public class MainLeftActivity extends Activity implements TagAliasCallback {
 	private final int GETJSON_MICROALBUMS = 1000;
 	
 	private final int DOWNLOADSUCESS = 1001;
-	private final int DOWNLOADFAIELD = 1002;
+	private final int DOWNLOADFAILED = 1002;
 	private final int STARTLOADFILE = 1003 ;
 	
 	private final int GETJSON_MICROFILMS = 1004;
@@ -169,7 +169,7 @@ public class MainLeftActivity extends Activity implements TagAliasCallback {
 	private MicroPushListViewAdapter adapter_push;
 	private MicroQuanZiListViewAdapter adapter_Quanzi;
 	private SettingCenterListViewAdapter adapter_setting;
-	private GameCenterListViewAdapter adaper_game;
+	private GameCenterListViewAdapter adapter_game;
 	private ListView setListView;
 	private ListView gameListView;
 	private PullToRefreshListView pushListView;
@@ -518,7 +518,7 @@ public class MainLeftActivity extends Activity implements TagAliasCallback {
 				}
 				playVideo(list_MicroFilms.get(msg.what).getId(),msg.what);
 				break;
-			case DOWNLOADFAIELD://1002
+			case DOWNLOADFAILED://1002
 				if (downloadTask!=null) {
 					downloadTask.cancel(true);
 					downloadTask = null;
@@ -754,8 +754,8 @@ public class MainLeftActivity extends Activity implements TagAliasCallback {
 				Log.v("MainLeft", "===============GETJSON_MICROALBUMS_IMAGES====================");
 				try {
 					Log.v("MainLeft", "String.valueOf(msg.obj)=="+msg.obj);
-					JSONObject obg = new JSONObject(String.valueOf(msg.obj));
-					int message = Integer.valueOf(obg.getString("message"));
+					JSONObject obj = new JSONObject(String.valueOf(msg.obj));
+					int message = Integer.valueOf(obj.getString("message"));
 					Log.v("MainLeft", "Message="+message);
 					switch (message) {
 					case 1:
@@ -766,7 +766,7 @@ public class MainLeftActivity extends Activity implements TagAliasCallback {
 						imageDB.openDB(MainLeftActivity.this);
 						list_maimage = null;
 						list_maimage = new ArrayList<MicroAlbumImages>();
-						JSONArray jsonObjs = obg.getJSONArray("img");
+						JSONArray jsonObjs = obj.getJSONArray("img");
 						for(int i=0;i<jsonObjs.length();i++){
 							JSONObject jsonObj = (JSONObject) jsonObjs.opt(i);
 							MicroAlbumImages mi = new MicroAlbumImages();
@@ -1137,8 +1137,8 @@ public class MainLeftActivity extends Activity implements TagAliasCallback {
 		gameListView.setDivider(null);
 		title = getResources().getStringArray(R.array.game_array);
 		sTitle = getResources().getStringArray(R.array.game_array_eng);
-		adaper_game = new GameCenterListViewAdapter(this,icon,title,myHandler);
-		gameListView.setAdapter(adaper_game);
+		adapter_game = new GameCenterListViewAdapter(this,icon,title,myHandler);
+		gameListView.setAdapter(adapter_game);
 		
 		// Album is the starting tab, so its icon and text get the active style here.
 		view_id = 1;
@@ -1324,7 +1324,7 @@ public class MainLeftActivity extends Activity implements TagAliasCallback {
 			if(list_MicroFilms.get(ps).getChange().equals("1"))
 			{
 				if (isWIFI()) {
-					initAsynTask(ps);
+					initAsyncTask(ps);
 				}else {
 					showWifi(MainLeftActivity.this,ps);
 				}
@@ -1343,7 +1343,7 @@ public class MainLeftActivity extends Activity implements TagAliasCallback {
 		return wifi!=null && State.CONNECTED==wifi.getState();
 	}
 	
-	private void initAsynTask(int ps) {
+	private void initAsyncTask(int ps) {
 		
 		// Needs free space for the film's stored size. Without it the video is streamed from its
 		// URL instead of downloaded.
@@ -1361,11 +1361,11 @@ public class MainLeftActivity extends Activity implements TagAliasCallback {
 				}
 			});
 		}else{
-			playVidoFromServer(list_MicroFilms.get(ps).getUrl());
+			playVideoFromServer(list_MicroFilms.get(ps).getUrl());
 		}
 	}
 	
-	private void playVidoFromServer(String url) {
+	private void playVideoFromServer(String url) {
 		// The MIME type is derived from the URL's extension. An extension unknown to MimeTypeMap
 		// gives a null type.
 		String extension = MimeTypeMap.getFileExtensionFromUrl(url);
@@ -1398,7 +1398,7 @@ public class MainLeftActivity extends Activity implements TagAliasCallback {
 		 			@Override
 		 			public void onClick(DialogInterface dialog, int which) {
 		 				dialog.dismiss();
-		 				initAsynTask(ps);
+		 				initAsyncTask(ps);
 		 				
 		 			}
 		 		});
@@ -1499,7 +1499,7 @@ public class MainLeftActivity extends Activity implements TagAliasCallback {
 						.getSize()) {
 					file.delete();
 					if (isWIFI()) {
-						initAsynTask(ps);
+						initAsyncTask(ps);
 					} else {
 						showWifi(MainLeftActivity.this, ps);
 					}
@@ -1510,7 +1510,7 @@ public class MainLeftActivity extends Activity implements TagAliasCallback {
 				}
 			} else {
 				if (isWIFI()) {
-					initAsynTask(ps);
+					initAsyncTask(ps);
 				} else {
 					showWifi(MainLeftActivity.this, ps);
 				}
