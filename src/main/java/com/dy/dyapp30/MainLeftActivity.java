@@ -163,7 +163,7 @@ public class MainLeftActivity extends Activity implements TagAliasCallback {
 	private TextView txt_xiangce,txt_film,txt_push,txt_quanzi,txt_game,txt_setting;
 	
 	private LinearLayout addView;
-	private View mircroalbum,mircrofilm,mircropush,mircroquanzi,setting,game;
+	private View microalbum,microfilm,micropush,microquanzi,setting,game;
 	private MircroXiangCeListViewAdapter adapter;
 	private MicroFilmListViewAdapter adapter_film;
 	private MicroPushListViewAdapter adapter_push;
@@ -477,7 +477,7 @@ public class MainLeftActivity extends Activity implements TagAliasCallback {
 						adapter = new MircroXiangCeListViewAdapter(MainLeftActivity.this,list_MicroAlbums,myHandler,UID,WID);
 						xiangce_listview.setAdapter(adapter);
 						addView.removeAllViews();
-						addView.addView(mircroalbum,0,new LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT));
+						addView.addView(microalbum,0,new LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT));
 						break;
 					case 2:
 						getItemFromDB_XIANGCE();
@@ -667,7 +667,7 @@ public class MainLeftActivity extends Activity implements TagAliasCallback {
 					adapter_push = new MicroPushListViewAdapter(MainLeftActivity.this,list_MicroPush);
 					pushListView.setAdapter(adapter_push);
 					addView.removeAllViews();
-					addView.addView(mircropush,0,new LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT));
+					addView.addView(micropush,0,new LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT));
 					
 				}
 				
@@ -724,7 +724,7 @@ public class MainLeftActivity extends Activity implements TagAliasCallback {
 					adapter_Quanzi = new MicroQuanZiListViewAdapter(MainLeftActivity.this,list_MicroQuanZi,imageLoader, options);
 					quanziListView.setAdapter(adapter_Quanzi);
 					addView.removeAllViews();
-					addView.addView(mircroquanzi,0,new LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT));
+					addView.addView(microquanzi,0,new LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT));
 				}
 				break;
 			// msg.what is the tapped album's position in list_MicroAlbums. Its id and titles are
@@ -1032,8 +1032,8 @@ public class MainLeftActivity extends Activity implements TagAliasCallback {
 		img_game = (ImageView) findViewById(R.id.img_game);
 		txt_game = (TextView) findViewById(R.id.txt_game);
 		
-		mircroalbum = LayoutInflater.from(this).inflate(R.layout.microalbum, null);
-		xiangce_listview = (PullToRefreshListView)mircroalbum.findViewById(R.id.listview);
+		microalbum = LayoutInflater.from(this).inflate(R.layout.microalbum, null);
+		xiangce_listview = (PullToRefreshListView)microalbum.findViewById(R.id.listview);
 		// Each list refreshes only when no task of its kind is running. The handler case for the
 		// result clears the reference again.
 		xiangce_listview.setOnRefreshListener(new OnRefreshListener<ListView>(){
@@ -1046,8 +1046,8 @@ public class MainLeftActivity extends Activity implements TagAliasCallback {
 			}
 		});
 					
-		mircrofilm = LayoutInflater.from(this).inflate(R.layout.microfilm, null);
-		filmListView = (PullToRefreshListView)mircrofilm.findViewById(R.id.listview);
+		microfilm = LayoutInflater.from(this).inflate(R.layout.microfilm, null);
+		filmListView = (PullToRefreshListView)microfilm.findViewById(R.id.listview);
 		filmListView.setOnRefreshListener(new OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -1091,8 +1091,8 @@ public class MainLeftActivity extends Activity implements TagAliasCallback {
 				}
 			});
 		
-		mircropush = LayoutInflater.from(this).inflate(R.layout.micropush, null);
-		pushListView = (PullToRefreshListView)mircropush.findViewById(R.id.listview);
+		micropush = LayoutInflater.from(this).inflate(R.layout.micropush, null);
+		pushListView = (PullToRefreshListView)micropush.findViewById(R.id.listview);
 		pushListView.setOnRefreshListener(new OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -1103,8 +1103,8 @@ public class MainLeftActivity extends Activity implements TagAliasCallback {
 			}
 		});
 		
-		mircroquanzi = LayoutInflater.from(this).inflate(R.layout.microquanzi, null);
-		quanziListView = (PullToRefreshListView)mircroquanzi.findViewById(R.id.listview);
+		microquanzi = LayoutInflater.from(this).inflate(R.layout.microquanzi, null);
+		quanziListView = (PullToRefreshListView)microquanzi.findViewById(R.id.listview);
 		
     	//options.cacheInMemory(boolean cacheBitmapInMemory)设置下载的图片是否缓存在内存中    
         options = new DisplayImageOptions.Builder().cacheInMemory().cacheOnDisc().build(); 
@@ -1189,7 +1189,7 @@ public class MainLeftActivity extends Activity implements TagAliasCallback {
 		adapter = new MircroXiangCeListViewAdapter(this,list_MicroAlbums,myHandler,UID,WID);
 		xiangce_listview.setAdapter(adapter);
 		addView.removeAllViews();
-		addView.addView(mircroalbum,0,new LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT));
+		addView.addView(microalbum,0,new LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT));
 		
 	}
 	
@@ -1235,7 +1235,7 @@ public class MainLeftActivity extends Activity implements TagAliasCallback {
 		adapter_film = new MicroFilmListViewAdapter(this,myHandler,list_MicroFilms);
 		filmListView.setAdapter(adapter_film);
 		addView.removeAllViews();
-		addView.addView(mircrofilm,0,new LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT));
+		addView.addView(microfilm,0,new LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT));
 	}
 	
 	private void getadapter(){
@@ -1274,7 +1274,7 @@ public class MainLeftActivity extends Activity implements TagAliasCallback {
 		adapter_push = new MicroPushListViewAdapter(this,list_MicroPush);
 		pushListView.setAdapter(adapter_push);
 		addView.removeAllViews();
-		addView.addView(mircropush,0,new LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT));
+		addView.addView(micropush,0,new LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT));
 	}
 	
 	/**
@@ -1307,7 +1307,7 @@ public class MainLeftActivity extends Activity implements TagAliasCallback {
 		adapter_Quanzi = new MicroQuanZiListViewAdapter(this,list_MicroQuanZi,imageLoader, options);
 		quanziListView.setAdapter(adapter_Quanzi);
 		addView.removeAllViews();
-        addView.addView(mircroquanzi,0,new LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT));
+        addView.addView(microquanzi,0,new LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT));
 	}
 	
 	
@@ -1645,7 +1645,7 @@ public class MainLeftActivity extends Activity implements TagAliasCallback {
 	public void onXiangce(View v){
 		if (view_id != 1) {
 			addView.removeAllViews();
-			addView.addView(mircroalbum);
+			addView.addView(microalbum);
 			
 			img_xiangce.setImageResource(R.drawable.microalbum1);
 			txt_xiangce.setTextColor(getResources().getColor(R.color.font_color));
@@ -1669,7 +1669,7 @@ public class MainLeftActivity extends Activity implements TagAliasCallback {
 	public void onFilm(View v){
 		if (view_id != 2) {
 			addView.removeAllViews();
-			addView.addView(mircrofilm);
+			addView.addView(microfilm);
 			
 			img_film.setImageResource(R.drawable.microfilm1);
 			txt_film.setTextColor(getResources().getColor(R.color.font_color));
@@ -1693,7 +1693,7 @@ public class MainLeftActivity extends Activity implements TagAliasCallback {
 	public void onPush(View v){
 		if (view_id != 3) {
 			addView.removeAllViews();
-			addView.addView(mircropush);
+			addView.addView(micropush);
 			
 			img_push.setImageResource(R.drawable.micropush1);
 			txt_push.setTextColor(getResources().getColor(R.color.font_color));
@@ -1717,7 +1717,7 @@ public class MainLeftActivity extends Activity implements TagAliasCallback {
 	public void onQuanZi(View v){
 		if (view_id != 4) {
 			addView.removeAllViews();
-			addView.addView(mircroquanzi);
+			addView.addView(microquanzi);
 			
 			img_quanzi.setImageResource(R.drawable.microquanzi1);
 			txt_quanzi.setTextColor(getResources().getColor(R.color.font_color));
