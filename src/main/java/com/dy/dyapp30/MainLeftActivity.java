@@ -20,6 +20,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
@@ -1383,7 +1384,7 @@ public class MainLeftActivity extends Activity implements TagAliasCallback {
 			 Message ms = new Message();
 			 // With no network at all it posts arg1 902 (ConnectInError_FILMS), so the handler
 			 // reloads the film list from the database.
-			 ms.arg1 = 902;
+			 ms.arg1 = ConnectInError_FILMS;
 			 myHandler.sendMessage(ms);
 		}else {
 			  	AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -1392,7 +1393,7 @@ public class MainLeftActivity extends Activity implements TagAliasCallback {
 	  		    myMsg.setText(activity.getResources().getString(R.string.notonwifi));
 	  		    myMsg.setTextAppearance(activity,android.R.style.TextAppearance_Medium);
 	  		    myMsg.setPadding(0, 20,0, 20);
-	  		    myMsg.setGravity(1);
+	  		    myMsg.setGravity(Gravity.CENTER_HORIZONTAL);
 	  		    builder.setView(myMsg);	  		    
 	  		    builder.setPositiveButton(activity.getResources().getString(R.string.download),new android.content.DialogInterface.OnClickListener() {
 		 			@Override
@@ -1429,7 +1430,7 @@ public class MainLeftActivity extends Activity implements TagAliasCallback {
 	  		    myMsg.setText(activity.getResources().getString(R.string.notonwifi));
 	  		    myMsg.setTextAppearance(activity,android.R.style.TextAppearance_Medium);
 	  		    myMsg.setPadding(0, 20,0, 20);
-	  		    myMsg.setGravity(1);
+	  		    myMsg.setGravity(Gravity.CENTER_HORIZONTAL);
 	  		    builder.setView(myMsg);	  		    
 	  		    builder.setPositiveButton(activity.getResources().getString(R.string.download),new android.content.DialogInterface.OnClickListener() {
 		 			@Override
