@@ -386,7 +386,6 @@ public class MainLeftActivity extends Activity implements TagAliasCallback {
 						}
 						maldb_xiangce.openDB(MainLeftActivity.this);
 						
-						list_MicroAlbums = null;
 						list_MicroAlbums = new ArrayList<MicroAlbumTitle>();
 						
 						JSONArray jsonObjs = obj.getJSONArray("data");
@@ -544,7 +543,6 @@ public class MainLeftActivity extends Activity implements TagAliasCallback {
 				// left as they were.
 				if(!String.valueOf(msg.obj).toString().trim().equals("-1"))
 				{
-					list_MicroFilms = null;
 					list_MicroFilms = new ArrayList<MicroFilm>();
 					
 					if(mfdb_film == null)
@@ -630,7 +628,6 @@ public class MainLeftActivity extends Activity implements TagAliasCallback {
 					microPushTask = null;
 				}
 				if (!String.valueOf(msg.obj).toString().trim().equals("-1")) {
-					list_MicroPush = null;
 					list_MicroPush = new ArrayList<MicroPush>();
 					if (mpdb_push == null) {
 						mpdb_push = new MicroPushDB(UID);
@@ -680,7 +677,6 @@ public class MainLeftActivity extends Activity implements TagAliasCallback {
 				}
 				Log.v("MainLeft", "msg.obj="+String.valueOf(msg.obj).toString().trim());
 				if (!String.valueOf(msg.obj).toString().trim().equals("-1")) {
-					list_MicroQuanZi = null;
 					list_MicroQuanZi = new ArrayList<MicroQuanZi>();
 					if (mqzdb_quanzi == null) {
 						mqzdb_quanzi = new MicroQuanZiDB(UID);
@@ -762,10 +758,8 @@ public class MainLeftActivity extends Activity implements TagAliasCallback {
 					case 1:
 						// A fresh MicroAlbumsImagesDB is bound to the album in titleid. Each image
 						// in the reply is inserted into it.
-						imageDB = null;
 						imageDB = new MicroAlbumsImagesDB(UID,titleid);
 						imageDB.openDB(MainLeftActivity.this);
-						list_maimage = null;
 						list_maimage = new ArrayList<MicroAlbumImages>();
 						JSONArray jsonObjs = obj.getJSONArray("img");
 						for(int i=0;i<jsonObjs.length();i++){
@@ -1160,7 +1154,6 @@ public class MainLeftActivity extends Activity implements TagAliasCallback {
 		maldb_xiangce.queryDB();
 		maldb_xiangce.cursor.moveToFirst();
 		int length = maldb_xiangce.cursor.getCount();
-		list_MicroAlbums = null;
 		list_MicroAlbums = new ArrayList<MicroAlbumTitle>();
 		for (int i = 0; i < length; i++) {
 			MicroAlbumTitle mat = new MicroAlbumTitle();
@@ -1199,7 +1192,6 @@ public class MainLeftActivity extends Activity implements TagAliasCallback {
 	 * moveToNext at the top of the loop reads row 0 first.
 	 */
 	private void getItemFromDB_FILMS(){
-		list_MicroFilms = null;
 		list_MicroFilms = new ArrayList<MicroFilm>();
 		
 		if(mfdb_film == null)
@@ -1250,7 +1242,6 @@ public class MainLeftActivity extends Activity implements TagAliasCallback {
 	 * Refills the push tab. Columns 2 to 4 are message id, content and date.
 	 */
 	private void getItemDB_PUSH(){
-		list_MicroPush = null;
 		list_MicroPush = new ArrayList<MicroPush>();
 		if (mpdb_push == null) {
 			mpdb_push = new MicroPushDB(UID);
@@ -1282,7 +1273,6 @@ public class MainLeftActivity extends Activity implements TagAliasCallback {
 	 * Refills the friends tab. Columns 2 to 5 are friend id, remark name, user id and image URL.
 	 */
 	private void getItemDB_QUANZI(){
-		list_MicroQuanZi = null;
 		list_MicroQuanZi = new ArrayList<MicroQuanZi>();
 		if (mqzdb_quanzi == null) {
 			mqzdb_quanzi = new MicroQuanZiDB(UID);
@@ -1350,7 +1340,6 @@ public class MainLeftActivity extends Activity implements TagAliasCallback {
 		// URL instead of downloaded.
 		if(CS.isAvaiableSpace(MainLeftActivity.this, list_MicroFilms.get(ps).getSize()))
 		{
-			downloadTask = null;
 			downloadTask = new VidoDownloadTask(MainLeftActivity.this,UID,list_MicroFilms.get(ps).getId(),myHandler,ps);
 			downloadTask.execute(list_MicroFilms.get(ps).getUrl());
 			// Cancelling the shared dialog also cancels this download.
