@@ -537,11 +537,11 @@ public class MainLeftActivity extends Activity implements TagAliasCallback {
 				}
 				Log.v("MainLeft", "---------GET VIDEO---------");
 				Log.v("MainLeft", "String.valueOf(msg.obj)="+String.valueOf(msg.obj));
-				Log.v("MainLeft",  "String.valueOf(msg.obj)="+(String.valueOf(msg.obj).toString().trim().equals("-1")));
+				Log.v("MainLeft",  "String.valueOf(msg.obj)="+(String.valueOf(msg.obj).trim().equals("-1")));
 				
 				// A body of "-1" means no data. The list, the database and the adapter are all
 				// left as they were.
-				if(!String.valueOf(msg.obj).toString().trim().equals("-1"))
+				if(!String.valueOf(msg.obj).trim().equals("-1"))
 				{
 					list_MicroFilms = new ArrayList<MicroFilm>();
 					
@@ -627,7 +627,7 @@ public class MainLeftActivity extends Activity implements TagAliasCallback {
 					microPushTask.cancel(true);
 					microPushTask = null;
 				}
-				if (!String.valueOf(msg.obj).toString().trim().equals("-1")) {
+				if (!String.valueOf(msg.obj).trim().equals("-1")) {
 					list_MicroPush = new ArrayList<MicroPush>();
 					if (mpdb_push == null) {
 						mpdb_push = new MicroPushDB(UID);
@@ -675,8 +675,8 @@ public class MainLeftActivity extends Activity implements TagAliasCallback {
 					microQuanziTask.cancel(true);
 					microQuanziTask = null;
 				}
-				Log.v("MainLeft", "msg.obj="+String.valueOf(msg.obj).toString().trim());
-				if (!String.valueOf(msg.obj).toString().trim().equals("-1")) {
+				Log.v("MainLeft", "msg.obj="+String.valueOf(msg.obj).trim());
+				if (!String.valueOf(msg.obj).trim().equals("-1")) {
 					list_MicroQuanZi = new ArrayList<MicroQuanZi>();
 					if (mqzdb_quanzi == null) {
 						mqzdb_quanzi = new MicroQuanZiDB(UID);
