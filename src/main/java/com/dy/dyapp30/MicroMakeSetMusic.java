@@ -20,7 +20,7 @@ public class MicroMakeSetMusic extends Activity {
 
 	private ListView listview;
 	private MicroMakeSetMusicListViewAdapter adapter;
-	private final int REFRSH = 1000;
+	private final int REFRESH = 1000;
 	private String[] path;
 	private final int PLAYMUSIC = 1003;
 	private final int PAUSEMUSIC = 1004;
@@ -37,7 +37,7 @@ public class MicroMakeSetMusic extends Activity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.arg1) {
-			case REFRSH:
+			case REFRESH:
 				// Stores the selected index as text. It stays "" if nothing was selected, and that
 				// value is still sent on.
 				musicid = String.valueOf(msg.what);
@@ -45,20 +45,20 @@ public class MicroMakeSetMusic extends Activity {
 				break;
 			case PLAYMUSIC:
 				adapter.notifyDataSetChanged();
-				playMusci(music_id[msg.what]);
+				playMusic(music_id[msg.what]);
 				break;
 			case PAUSEMUSIC:
-				releae_music();
+				release_music();
 				break;
 			}
 		}
 	};
 
-	public void playMusci(int id) {
+	public void playMusic(int id) {
 		try {
 			// The old player is released first, so at most one preview plays. If create returns
 			// null, the exception is swallowed and no music plays.
-			releae_music();
+			release_music();
 			if (mMediaPlayer == null) {
 				mMediaPlayer = MediaPlayer.create(this, id);
 			}
@@ -105,14 +105,14 @@ public class MicroMakeSetMusic extends Activity {
 
 	public void onNext(View v) {
 		// Stops the preview before moving to the next step.
-		releae_music();
+		release_music();
 		Intent intent = new Intent(MicroMakeSetMusic.this, MicroMakeSetAlbumName.class);
 		intent.putExtra("musicid", musicid);
 		intent.putExtra("path", path);
 		startActivityForResult(intent, 303);
 	}
 
-	private void releae_music() {
+	private void release_music() {
 		if (mMediaPlayer != null) {
 			mMediaPlayer.stop();
 			mMediaPlayer.release();
@@ -123,7 +123,7 @@ public class MicroMakeSetMusic extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		releae_music();
+		release_music();
 	}
 
 }
