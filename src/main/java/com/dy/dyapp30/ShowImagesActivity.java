@@ -63,7 +63,7 @@ public class ShowImagesActivity extends Activity {
 	 * Reads column 6 of the album row as an index into music[]. A missing row or a non-numeric
 	 * value throws, which playMusic catches.
 	 */
-	private int getMusicUilId(int titleid){
+	private int getMusicId(int titleid){
 		if (maDb==null) {
 			maDb	= new MicroAlbumsDB(UID);
 		}
@@ -155,7 +155,7 @@ public class ShowImagesActivity extends Activity {
 	}
 
 
-	private void showAoto(){
+	private void showAuto(){
 		
 		
 		if (slidingimage!=null) {	
@@ -254,7 +254,7 @@ public class ShowImagesActivity extends Activity {
 					
 					if (img!=null) {
 						slidingimage.setImageBitmap(img);
-						showAoto();
+						showAuto();
 					}
 				}
 			}.execute();
@@ -262,7 +262,7 @@ public class ShowImagesActivity extends Activity {
 			
 		}else {
 			slidingimage.setImageResource(img_id[currentimageindex]);
-			showAoto();
+			showAuto();
 		}
 		
 		
@@ -333,7 +333,7 @@ public class ShowImagesActivity extends Activity {
 				
 				try {
 					
-					int musicid	= getMusicUilId(titleid);
+					int musicid	= getMusicId(titleid);
 					// A negative id means no music. An id beyond music[] throws and is caught
 					// below, leaving silence.
 					if (musicid>-1) {
