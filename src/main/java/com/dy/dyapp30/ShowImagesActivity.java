@@ -37,7 +37,7 @@ public class ShowImagesActivity extends Activity {
 	
 	private ImageView slidingimage;
 	private int currentimageindex = 0;
-	private String[] IMAGE_IDS;
+	private String[] IMAGE_PATHS;
 	private int titleid;
 
 	private int delay = 0;
@@ -90,7 +90,7 @@ public class ShowImagesActivity extends Activity {
 		titleid			= getIntent().getIntExtra("titleid", -1);
 		Log.v("song", "======showimage==========titleid="+titleid);
 		if (titleid!=-1) {
-			IMAGE_IDS		= getIntent().getExtras().getStringArray("imgarray");
+			IMAGE_PATHS		= getIntent().getExtras().getStringArray("imgarray");
 		}
 		
 		currentimageindex	= getIntent().getIntExtra("position", 0);
@@ -108,7 +108,7 @@ public class ShowImagesActivity extends Activity {
 					if(currentimageindex>0){
 						currentimageindex--;
 					}else {
-						currentimageindex	= IMAGE_IDS.length-1;
+						currentimageindex	= IMAGE_PATHS.length-1;
 					}
 				}else {
 					if(currentimageindex>0){
@@ -200,7 +200,7 @@ public class ShowImagesActivity extends Activity {
 					currentimageindex	= 0;
 				}
 			}else {
-				if(currentimageindex<IMAGE_IDS.length-1){
+				if(currentimageindex<IMAGE_PATHS.length-1){
 					currentimageindex++;
 				}else {
 					currentimageindex	= 0;
@@ -229,7 +229,7 @@ public class ShowImagesActivity extends Activity {
 				protected Object doInBackground(Object... params) {
 					
 					try {
-						img = CS.getImage(ShowImagesActivity.this,IMAGE_IDS[currentimageindex]);
+						img = CS.getImage(ShowImagesActivity.this,IMAGE_PATHS[currentimageindex]);
 					} catch (OutOfMemoryError e) {
 						Log.v("song", "---------------OutOfMemoryError---------------");
 					}catch (Exception e) {
@@ -369,7 +369,7 @@ public class ShowImagesActivity extends Activity {
 					if(currentimageindex>0){
 						currentimageindex--;
 					}else {
-						currentimageindex	= IMAGE_IDS.length-1;
+						currentimageindex	= IMAGE_PATHS.length-1;
 					}
 				}else {
 					if(currentimageindex>0){
