@@ -85,17 +85,17 @@ public class YinSiSet_Film extends Activity
 						Toast.makeText(YinSiSet_Film.this, YinSiSet_Film.this.getString(R.string.change_sucess), Toast.LENGTH_SHORT)
 						.show();
 						//存入本地数据库
-						if (madb == null)
+						if (mfdb == null)
 						{
-							madb = new MicroFilmsDB(UID);
+							mfdb = new MicroFilmsDB(UID);
 						}
-						madb.openDB(YinSiSet_Film.this);
+						mfdb.openDB(YinSiSet_Film.this);
 						// The value comes before titleid here, unlike the album screen's
 						// updateDB_private(UID, titleid, value).
-						madb.updateDB_privated(yinsi+"", titleid);
-						madb.closeDB();
-						if (madb != null)
-							madb = null;
+						mfdb.updateDB_privated(yinsi+"", titleid);
+						mfdb.closeDB();
+						if (mfdb != null)
+							mfdb = null;
 						
 						Intent intent = new Intent();
 						setResult(104, intent);
@@ -107,7 +107,7 @@ public class YinSiSet_Film extends Activity
 		};
 	}
 
-	private MicroFilmsDB madb;
+	private MicroFilmsDB mfdb;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
