@@ -193,7 +193,7 @@ public class XiuGaiFriendsNameActivity extends Activity {
 		{
 			// Consumes a press outside the window, so Activity.onTouchEvent cannot finish the
 			// screen on an outside touch.
-			if (isOutOfBounds((Activity) XiuGaiFriendsNameActivity.this, event))
+			if (isOutOfBounds(XiuGaiFriendsNameActivity.this, event))
 			{
 				return true;
 			}

@@ -176,7 +176,7 @@ public class YinSiSet_Film extends Activity
 		if (event.getAction() == MotionEvent.ACTION_DOWN)
 		{
 			// Consumes presses outside the window so the screen is not closed by them.
-			if (isOutOfBounds((Activity) YinSiSet_Film.this, event))
+			if (isOutOfBounds(YinSiSet_Film.this, event))
 			{
 				return true;
 			}

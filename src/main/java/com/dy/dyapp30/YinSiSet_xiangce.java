@@ -171,7 +171,7 @@ public class YinSiSet_xiangce extends Activity
 		if (event.getAction() == MotionEvent.ACTION_DOWN)
 		{
 			// Outside presses are consumed so they cannot close the screen.
-			if (isOutOfBounds((Activity) YinSiSet_xiangce.this, event))
+			if (isOutOfBounds(YinSiSet_xiangce.this, event))
 			{
 				return true;
 			}
