@@ -19,7 +19,7 @@ public class MainRightActivity extends Activity
 {
 	private TextView name;
 	private ListView listview;
-	private String photoPhone, photoName, address, latlot, weburl;
+	private String photoPhone, photoName, address, lonlat, weburl;
 	private String WID;
 	private PhotoStudioDB psDb;
 	private PhotoStudioKindsListViewAdapter adapter;
@@ -42,7 +42,7 @@ public class MainRightActivity extends Activity
 		photoPhone = psDb.cursor.getString(2);
 		photoName = psDb.cursor.getString(3);
 		address = psDb.cursor.getString(4);
-		latlot = psDb.cursor.getString(5);
+		lonlat = psDb.cursor.getString(5);
 		weburl = psDb.cursor.getString(8);
 		psDb.closeCursor();
 		psDb.closeDB();
@@ -91,7 +91,7 @@ public class MainRightActivity extends Activity
 		if (!address.equals("") && !address.equals("null"))
 		{
 			// A coordinate of only "," or "null" counts as having no map location.
-			if (latlot.equals(",") || latlot.equals("null"))
+			if (lonlat.equals(",") || lonlat.equals("null"))
 			{
 				Toast.makeText(MainRightActivity.this, getResources().getString(R.string.map_address_null),
 						Toast.LENGTH_SHORT).show();
@@ -101,7 +101,7 @@ public class MainRightActivity extends Activity
 
 				Intent intent = new Intent(MainRightActivity.this, PhotoStudioMapActivity.class);
 				intent.putExtra("address", address);
-				intent.putExtra("lonlat", latlot);
+				intent.putExtra("lonlat", lonlat);
 				startActivity(intent);
 			}
 		}
