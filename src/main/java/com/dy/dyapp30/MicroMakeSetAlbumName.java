@@ -84,10 +84,9 @@ public class MicroMakeSetAlbumName extends Activity {
 					// The check result is read under the key "massage". "1" means the name can be
 					// used; any other number shows the rename toast. A missing key or non-numeric
 					// value lands in the outer catch, and nothing is shown.
-					String str = jo.getString("massage");
-					int Message = Integer.valueOf(str);
-					Log.v("song", "Message=" + Message);
-					if (Message == 1) {
+					int message = Integer.valueOf(jo.getString("massage"));
+					Log.v("song", "Message=" + message);
+					if (message == 1) {
 						// The null check means a second confirmation is ignored while an upload is
 						// still running.
 						if (task == null) {
