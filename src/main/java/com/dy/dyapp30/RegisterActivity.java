@@ -27,7 +27,7 @@ import org.json.JSONObject;
 public class RegisterActivity extends Activity {
 
 	private EditText phone;// 手机号码输入框
-	private EditText yanzhema;// 验证码输入框
+	private EditText yanzhengma;// 验证码输入框
 	private EditText password;// 密码输入框
 
 	private Timer timer;
@@ -63,7 +63,7 @@ public class RegisterActivity extends Activity {
 		SERVERURL = getResources().getString(R.string.app_url);
 
 		phone = (EditText) findViewById(R.id.phonenumber);
-		yanzhema = (EditText) findViewById(R.id.yanzhengcode);
+		yanzhengma = (EditText) findViewById(R.id.yanzhengcode);
 		password = (EditText) findViewById(R.id.register_passwrod);
 		yanzheng = (TextView) findViewById(R.id.textView3);
 
@@ -103,7 +103,7 @@ public class RegisterActivity extends Activity {
 		Log.v("song", "---注册---");
 		CS.hideKeyboard(v);
 		String phone_str = phone.getText().toString().trim();// 手机号码
-		String yanzheng_str = yanzhema.getText().toString().trim();// 验证码
+		String yanzheng_str = yanzhengma.getText().toString().trim();// 验证码
 		String password_str = password.getText().toString().trim();// 密码
 		if (phone_str.equals("")) {
 			Toast.makeText(this,
