@@ -142,7 +142,6 @@ public class RegisterActivity extends Activity {
 							R.string.registre_password_length),
 					Toast.LENGTH_SHORT).show();
 		} else {// 注册
-			registerTask = null;
 			registerTask = new RegisterTask(this, myHandler, "&wid=" + WID
 					+ "&usersPass=" + Uri.encode(password_str) + "&phone=" + phone_str
 					+ "&rand=" + Uri.encode(yanzheng_str));

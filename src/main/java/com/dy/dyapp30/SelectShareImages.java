@@ -255,7 +255,6 @@ public class SelectShareImages extends Activity{
 	 */
 	private void getItemFromDB_XIANGCE(){
 		
-		imageDB		= null;
 		imageDB		= new MicroAlbumsImagesDB(UID,String.valueOf(titleid));
 			imageDB.openDB(SelectShareImages.this);
 			imageDB.queryDB_Id();

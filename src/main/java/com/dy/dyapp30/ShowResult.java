@@ -146,7 +146,6 @@ public class ShowResult extends Activity {
 		view0 = inflater.inflate(R.layout.showresult_item, null);
 		img_man0 = (ImageView) view0.findViewById(R.id.img_man);
 		img_woman0 = (ImageView) view0.findViewById(R.id.img_woman);
-		img_isMan0=(ImageView) view0.findViewById(R.id.img_isman);
 		img_title0 = (ImageView) view0.findViewById(R.id.img_title);
 		img_percent0 = (ImageView) view0.findViewById(R.id.img_percent);
 		text0 = (TextView) view0.findViewById(R.id.text);
@@ -157,7 +156,6 @@ public class ShowResult extends Activity {
 		view1 = inflater.inflate(R.layout.showresult_item, null);
 		img_man1 = (ImageView) view1.findViewById(R.id.img_man);
 		img_woman1 = (ImageView) view1.findViewById(R.id.img_woman);
-		img_isMan1=(ImageView) view1.findViewById(R.id.img_isman);
 		img_title1 = (ImageView) view1.findViewById(R.id.img_title);
 		img_percent1 = (ImageView) view1.findViewById(R.id.img_percent);
 		text1 = (TextView) view1.findViewById(R.id.text);
@@ -167,7 +165,6 @@ public class ShowResult extends Activity {
 		view2 = inflater.inflate(R.layout.showresult_item, null);
 		img_man2 = (ImageView) view2.findViewById(R.id.img_man);
 		img_woman2 = (ImageView) view2.findViewById(R.id.img_woman);
-		img_isMan2=(ImageView) view2.findViewById(R.id.img_isman);
 		img_title2 = (ImageView) view2.findViewById(R.id.img_title);
 		img_percent2 = (ImageView) view2.findViewById(R.id.img_percent);
 		text2 = (TextView) view2.findViewById(R.id.text);

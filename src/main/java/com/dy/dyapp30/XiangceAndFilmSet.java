@@ -82,7 +82,6 @@ public class XiangceAndFilmSet extends Activity {
 		  // fixed position.
 		  madb.cursor.moveToFirst();
 		  int length=madb.cursor.getCount();
-		  list_mat=null;
 		  list_mat=new ArrayList<MicroAlbumTitle>();
 		  for(int i=0;i<length;i++){
 			  MicroAlbumTitle mat=new MicroAlbumTitle();
@@ -127,7 +126,6 @@ public class XiangceAndFilmSet extends Activity {
 	}
 
 	private void getItemFromDB_FILMS() {
-		list_mf = null;
 			list_mf = new ArrayList<MicroFilm>();
    
 		if (mfdb == null) {
