@@ -218,7 +218,7 @@ public class XiangceAndFilmSet extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// A result code of 0 (RESULT_CANCELED) skips reloading. Codes 101–103 reload albums and
 		// 104–106 reload films, without changing id or the tab icons.
-		if(resultCode != 0){
+		if(resultCode != RESULT_CANCELED){
 			switch (requestCode) {
 			case 101:
 				 Log.v("song", "----------------101--------------------");
