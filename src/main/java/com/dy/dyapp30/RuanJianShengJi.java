@@ -107,10 +107,8 @@ public class RuanJianShengJi extends Activity {
 	// 获得版本名称
 	private String getVersionName() throws Exception {
 		PackageManager packageManager = getPackageManager();
-		PackageInfo packInfo = null;
-		packInfo = packageManager.getPackageInfo(getPackageName(), 0);
-		String version = packInfo.versionName;
-		return version;
+		PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(), 0);
+		return packInfo.versionName;
 	}
 	
 	private void showDialog(String url) {
