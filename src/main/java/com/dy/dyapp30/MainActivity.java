@@ -114,13 +114,13 @@ public class MainActivity extends Activity
 		{
 		case 3000:
 		case 3001:
-			MainCenterActivity directActivity = (MainCenterActivity) manager.getActivity("MainCenterActivity");
-			directActivity.onActivityResult(requestCode, resultCode, data);
+			MainCenterActivity centerPage = (MainCenterActivity) manager.getActivity("MainCenterActivity");
+			centerPage.onActivityResult(requestCode, resultCode, data);
 			break;
 
 		default:
-			MainLeftActivity directActivity1 = (MainLeftActivity) manager.getActivity("MainLeftActivity");
-			directActivity1.onActivityResult(requestCode, resultCode, data);
+			MainLeftActivity leftPage = (MainLeftActivity) manager.getActivity("MainLeftActivity");
+			leftPage.onActivityResult(requestCode, resultCode, data);
 			break;
 		}
 	}
