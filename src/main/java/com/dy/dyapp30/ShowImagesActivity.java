@@ -172,18 +172,15 @@ public class ShowImagesActivity extends Activity {
 					slidingimage.startAnimation(rotateimage);
 				break;
 				case 1:
-					Animation p = AnimationUtils.loadAnimation(this, R.anim.fade_out);
-					slidingimage.startAnimation(p);
+					slidingimage.startAnimation(AnimationUtils.loadAnimation(this, R.anim.fade_out));
 				    break;
 				case 2:
 				{
-					Animation p1 = AnimationUtils.loadAnimation(this, R.anim.fade_in);
-					slidingimage.startAnimation(p1);
+					slidingimage.startAnimation(AnimationUtils.loadAnimation(this, R.anim.fade_in));
 				}break;
 				case 3:
 				{
-					Animation p2 = AnimationUtils.loadAnimation(this, R.anim.slide_down);
-					slidingimage.startAnimation(p2);
+					slidingimage.startAnimation(AnimationUtils.loadAnimation(this, R.anim.slide_down));
 				}
 				break;
 		
