@@ -86,15 +86,13 @@ public class ShowResult extends Activity {
 		isWoman=this.getIntent().getBooleanExtra("iswoman", false);
 		Log.v("song", "isWoman="+isWoman);
 		
-		Bitmap man_bitmap = null;
 		// The caller must pass "man" and "woman" byte arrays. If an extra is absent, bis is null
 		// and bis.length throws before anything is shown.
 		byte[] bis = getIntent().getByteArrayExtra("man");
-		man_bitmap = BitmapFactory.decodeByteArray(bis, 0, bis.length);
+		Bitmap man_bitmap = BitmapFactory.decodeByteArray(bis, 0, bis.length);
 		
-		Bitmap woman_bitmap = null;
 		byte[] bis1 = getIntent().getByteArrayExtra("woman");
-		woman_bitmap = BitmapFactory.decodeByteArray(bis1, 0, bis1.length);
+		Bitmap woman_bitmap = BitmapFactory.decodeByteArray(bis1, 0, bis1.length);
 		
 		
 		percent_0[0]=this.getResources().getString(R.string.yaoyao_01);
