@@ -20,6 +20,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
@@ -116,7 +117,7 @@ public class MainLeftActivity extends Activity implements TagAliasCallback {
 	private final int GETJSON_MICROALBUMS = 1000;
 	
 	private final int DOWNLOADSUCESS = 1001;
-	private final int DOWNLOADFAIELD = 1002;
+	private final int DOWNLOADFAILED = 1002;
 	private final int STARTLOADFILE = 1003 ;
 	
 	private final int GETJSON_MICROFILMS = 1004;
@@ -163,13 +164,13 @@ public class MainLeftActivity extends Activity implements TagAliasCallback {
 	private TextView txt_xiangce,txt_film,txt_push,txt_quanzi,txt_game,txt_setting;
 	
 	private LinearLayout addView;
-	private View mircroalbum,mircrofilm,mircropush,mircroquanzi,setting,game;
+	private View microalbum,microfilm,micropush,microquanzi,setting,game;
 	private MircroXiangCeListViewAdapter adapter;
 	private MicroFilmListViewAdapter adapter_film;
 	private MicroPushListViewAdapter adapter_push;
 	private MicroQuanZiListViewAdapter adapter_Quanzi;
 	private SettingCenterListViewAdapter adapter_setting;
-	private GameCenterListViewAdapter adaper_game;
+	private GameCenterListViewAdapter adapter_game;
 	private ListView setListView;
 	private ListView gameListView;
 	private PullToRefreshListView pushListView;
@@ -202,10 +203,10 @@ public class MainLeftActivity extends Activity implements TagAliasCallback {
 	private String WID;
 	
 	/**
-	 * Album selected by the last GETIMAGE_XIANGCEDB message. titeid, position and the titles are
+	 * Album selected by the last GETIMAGE_XIANGCEDB message. titleid, position and the titles are
 	 * read later by the image, download and success cases.
 	 */
-	private String titeid;
+	private String titleid;
 	private String title_str;
 	private String sTitle_str;
 	private int position;
@@ -385,7 +386,6 @@ public class MainLeftActivity extends Activity implements TagAliasCallback {
 						}
 						maldb_xiangce.openDB(MainLeftActivity.this);
 						
-						list_MicroAlbums = null;
 						list_MicroAlbums = new ArrayList<MicroAlbumTitle>();
 						
 						JSONArray jsonObjs = obj.getJSONArray("data");
@@ -477,7 +477,7 @@ public class MainLeftActivity extends Activity implements TagAliasCallback {
 						adapter = new MircroXiangCeListViewAdapter(MainLeftActivity.this,list_MicroAlbums,myHandler,UID,WID);
 						xiangce_listview.setAdapter(adapter);
 						addView.removeAllViews();
-						addView.addView(mircroalbum,0,new LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT));
+						addView.addView(microalbum,0,new LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT));
 						break;
 					case 2:
 						getItemFromDB_XIANGCE();
@@ -518,7 +518,7 @@ public class MainLeftActivity extends Activity implements TagAliasCallback {
 				}
 				playVideo(list_MicroFilms.get(msg.what).getId(),msg.what);
 				break;
-			case DOWNLOADFAIELD://1002
+			case DOWNLOADFAILED://1002
 				if (downloadTask!=null) {
 					downloadTask.cancel(true);
 					downloadTask = null;
@@ -537,13 +537,12 @@ public class MainLeftActivity extends Activity implements TagAliasCallback {
 				}
 				Log.v("MainLeft", "---------GET VIDEO---------");
 				Log.v("MainLeft", "String.valueOf(msg.obj)="+String.valueOf(msg.obj));
-				Log.v("MainLeft",  "String.valueOf(msg.obj)="+(String.valueOf(msg.obj).toString().trim().equals("-1")));
+				Log.v("MainLeft",  "String.valueOf(msg.obj)="+(String.valueOf(msg.obj).trim().equals("-1")));
 				
 				// A body of "-1" means no data. The list, the database and the adapter are all
 				// left as they were.
-				if(!String.valueOf(msg.obj).toString().trim().equals("-1"))
+				if(!String.valueOf(msg.obj).trim().equals("-1"))
 				{
-					list_MicroFilms = null;
 					list_MicroFilms = new ArrayList<MicroFilm>();
 					
 					if(mfdb_film == null)
@@ -628,8 +627,7 @@ public class MainLeftActivity extends Activity implements TagAliasCallback {
 					microPushTask.cancel(true);
 					microPushTask = null;
 				}
-				if (!String.valueOf(msg.obj).toString().trim().equals("-1")) {
-					list_MicroPush = null;
+				if (!String.valueOf(msg.obj).trim().equals("-1")) {
 					list_MicroPush = new ArrayList<MicroPush>();
 					if (mpdb_push == null) {
 						mpdb_push = new MicroPushDB(UID);
@@ -667,7 +665,7 @@ public class MainLeftActivity extends Activity implements TagAliasCallback {
 					adapter_push = new MicroPushListViewAdapter(MainLeftActivity.this,list_MicroPush);
 					pushListView.setAdapter(adapter_push);
 					addView.removeAllViews();
-					addView.addView(mircropush,0,new LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT));
+					addView.addView(micropush,0,new LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT));
 					
 				}
 				
@@ -677,9 +675,8 @@ public class MainLeftActivity extends Activity implements TagAliasCallback {
 					microQuanziTask.cancel(true);
 					microQuanziTask = null;
 				}
-				Log.v("MainLeft", "msg.obj="+String.valueOf(msg.obj).toString().trim());
-				if (!String.valueOf(msg.obj).toString().trim().equals("-1")) {
-					list_MicroQuanZi = null;
+				Log.v("MainLeft", "msg.obj="+String.valueOf(msg.obj).trim());
+				if (!String.valueOf(msg.obj).trim().equals("-1")) {
 					list_MicroQuanZi = new ArrayList<MicroQuanZi>();
 					if (mqzdb_quanzi == null) {
 						mqzdb_quanzi = new MicroQuanZiDB(UID);
@@ -724,7 +721,7 @@ public class MainLeftActivity extends Activity implements TagAliasCallback {
 					adapter_Quanzi = new MicroQuanZiListViewAdapter(MainLeftActivity.this,list_MicroQuanZi,imageLoader, options);
 					quanziListView.setAdapter(adapter_Quanzi);
 					addView.removeAllViews();
-					addView.addView(mircroquanzi,0,new LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT));
+					addView.addView(microquanzi,0,new LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT));
 				}
 				break;
 			// msg.what is the tapped album's position in list_MicroAlbums. Its id and titles are
@@ -737,13 +734,13 @@ public class MainLeftActivity extends Activity implements TagAliasCallback {
 					// Only one image request runs at a time. Further taps are ignored until
 					// mia_i_task is cleared by a result, an error or the dialog's cancel.
 					if (mia_i_task == null) {
-						titeid = list_MicroAlbums.get(msg.what).getId();
-						Log.v("MainLeft", "===============GETIMAGE_XIANGCEDB==============titeid======"+titeid);
+						titleid = list_MicroAlbums.get(msg.what).getId();
+						Log.v("MainLeft", "===============GETIMAGE_XIANGCEDB==============titleid======"+titleid);
 						position = msg.what;
 						title_str = list_MicroAlbums.get(msg.what).getTitle();
 						sTitle_str = list_MicroAlbums.get(msg.what).getSmallTitle();
 						
-						Log.v("MainLeft", "titeid="+titeid);
+						Log.v("MainLeft", "titleid="+titleid);
 						mia_i_task = new MicroAlbums_Image(MainLeftActivity.this,myHandler,"uid="+UID+"&titleId="+list_MicroAlbums.get(msg.what).getId());
 						mia_i_task.execute(SERVERURL+"newapi/titleImg.php?");
 						Log.v("MainLeft", SERVERURL+"newapi/titleImg.php?");
@@ -754,19 +751,17 @@ public class MainLeftActivity extends Activity implements TagAliasCallback {
 				Log.v("MainLeft", "===============GETJSON_MICROALBUMS_IMAGES====================");
 				try {
 					Log.v("MainLeft", "String.valueOf(msg.obj)=="+msg.obj);
-					JSONObject obg = new JSONObject(String.valueOf(msg.obj));
-					int message = Integer.valueOf(obg.getString("message"));
+					JSONObject obj = new JSONObject(String.valueOf(msg.obj));
+					int message = Integer.valueOf(obj.getString("message"));
 					Log.v("MainLeft", "Message="+message);
 					switch (message) {
 					case 1:
-						// A fresh MicroAlbumsImagesDB is bound to the album in titeid. Each image
+						// A fresh MicroAlbumsImagesDB is bound to the album in titleid. Each image
 						// in the reply is inserted into it.
-						imageDB = null;
-						imageDB = new MicroAlbumsImagesDB(UID,titeid);
+						imageDB = new MicroAlbumsImagesDB(UID,titleid);
 						imageDB.openDB(MainLeftActivity.this);
-						list_maimage = null;
 						list_maimage = new ArrayList<MicroAlbumImages>();
-						JSONArray jsonObjs = obg.getJSONArray("img");
+						JSONArray jsonObjs = obj.getJSONArray("img");
 						for(int i=0;i<jsonObjs.length();i++){
 							JSONObject jsonObj = (JSONObject) jsonObjs.opt(i);
 							MicroAlbumImages mi = new MicroAlbumImages();
@@ -783,9 +778,9 @@ public class MainLeftActivity extends Activity implements TagAliasCallback {
 						// is asked first.
 						if (isWIFI()) {
 							if (task_downloadimagemusic==null) {
-								task_downloadimagemusic = new ImageMusicDownloadTask(MainLeftActivity.this, UID, titeid, myHandler,list_maimage,position);
+								task_downloadimagemusic = new ImageMusicDownloadTask(MainLeftActivity.this, UID, titleid, myHandler,list_maimage,position);
 								// The music URL comes from the album at the stored position, which
-								// matches titeid because both are set in GETIMAGE_XIANGCEDB.
+								// matches titleid because both are set in GETIMAGE_XIANGCEDB.
 								task_downloadimagemusic.execute(list_MicroAlbums.get(position).getMusicUrl());
 								Log.v("MainLeft", ""+list_MicroAlbums.get(position).getMusicUrl());
 							}
@@ -830,16 +825,16 @@ public class MainLeftActivity extends Activity implements TagAliasCallback {
 					maldb_xiangce = new MicroAlbumsDB(UID);
 				}
 				maldb_xiangce.openDB(MainLeftActivity.this);
-				maldb_xiangce.updateDB_isdownload(UID,titeid,"1");
-				Log.v("MainLeft", "titeid=================================================="+titeid);
+				maldb_xiangce.updateDB_isdownload(UID,titleid,"1");
+				Log.v("MainLeft", "titleid=================================================="+titleid);
 				maldb_xiangce.closeDB();
 				if(maldb_xiangce != null)
 				{
 					maldb_xiangce = null;
 				}
 				Intent intent = new Intent(MainLeftActivity.this, LoadingActivity.class);
-				// titeid must be a numeric string, because it is converted with Integer.valueOf.
-				intent.putExtra("titleid", Integer.valueOf(titeid));
+				// titleid must be a numeric string, because it is converted with Integer.valueOf.
+				intent.putExtra("titleid", Integer.valueOf(titleid));
 				intent.putExtra("title", title_str);
 				intent.putExtra("introfromalbum", 1);
 				intent.putExtra("stitle", sTitle_str);
@@ -1032,8 +1027,8 @@ public class MainLeftActivity extends Activity implements TagAliasCallback {
 		img_game = (ImageView) findViewById(R.id.img_game);
 		txt_game = (TextView) findViewById(R.id.txt_game);
 		
-		mircroalbum = LayoutInflater.from(this).inflate(R.layout.microalbum, null);
-		xiangce_listview = (PullToRefreshListView)mircroalbum.findViewById(R.id.listview);
+		microalbum = LayoutInflater.from(this).inflate(R.layout.microalbum, null);
+		xiangce_listview = (PullToRefreshListView)microalbum.findViewById(R.id.listview);
 		// Each list refreshes only when no task of its kind is running. The handler case for the
 		// result clears the reference again.
 		xiangce_listview.setOnRefreshListener(new OnRefreshListener<ListView>(){
@@ -1046,8 +1041,8 @@ public class MainLeftActivity extends Activity implements TagAliasCallback {
 			}
 		});
 					
-		mircrofilm = LayoutInflater.from(this).inflate(R.layout.microfilm, null);
-		filmListView = (PullToRefreshListView)mircrofilm.findViewById(R.id.listview);
+		microfilm = LayoutInflater.from(this).inflate(R.layout.microfilm, null);
+		filmListView = (PullToRefreshListView)microfilm.findViewById(R.id.listview);
 		filmListView.setOnRefreshListener(new OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -1091,8 +1086,8 @@ public class MainLeftActivity extends Activity implements TagAliasCallback {
 				}
 			});
 		
-		mircropush = LayoutInflater.from(this).inflate(R.layout.micropush, null);
-		pushListView = (PullToRefreshListView)mircropush.findViewById(R.id.listview);
+		micropush = LayoutInflater.from(this).inflate(R.layout.micropush, null);
+		pushListView = (PullToRefreshListView)micropush.findViewById(R.id.listview);
 		pushListView.setOnRefreshListener(new OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -1103,8 +1098,8 @@ public class MainLeftActivity extends Activity implements TagAliasCallback {
 			}
 		});
 		
-		mircroquanzi = LayoutInflater.from(this).inflate(R.layout.microquanzi, null);
-		quanziListView = (PullToRefreshListView)mircroquanzi.findViewById(R.id.listview);
+		microquanzi = LayoutInflater.from(this).inflate(R.layout.microquanzi, null);
+		quanziListView = (PullToRefreshListView)microquanzi.findViewById(R.id.listview);
 		
     	//options.cacheInMemory(boolean cacheBitmapInMemory)设置下载的图片是否缓存在内存中    
         options = new DisplayImageOptions.Builder().cacheInMemory().cacheOnDisc().build(); 
@@ -1137,8 +1132,8 @@ public class MainLeftActivity extends Activity implements TagAliasCallback {
 		gameListView.setDivider(null);
 		title = getResources().getStringArray(R.array.game_array);
 		sTitle = getResources().getStringArray(R.array.game_array_eng);
-		adaper_game = new GameCenterListViewAdapter(this,icon,title,myHandler);
-		gameListView.setAdapter(adaper_game);
+		adapter_game = new GameCenterListViewAdapter(this,icon,title,myHandler);
+		gameListView.setAdapter(adapter_game);
 		
 		// Album is the starting tab, so its icon and text get the active style here.
 		view_id = 1;
@@ -1159,7 +1154,6 @@ public class MainLeftActivity extends Activity implements TagAliasCallback {
 		maldb_xiangce.queryDB();
 		maldb_xiangce.cursor.moveToFirst();
 		int length = maldb_xiangce.cursor.getCount();
-		list_MicroAlbums = null;
 		list_MicroAlbums = new ArrayList<MicroAlbumTitle>();
 		for (int i = 0; i < length; i++) {
 			MicroAlbumTitle mat = new MicroAlbumTitle();
@@ -1189,7 +1183,7 @@ public class MainLeftActivity extends Activity implements TagAliasCallback {
 		adapter = new MircroXiangCeListViewAdapter(this,list_MicroAlbums,myHandler,UID,WID);
 		xiangce_listview.setAdapter(adapter);
 		addView.removeAllViews();
-		addView.addView(mircroalbum,0,new LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT));
+		addView.addView(microalbum,0,new LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT));
 		
 	}
 	
@@ -1198,7 +1192,6 @@ public class MainLeftActivity extends Activity implements TagAliasCallback {
 	 * moveToNext at the top of the loop reads row 0 first.
 	 */
 	private void getItemFromDB_FILMS(){
-		list_MicroFilms = null;
 		list_MicroFilms = new ArrayList<MicroFilm>();
 		
 		if(mfdb_film == null)
@@ -1235,7 +1228,7 @@ public class MainLeftActivity extends Activity implements TagAliasCallback {
 		adapter_film = new MicroFilmListViewAdapter(this,myHandler,list_MicroFilms);
 		filmListView.setAdapter(adapter_film);
 		addView.removeAllViews();
-		addView.addView(mircrofilm,0,new LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT));
+		addView.addView(microfilm,0,new LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT));
 	}
 	
 	private void getadapter(){
@@ -1249,7 +1242,6 @@ public class MainLeftActivity extends Activity implements TagAliasCallback {
 	 * Refills the push tab. Columns 2 to 4 are message id, content and date.
 	 */
 	private void getItemDB_PUSH(){
-		list_MicroPush = null;
 		list_MicroPush = new ArrayList<MicroPush>();
 		if (mpdb_push == null) {
 			mpdb_push = new MicroPushDB(UID);
@@ -1274,14 +1266,13 @@ public class MainLeftActivity extends Activity implements TagAliasCallback {
 		adapter_push = new MicroPushListViewAdapter(this,list_MicroPush);
 		pushListView.setAdapter(adapter_push);
 		addView.removeAllViews();
-		addView.addView(mircropush,0,new LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT));
+		addView.addView(micropush,0,new LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT));
 	}
 	
 	/**
 	 * Refills the friends tab. Columns 2 to 5 are friend id, remark name, user id and image URL.
 	 */
 	private void getItemDB_QUANZI(){
-		list_MicroQuanZi = null;
 		list_MicroQuanZi = new ArrayList<MicroQuanZi>();
 		if (mqzdb_quanzi == null) {
 			mqzdb_quanzi = new MicroQuanZiDB(UID);
@@ -1307,7 +1298,7 @@ public class MainLeftActivity extends Activity implements TagAliasCallback {
 		adapter_Quanzi = new MicroQuanZiListViewAdapter(this,list_MicroQuanZi,imageLoader, options);
 		quanziListView.setAdapter(adapter_Quanzi);
 		addView.removeAllViews();
-        addView.addView(mircroquanzi,0,new LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT));
+        addView.addView(microquanzi,0,new LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT));
 	}
 	
 	
@@ -1324,7 +1315,7 @@ public class MainLeftActivity extends Activity implements TagAliasCallback {
 			if(list_MicroFilms.get(ps).getChange().equals("1"))
 			{
 				if (isWIFI()) {
-					initAsynTask(ps);
+					initAsyncTask(ps);
 				}else {
 					showWifi(MainLeftActivity.this,ps);
 				}
@@ -1343,13 +1334,12 @@ public class MainLeftActivity extends Activity implements TagAliasCallback {
 		return wifi!=null && State.CONNECTED==wifi.getState();
 	}
 	
-	private void initAsynTask(int ps) {
+	private void initAsyncTask(int ps) {
 		
 		// Needs free space for the film's stored size. Without it the video is streamed from its
 		// URL instead of downloaded.
 		if(CS.isAvaiableSpace(MainLeftActivity.this, list_MicroFilms.get(ps).getSize()))
 		{
-			downloadTask = null;
 			downloadTask = new VidoDownloadTask(MainLeftActivity.this,UID,list_MicroFilms.get(ps).getId(),myHandler,ps);
 			downloadTask.execute(list_MicroFilms.get(ps).getUrl());
 			// Cancelling the shared dialog also cancels this download.
@@ -1361,11 +1351,11 @@ public class MainLeftActivity extends Activity implements TagAliasCallback {
 				}
 			});
 		}else{
-			playVidoFromServer(list_MicroFilms.get(ps).getUrl());
+			playVideoFromServer(list_MicroFilms.get(ps).getUrl());
 		}
 	}
 	
-	private void playVidoFromServer(String url) {
+	private void playVideoFromServer(String url) {
 		// The MIME type is derived from the URL's extension. An extension unknown to MimeTypeMap
 		// gives a null type.
 		String extension = MimeTypeMap.getFileExtensionFromUrl(url);
@@ -1383,7 +1373,7 @@ public class MainLeftActivity extends Activity implements TagAliasCallback {
 			 Message ms = new Message();
 			 // With no network at all it posts arg1 902 (ConnectInError_FILMS), so the handler
 			 // reloads the film list from the database.
-			 ms.arg1 = 902;
+			 ms.arg1 = ConnectInError_FILMS;
 			 myHandler.sendMessage(ms);
 		}else {
 			  	AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -1392,13 +1382,13 @@ public class MainLeftActivity extends Activity implements TagAliasCallback {
 	  		    myMsg.setText(activity.getResources().getString(R.string.notonwifi));
 	  		    myMsg.setTextAppearance(activity,android.R.style.TextAppearance_Medium);
 	  		    myMsg.setPadding(0, 20,0, 20);
-	  		    myMsg.setGravity(1);
+	  		    myMsg.setGravity(Gravity.CENTER_HORIZONTAL);
 	  		    builder.setView(myMsg);	  		    
 	  		    builder.setPositiveButton(activity.getResources().getString(R.string.download),new android.content.DialogInterface.OnClickListener() {
 		 			@Override
 		 			public void onClick(DialogInterface dialog, int which) {
 		 				dialog.dismiss();
-		 				initAsynTask(ps);
+		 				initAsyncTask(ps);
 		 				
 		 			}
 		 		});
@@ -1414,7 +1404,7 @@ public class MainLeftActivity extends Activity implements TagAliasCallback {
 	
 	/**
 	 * Album version of showWifi. Agreeing starts the image and music download for the album stored
-	 * in titeid.
+	 * in titleid.
 	 */
 	public void showWifi_xiangce(Activity activity, final int ps){
 		 if (!NetworkDetector.detect(activity)) {
@@ -1429,14 +1419,14 @@ public class MainLeftActivity extends Activity implements TagAliasCallback {
 	  		    myMsg.setText(activity.getResources().getString(R.string.notonwifi));
 	  		    myMsg.setTextAppearance(activity,android.R.style.TextAppearance_Medium);
 	  		    myMsg.setPadding(0, 20,0, 20);
-	  		    myMsg.setGravity(1);
+	  		    myMsg.setGravity(Gravity.CENTER_HORIZONTAL);
 	  		    builder.setView(myMsg);	  		    
 	  		    builder.setPositiveButton(activity.getResources().getString(R.string.download),new android.content.DialogInterface.OnClickListener() {
 		 			@Override
 		 			public void onClick(DialogInterface dialog, int which) {
 		 				dialog.dismiss();
 		 				if (task_downloadimagemusic ==null) {
-							task_downloadimagemusic = new ImageMusicDownloadTask(MainLeftActivity.this, UID, titeid, myHandler,list_maimage,position);
+							task_downloadimagemusic = new ImageMusicDownloadTask(MainLeftActivity.this, UID, titleid, myHandler,list_maimage,position);
 							task_downloadimagemusic.execute(list_MicroAlbums.get(ps).getMusicUrl());
 						}
 		 				
@@ -1499,7 +1489,7 @@ public class MainLeftActivity extends Activity implements TagAliasCallback {
 						.getSize()) {
 					file.delete();
 					if (isWIFI()) {
-						initAsynTask(ps);
+						initAsyncTask(ps);
 					} else {
 						showWifi(MainLeftActivity.this, ps);
 					}
@@ -1510,7 +1500,7 @@ public class MainLeftActivity extends Activity implements TagAliasCallback {
 				}
 			} else {
 				if (isWIFI()) {
-					initAsynTask(ps);
+					initAsyncTask(ps);
 				} else {
 					showWifi(MainLeftActivity.this, ps);
 				}
@@ -1645,7 +1635,7 @@ public class MainLeftActivity extends Activity implements TagAliasCallback {
 	public void onXiangce(View v){
 		if (view_id != 1) {
 			addView.removeAllViews();
-			addView.addView(mircroalbum);
+			addView.addView(microalbum);
 			
 			img_xiangce.setImageResource(R.drawable.microalbum1);
 			txt_xiangce.setTextColor(getResources().getColor(R.color.font_color));
@@ -1669,7 +1659,7 @@ public class MainLeftActivity extends Activity implements TagAliasCallback {
 	public void onFilm(View v){
 		if (view_id != 2) {
 			addView.removeAllViews();
-			addView.addView(mircrofilm);
+			addView.addView(microfilm);
 			
 			img_film.setImageResource(R.drawable.microfilm1);
 			txt_film.setTextColor(getResources().getColor(R.color.font_color));
@@ -1693,7 +1683,7 @@ public class MainLeftActivity extends Activity implements TagAliasCallback {
 	public void onPush(View v){
 		if (view_id != 3) {
 			addView.removeAllViews();
-			addView.addView(mircropush);
+			addView.addView(micropush);
 			
 			img_push.setImageResource(R.drawable.micropush1);
 			txt_push.setTextColor(getResources().getColor(R.color.font_color));
@@ -1717,7 +1707,7 @@ public class MainLeftActivity extends Activity implements TagAliasCallback {
 	public void onQuanZi(View v){
 		if (view_id != 4) {
 			addView.removeAllViews();
-			addView.addView(mircroquanzi);
+			addView.addView(microquanzi);
 			
 			img_quanzi.setImageResource(R.drawable.microquanzi1);
 			txt_quanzi.setTextColor(getResources().getColor(R.color.font_color));

@@ -37,7 +37,7 @@ public class ShowImagesActivity extends Activity {
 	
 	private ImageView slidingimage;
 	private int currentimageindex = 0;
-	private String[] IMAGE_IDS;
+	private String[] IMAGE_PATHS;
 	private int titleid;
 
 	private int delay = 0;
@@ -63,7 +63,7 @@ public class ShowImagesActivity extends Activity {
 	 * Reads column 6 of the album row as an index into music[]. A missing row or a non-numeric
 	 * value throws, which playMusic catches.
 	 */
-	private int getMusicUilId(int titleid){
+	private int getMusicId(int titleid){
 		if (maDb==null) {
 			maDb	= new MicroAlbumsDB(UID);
 		}
@@ -90,7 +90,7 @@ public class ShowImagesActivity extends Activity {
 		titleid			= getIntent().getIntExtra("titleid", -1);
 		Log.v("song", "======showimage==========titleid="+titleid);
 		if (titleid!=-1) {
-			IMAGE_IDS		= getIntent().getExtras().getStringArray("imgarray");
+			IMAGE_PATHS		= getIntent().getExtras().getStringArray("imgarray");
 		}
 		
 		currentimageindex	= getIntent().getIntExtra("position", 0);
@@ -108,7 +108,7 @@ public class ShowImagesActivity extends Activity {
 					if(currentimageindex>0){
 						currentimageindex--;
 					}else {
-						currentimageindex	= IMAGE_IDS.length-1;
+						currentimageindex	= IMAGE_PATHS.length-1;
 					}
 				}else {
 					if(currentimageindex>0){
@@ -155,7 +155,7 @@ public class ShowImagesActivity extends Activity {
 	}
 
 
-	private void showAoto(){
+	private void showAuto(){
 		
 		
 		if (slidingimage!=null) {	
@@ -172,18 +172,15 @@ public class ShowImagesActivity extends Activity {
 					slidingimage.startAnimation(rotateimage);
 				break;
 				case 1:
-					Animation p = AnimationUtils.loadAnimation(this, R.anim.fade_out);
-					slidingimage.startAnimation(p);
+					slidingimage.startAnimation(AnimationUtils.loadAnimation(this, R.anim.fade_out));
 				    break;
 				case 2:
 				{
-					Animation p1 = AnimationUtils.loadAnimation(this, R.anim.fade_in);
-					slidingimage.startAnimation(p1);
+					slidingimage.startAnimation(AnimationUtils.loadAnimation(this, R.anim.fade_in));
 				}break;
 				case 3:
 				{
-					Animation p2 = AnimationUtils.loadAnimation(this, R.anim.slide_down);
-					slidingimage.startAnimation(p2);
+					slidingimage.startAnimation(AnimationUtils.loadAnimation(this, R.anim.slide_down));
 				}
 				break;
 		
@@ -200,7 +197,7 @@ public class ShowImagesActivity extends Activity {
 					currentimageindex	= 0;
 				}
 			}else {
-				if(currentimageindex<IMAGE_IDS.length-1){
+				if(currentimageindex<IMAGE_PATHS.length-1){
 					currentimageindex++;
 				}else {
 					currentimageindex	= 0;
@@ -229,7 +226,7 @@ public class ShowImagesActivity extends Activity {
 				protected Object doInBackground(Object... params) {
 					
 					try {
-						img = CS.getImage(ShowImagesActivity.this,IMAGE_IDS[currentimageindex]);
+						img = CS.getImage(ShowImagesActivity.this,IMAGE_PATHS[currentimageindex]);
 					} catch (OutOfMemoryError e) {
 						Log.v("song", "---------------OutOfMemoryError---------------");
 					}catch (Exception e) {
@@ -254,7 +251,7 @@ public class ShowImagesActivity extends Activity {
 					
 					if (img!=null) {
 						slidingimage.setImageBitmap(img);
-						showAoto();
+						showAuto();
 					}
 				}
 			}.execute();
@@ -262,7 +259,7 @@ public class ShowImagesActivity extends Activity {
 			
 		}else {
 			slidingimage.setImageResource(img_id[currentimageindex]);
-			showAoto();
+			showAuto();
 		}
 		
 		
@@ -333,7 +330,7 @@ public class ShowImagesActivity extends Activity {
 				
 				try {
 					
-					int musicid	= getMusicUilId(titleid);
+					int musicid	= getMusicId(titleid);
 					// A negative id means no music. An id beyond music[] throws and is caught
 					// below, leaving silence.
 					if (musicid>-1) {
@@ -369,7 +366,7 @@ public class ShowImagesActivity extends Activity {
 					if(currentimageindex>0){
 						currentimageindex--;
 					}else {
-						currentimageindex	= IMAGE_IDS.length-1;
+						currentimageindex	= IMAGE_PATHS.length-1;
 					}
 				}else {
 					if(currentimageindex>0){

@@ -86,15 +86,13 @@ public class ShowResult extends Activity {
 		isWoman=this.getIntent().getBooleanExtra("iswoman", false);
 		Log.v("song", "isWoman="+isWoman);
 		
-		Bitmap man_bitmap = null;
 		// The caller must pass "man" and "woman" byte arrays. If an extra is absent, bis is null
 		// and bis.length throws before anything is shown.
 		byte[] bis = getIntent().getByteArrayExtra("man");
-		man_bitmap = BitmapFactory.decodeByteArray(bis, 0, bis.length);
+		Bitmap man_bitmap = BitmapFactory.decodeByteArray(bis, 0, bis.length);
 		
-		Bitmap woman_bitmap = null;
 		byte[] bis1 = getIntent().getByteArrayExtra("woman");
-		woman_bitmap = BitmapFactory.decodeByteArray(bis1, 0, bis1.length);
+		Bitmap woman_bitmap = BitmapFactory.decodeByteArray(bis1, 0, bis1.length);
 		
 		
 		percent_0[0]=this.getResources().getString(R.string.yaoyao_01);
@@ -146,7 +144,6 @@ public class ShowResult extends Activity {
 		view0 = inflater.inflate(R.layout.showresult_item, null);
 		img_man0 = (ImageView) view0.findViewById(R.id.img_man);
 		img_woman0 = (ImageView) view0.findViewById(R.id.img_woman);
-		img_isMan0=(ImageView) view0.findViewById(R.id.img_isman);
 		img_title0 = (ImageView) view0.findViewById(R.id.img_title);
 		img_percent0 = (ImageView) view0.findViewById(R.id.img_percent);
 		text0 = (TextView) view0.findViewById(R.id.text);
@@ -157,7 +154,6 @@ public class ShowResult extends Activity {
 		view1 = inflater.inflate(R.layout.showresult_item, null);
 		img_man1 = (ImageView) view1.findViewById(R.id.img_man);
 		img_woman1 = (ImageView) view1.findViewById(R.id.img_woman);
-		img_isMan1=(ImageView) view1.findViewById(R.id.img_isman);
 		img_title1 = (ImageView) view1.findViewById(R.id.img_title);
 		img_percent1 = (ImageView) view1.findViewById(R.id.img_percent);
 		text1 = (TextView) view1.findViewById(R.id.text);
@@ -167,7 +163,6 @@ public class ShowResult extends Activity {
 		view2 = inflater.inflate(R.layout.showresult_item, null);
 		img_man2 = (ImageView) view2.findViewById(R.id.img_man);
 		img_woman2 = (ImageView) view2.findViewById(R.id.img_woman);
-		img_isMan2=(ImageView) view2.findViewById(R.id.img_isman);
 		img_title2 = (ImageView) view2.findViewById(R.id.img_title);
 		img_percent2 = (ImageView) view2.findViewById(R.id.img_percent);
 		text2 = (TextView) view2.findViewById(R.id.text);

@@ -82,7 +82,6 @@ public class XiangceAndFilmSet extends Activity {
 		  // fixed position.
 		  madb.cursor.moveToFirst();
 		  int length=madb.cursor.getCount();
-		  list_mat=null;
 		  list_mat=new ArrayList<MicroAlbumTitle>();
 		  for(int i=0;i<length;i++){
 			  MicroAlbumTitle mat=new MicroAlbumTitle();
@@ -127,7 +126,6 @@ public class XiangceAndFilmSet extends Activity {
 	}
 
 	private void getItemFromDB_FILMS() {
-		list_mf = null;
 			list_mf = new ArrayList<MicroFilm>();
    
 		if (mfdb == null) {
@@ -220,7 +218,7 @@ public class XiangceAndFilmSet extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// A result code of 0 (RESULT_CANCELED) skips reloading. Codes 101–103 reload albums and
 		// 104–106 reload films, without changing id or the tab icons.
-		if(resultCode != 0){
+		if(resultCode != RESULT_CANCELED){
 			switch (requestCode) {
 			case 101:
 				 Log.v("song", "----------------101--------------------");
