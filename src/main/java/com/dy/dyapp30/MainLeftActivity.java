@@ -37,7 +37,7 @@ import com.dy.adapter.GameCenterListViewAdapter;
 import com.dy.adapter.MicroFilmListViewAdapter;
 import com.dy.adapter.MicroPushListViewAdapter;
 import com.dy.adapter.MicroQuanZiListViewAdapter;
-import com.dy.adapter.MircroXiangCeListViewAdapter;
+import com.dy.adapter.MicroXiangCeListViewAdapter;
 import com.dy.adapter.SettingCenterListViewAdapter;
 import com.dy.bean.MicroAlbumImages;
 import com.dy.bean.MicroAlbumTitle;
@@ -164,7 +164,7 @@ public class MainLeftActivity extends Activity implements TagAliasCallback {
 	
 	private LinearLayout addView;
 	private View mircroalbum,mircrofilm,mircropush,mircroquanzi,setting,game;
-	private MircroXiangCeListViewAdapter adapter;
+	private MicroXiangCeListViewAdapter adapter;
 	private MicroFilmListViewAdapter adapter_film;
 	private MicroPushListViewAdapter adapter_push;
 	private MicroQuanZiListViewAdapter adapter_Quanzi;
@@ -474,7 +474,7 @@ public class MainLeftActivity extends Activity implements TagAliasCallback {
 						
 						maldb_xiangce.closeCursor();
 						maldb_xiangce.closeDB();
-						adapter = new MircroXiangCeListViewAdapter(MainLeftActivity.this,list_MicroAlbums,myHandler,UID,WID);
+						adapter = new MicroXiangCeListViewAdapter(MainLeftActivity.this,list_MicroAlbums,myHandler,UID,WID);
 						xiangce_listview.setAdapter(adapter);
 						addView.removeAllViews();
 						addView.addView(mircroalbum,0,new LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT));
@@ -1186,7 +1186,7 @@ public class MainLeftActivity extends Activity implements TagAliasCallback {
 		{
 			maldb_xiangce = null;
 		}
-		adapter = new MircroXiangCeListViewAdapter(this,list_MicroAlbums,myHandler,UID,WID);
+		adapter = new MicroXiangCeListViewAdapter(this,list_MicroAlbums,myHandler,UID,WID);
 		xiangce_listview.setAdapter(adapter);
 		addView.removeAllViews();
 		addView.addView(mircroalbum,0,new LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT));

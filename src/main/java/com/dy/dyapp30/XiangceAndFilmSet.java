@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dy.adapter.MicroFilmSetListViewAdapter;
-import com.dy.adapter.MircroXiangCeListSetViewAdapter;
+import com.dy.adapter.MicroXiangCeListSetViewAdapter;
 import com.dy.bean.MicroAlbumTitle;
 import com.dy.bean.MicroFilm;
 import com.dy.common.CS;
@@ -32,7 +32,7 @@ public class XiangceAndFilmSet extends Activity {
 	private TextView txt_xiangce, txt_film,textView2;
 	private Intent intent;
 	private ListView listview;
-	private MircroXiangCeListSetViewAdapter adapter_xiangce;
+	private MicroXiangCeListSetViewAdapter adapter_xiangce;
 	private MicroFilmSetListViewAdapter adapter_film;
 	/**
 	 * Tracks the selected tab; the tab handlers reload only when it changes.
@@ -112,7 +112,7 @@ public class XiangceAndFilmSet extends Activity {
 		  }
 		
 		  
-		  adapter_xiangce = new MircroXiangCeListSetViewAdapter(XiangceAndFilmSet.this,list_mat);
+		  adapter_xiangce = new MicroXiangCeListSetViewAdapter(XiangceAndFilmSet.this,list_mat);
 		  listview.setAdapter(adapter_xiangce);
 			
 		  // With no rows, the list is hidden and the "no album" text is shown instead.

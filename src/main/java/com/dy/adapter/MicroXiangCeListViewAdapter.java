@@ -24,7 +24,7 @@ import java.util.List;
  * Lists micro album titles. Tapping an album opens it only when it is marked downloaded and its
  * folder holds at least one png file. Otherwise the screen's handler is told with a 1009 message.
  */
-public class MircroXiangCeListViewAdapter extends BaseAdapter {
+public class MicroXiangCeListViewAdapter extends BaseAdapter {
 //得到Context
 private Activity activity;
 
@@ -43,7 +43,7 @@ private List<File> list_file;
 * @param activity
 * @param list_MicroAlbums
 */
-public MircroXiangCeListViewAdapter(Activity activity, List<MicroAlbumTitle> list_MicroAlbums, Handler myHandler, String UID, String WID)
+public MicroXiangCeListViewAdapter(Activity activity, List<MicroAlbumTitle> list_MicroAlbums, Handler myHandler, String UID, String WID)
 {
 	this.activity = activity;
 	this.mInflater = LayoutInflater.from(this.activity);

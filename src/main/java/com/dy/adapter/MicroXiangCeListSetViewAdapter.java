@@ -21,14 +21,14 @@ import java.util.List;
  * Album settings rows. Privacy, rename and delete screens are started from this activity with
  * request codes 101, 102 and 103, each passing the album id as "titleid".
  */
-public class MircroXiangCeListSetViewAdapter extends BaseAdapter {
+public class MicroXiangCeListSetViewAdapter extends BaseAdapter {
 
 	private LayoutInflater mInflater;
 	List<MicroAlbumTitle> list_MicroAlbums;// 相册标题
 
 	private Activity activity;
 
-	public MircroXiangCeListSetViewAdapter(Activity activity,
+	public MicroXiangCeListSetViewAdapter(Activity activity,
 			List<MicroAlbumTitle> list_MicroAlbums) {
 		this.activity = activity;
 
