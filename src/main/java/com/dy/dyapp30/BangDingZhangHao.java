@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dy.adapter.BandDingZhangHaoListViewAdapter;
+import com.dy.adapter.BangDingZhangHaoListViewAdapter;
 import com.dy.common.CS;
 import com.dy.db.UserDB;
 import com.dy.qq.Util;
@@ -62,7 +62,7 @@ public class BangDingZhangHao extends Activity{
 	private String[] title,stitle;
 	private TextView title_textview;
 	private ListView 			listview;
-	private BandDingZhangHaoListViewAdapter 		adapter;
+	private BangDingZhangHaoListViewAdapter 		adapter;
 	private BangDingTask bd_task;
 	private UnBangDingTask unbd_task;
 	private BangDing_sinaTask sina_task;
@@ -397,7 +397,7 @@ public class BangDingZhangHao extends Activity{
 		userDb.closeCursor();
 		userDb.closeDB();
 		
-		adapter = new BandDingZhangHaoListViewAdapter(this, title, stitle, isBangding, myHandler);
+		adapter = new BangDingZhangHaoListViewAdapter(this, title, stitle, isBangding, myHandler);
 		listview.setAdapter(adapter);
 		
 		/* 

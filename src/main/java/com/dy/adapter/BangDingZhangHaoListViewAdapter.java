@@ -15,7 +15,7 @@ import com.dy.viewcache.BangdingZhangHaoListView;
  * Rows for account binding. title, stitle and isBangding are parallel arrays: the last two must be
  * at least as long as title, which sets the row count.
  */
-public class BandDingZhangHaoListViewAdapter extends BaseAdapter {
+public class BangDingZhangHaoListViewAdapter extends BaseAdapter {
 
 	private LayoutInflater mInflater;// 得到一个LayoutInfalter对象用来导入布局
 	private String[] title;
@@ -24,7 +24,7 @@ public class BandDingZhangHaoListViewAdapter extends BaseAdapter {
 	private BangDingZhangHao activity;
 	private String[] isBangding;
 
-	public BandDingZhangHaoListViewAdapter(BangDingZhangHao activity,
+	public BangDingZhangHaoListViewAdapter(BangDingZhangHao activity,
 			String[] title, String[] stitle, String[] isBangding,
 			Handler myHandler) {
 		this.activity = activity;
