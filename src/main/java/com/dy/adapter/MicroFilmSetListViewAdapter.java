@@ -53,7 +53,7 @@ public class MicroFilmSetListViewAdapter extends BaseAdapter {
 	 * Returns the film's id, not the MicroFilm object.
 	 */
 	public Object getItem(int position) {
-		return ((MicroFilm) getList().get(position)).getId();
+		return getList().get(position).getId();
 	}
 
 	public long getItemId(int position) {

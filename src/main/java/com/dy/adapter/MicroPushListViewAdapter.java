@@ -48,7 +48,7 @@ public class MicroPushListViewAdapter extends BaseAdapter {
 	 * Returns the message text, not the MicroPush object.
 	 */
 	public Object getItem(int position) {
-		return ((MicroPush) getList().get(position)).getContent();
+		return getList().get(position).getContent();
 	}
 
 	public long getItemId(int position) {

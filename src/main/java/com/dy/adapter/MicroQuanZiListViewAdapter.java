@@ -62,7 +62,7 @@ public class MicroQuanZiListViewAdapter extends BaseAdapter {
 	 * Returns the friend's user id, not the MicroQuanZi object.
 	 */
 	public Object getItem(int position) {
-		return ((MicroQuanZi) getList().get(position)).getUserid();
+		return getList().get(position).getUserid();
 	}
 
 	public long getItemId(int position) {
