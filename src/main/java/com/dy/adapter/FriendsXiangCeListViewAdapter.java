@@ -67,7 +67,6 @@ public class FriendsXiangCeListViewAdapter extends BaseAdapter {
 	 * listFiles returns null, so an absent folder gives 0.
 	 */
 	private int getFiles(String strPath) {
-		list_file = null;
 		list_file = new ArrayList<File>();
 		try {
 			File dir = new File(strPath);
@@ -123,8 +122,7 @@ public class FriendsXiangCeListViewAdapter extends BaseAdapter {
 							+ CS.albums_fristpath_1 + UID
 							+ CS.albums_fristpath_2 + "/"
 							+ list_MicroAlbums.get(ps).getId();
-					int listsize = getFiles(SDPath);
-					if (listsize > 0) {
+					if (getFiles(SDPath) > 0) {
 						Intent intent = new Intent(activity,
 								LoadingActivity.class);
 						intent.putExtra("titleid",

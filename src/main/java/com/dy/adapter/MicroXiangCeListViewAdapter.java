@@ -67,7 +67,6 @@ return position;
 //统计目录下的png文件数量
 private int getFiles(String Path)
 {
-	list_file = null;
 	list_file = new ArrayList< File >();      
 	int i = 0;      
 	try
@@ -98,8 +97,7 @@ private int getFiles(String Path)
 	} catch (Exception e)
 	{            
 	}                   
-	int length = list_file.size();        
-	return length;
+	return list_file.size();
 }
 /**
 * convertView参数表示改View对象为空，那么系统默认填充null

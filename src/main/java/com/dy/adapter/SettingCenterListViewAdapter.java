@@ -125,9 +125,8 @@ public void onClick(View v)
 				public void onClick(DialogInterface dialog, int which) {
 					// Logging out stores an empty UID. commit writes synchronously, so the value
 					// is saved before LoadingActivity starts.
-					String uid = "";
 					PreferenceManager.getDefaultSharedPreferences(activity).edit()
-					.putString("SAVE_PERSON_UID", uid)
+					.putString("SAVE_PERSON_UID", "")
 					.commit();
 					intent = new Intent(activity, LoadingActivity.class);
 					// The push alias is cleared with an empty string, and activity receives the
