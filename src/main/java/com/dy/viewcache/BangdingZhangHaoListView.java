@@ -12,7 +12,7 @@ import com.dy.dyapp30.R;
  */
 public class BangdingZhangHaoListView {
 	private View baseView;
-	private ImageView img_off;
+	private ImageView icon;
 	private TextView title;
 	private TextView sTitle;
 
@@ -20,10 +20,10 @@ public class BangdingZhangHaoListView {
 		this.baseView = baseView;
 	}
 	public ImageView getIcon_ImageView() {
-		if(img_off == null) {
-			img_off = (ImageView)baseView.findViewById(R.id.imageView1);
+		if(icon == null) {
+			icon = (ImageView)baseView.findViewById(R.id.imageView1);
 		}
-		return img_off;
+		return icon;
 	}
 
 	/**

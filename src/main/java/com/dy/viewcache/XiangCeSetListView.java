@@ -14,7 +14,7 @@ import com.dy.dyapp30.R;
 public class XiangCeSetListView {
 	private View baseView;
 	private LinearLayout root;
-	private ImageView photourl;
+	private ImageView image;
 	private TextView stitle;
 	private TextView title;
 	private LinearLayout btn_ll;
@@ -34,13 +34,13 @@ public class XiangCeSetListView {
 		return root;
 	}
 	/**
-	 * The photourl field holds the ImageView found at imageView3, not a URL.
+	 * The image is imageView3.
 	 */
 	public ImageView getImageView(){
-		if(photourl==null){
-			photourl = (ImageView)baseView.findViewById(R.id.imageView3);
+		if(image==null){
+			image = (ImageView)baseView.findViewById(R.id.imageView3);
 		}
-		return photourl;
+		return image;
 	}
 	public TextView getSText_TextView() {
 		if(stitle == null) {
