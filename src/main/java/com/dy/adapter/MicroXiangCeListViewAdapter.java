@@ -24,7 +24,7 @@ import java.util.List;
  * Lists micro album titles. Tapping an album opens it only when it is marked downloaded and its
  * folder holds at least one png file. Otherwise the screen's handler is told with a 1009 message.
  */
-public class MircroXiangCeListViewAdapter extends BaseAdapter {
+public class MicroXiangCeListViewAdapter extends BaseAdapter {
 //得到Context
 private Activity activity;
 
@@ -43,7 +43,7 @@ private List<File> list_file;
 * @param activity
 * @param list_MicroAlbums
 */
-public MircroXiangCeListViewAdapter(Activity activity, List<MicroAlbumTitle> list_MicroAlbums, Handler myHandler, String UID, String WID)
+public MicroXiangCeListViewAdapter(Activity activity, List<MicroAlbumTitle> list_MicroAlbums, Handler myHandler, String UID, String WID)
 {
 	this.activity = activity;
 	this.mInflater = LayoutInflater.from(this.activity);
@@ -67,7 +67,6 @@ return position;
 //统计目录下的png文件数量
 private int getFiles(String Path)
 {
-	list_file = null;
 	list_file = new ArrayList< File >();      
 	int i = 0;      
 	try
@@ -98,8 +97,7 @@ private int getFiles(String Path)
 	} catch (Exception e)
 	{            
 	}                   
-	int length = list_file.size();        
-	return length;
+	return list_file.size();
 }
 /**
 * convertView参数表示改View对象为空，那么系统默认填充null
