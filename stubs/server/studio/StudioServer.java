@@ -23,7 +23,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * The studio's server as the app reads it (../shared/docs/api.md). Every JSON value is a string;
+ * The studio's server as the app reads it. Every JSON value is a string;
  * lists that can be empty answer the bare text -1. Media URLs are absolute, built from the Host
  * header. State lives in memory, seeded from the data folder; each start() has its own.
  */
@@ -216,7 +216,7 @@ public final class StudioServer {
 		return c.value;
 	}
 
-	// ---- 1. authentication
+	// ---- authentication
 
 	private Map<String, Object> userJson(Data.User u, String base) {
 		return Json.obj("wedding_uid", u.uid, "wedding_uname", u.name, "weeding_img", url(base, u.img),
@@ -311,7 +311,7 @@ public final class StudioServer {
 		return Json.obj("states", "1", "message", "密码修改成功");
 	}
 
-	// ---- 2. SMS codes (made up and kept here, never in a reply; no SMS is sent, the console shows it)
+	// ---- SMS codes (made up and kept here, never in a reply; no SMS is sent, the console shows it)
 
 	private String newCode(String phone) {
 		Data.Code c = new Data.Code();
@@ -349,7 +349,7 @@ public final class StudioServer {
 		return Json.obj("states", "1", "message", newCode(u.phone), "uid", u.uid);
 	}
 
-	// ---- 3. binding
+	// ---- binding
 
 	private Object bind(Req r) {
 		Data.User u = user(r, "uid");
@@ -403,7 +403,7 @@ public final class StudioServer {
 		return msg("1");
 	}
 
-	// ---- 4./5. albums
+	// ---- albums
 
 	private Object albums(String uid, String base, boolean friendView) {
 		List<Object> list = new ArrayList<>();
@@ -498,7 +498,7 @@ public final class StudioServer {
 		return msg("1");
 	}
 
-	// ---- 6. films
+	// ---- films
 
 	private Object films(String uid, String base, boolean friendView) {
 		List<Object> list = new ArrayList<>();
@@ -543,7 +543,7 @@ public final class StudioServer {
 		return msg("1");
 	}
 
-	// ---- 8.1 avatar
+	// ---- avatar
 
 	/** The user id comes from the file name file{uid}.jpg (or a uid parameter). */
 	private Object uploadAvatar(Req r) {
@@ -561,7 +561,7 @@ public final class StudioServer {
 		return msg("0");
 	}
 
-	// ---- 10. messages, friends, sharing
+	// ---- messages, friends, sharing
 
 	private Object messages(Req r) {
 		List<Object> list = new ArrayList<>();
