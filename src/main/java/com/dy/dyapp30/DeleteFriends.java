@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.dy.common.CS;
 import com.dy.db.MicroQuanZiDB;
 import com.dy.task.DeleteFilesTask;
-import com.dy.task.MicroDelteFriendsTask;
+import com.dy.task.MicroDeleteFriendsTask;
 
 import java.io.File;
 
@@ -33,7 +33,7 @@ public class DeleteFriends extends Activity {
 	
 	private String SERVERURL;
 	
-	private MicroDelteFriendsTask task;
+	private MicroDeleteFriendsTask task;
 	
 	private String WID;
 	
@@ -74,7 +74,7 @@ public class DeleteFriends extends Activity {
 	 */
 	public void onOK(View v){
 		if(task == null){
-			task = new MicroDelteFriendsTask(DeleteFriends.this, myHandler);
+			task = new MicroDeleteFriendsTask(DeleteFriends.this, myHandler);
 			// Only friendId goes in the query string; UID is not sent with this request.
 			task.execute(SERVERURL+"AppApi/delFriend.php?friendId="+id);
 			
