@@ -34,7 +34,7 @@ import com.dy.db.MicroFilmsDB;
 import com.dy.task.FriendsAlbums;
 import com.dy.task.FriendsFilmTask;
 import com.dy.task.FriendsImageMusicDownloadTask;
-import com.dy.task.FriendsVidoDownloadTask;
+import com.dy.task.FriendsVideoDownloadTask;
 import com.dy.task.MicroAlbums_Image;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -120,7 +120,7 @@ public class FriendsAlbumsAndFilms extends Activity {
 	private final int DOWNLOADIMAGE_FAILED = 1012;
 	private final int DOWNLOADFILM_SUCESS = 1001;
 	private final int DOWNLOADFILM_FAILED = 1002;
-	private FriendsVidoDownloadTask downloadTask;
+	private FriendsVideoDownloadTask downloadTask;
 
 	// -----------get msg-------------------
 	@SuppressLint("HandlerLeak")
@@ -779,7 +779,7 @@ public class FriendsAlbumsAndFilms extends Activity {
 		if (CS.isAvaiableSpace(this, list_mf.get(ps).getSize())) {
 			// 计算完空间大小
 			downloadTask = null;
-			downloadTask = new FriendsVidoDownloadTask(this, friendId, list_mf.get(ps)
+			downloadTask = new FriendsVideoDownloadTask(this, friendId, list_mf.get(ps)
 					.getId(), myHandler, ps);
 			downloadTask.execute(new String[] { list_mf.get(ps).getUrl() });
 			// The cancel listener is replaced on every download, so it cancels the task just

@@ -64,7 +64,7 @@ import com.dy.task.MicroAlbums_Image;
 import com.dy.task.MicroFilmTask;
 import com.dy.task.MicroPushTask;
 import com.dy.task.MicroQuanZiTask;
-import com.dy.task.VidoDownloadTask;
+import com.dy.task.VideoDownloadTask;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -177,7 +177,7 @@ public class MainLeftActivity extends Activity implements TagAliasCallback {
 	private PullToRefreshListView xiangce_listview;
 	private PullToRefreshListView filmListView;
 	
-	private VidoDownloadTask downloadTask;
+	private VideoDownloadTask downloadTask;
 	private MicroAlbums microAlbumsTask;
 	private MicroFilmTask microFilmTask;
 	private MicroAlbums_Image mia_i_task;
@@ -1350,7 +1350,7 @@ public class MainLeftActivity extends Activity implements TagAliasCallback {
 		if(CS.isAvaiableSpace(MainLeftActivity.this, list_MicroFilms.get(ps).getSize()))
 		{
 			downloadTask = null;
-			downloadTask = new VidoDownloadTask(MainLeftActivity.this,UID,list_MicroFilms.get(ps).getId(),myHandler,ps);
+			downloadTask = new VideoDownloadTask(MainLeftActivity.this,UID,list_MicroFilms.get(ps).getId(),myHandler,ps);
 			downloadTask.execute(list_MicroFilms.get(ps).getUrl());
 			// Cancelling the shared dialog also cancels this download.
 			mProgressDialog.setOnCancelListener(new OnCancelListener() {

@@ -16,7 +16,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * A file transfer shown on the caller's horizontal ProgressDialog, as VidoDownloadTask does it:
+ * A file transfer shown on the caller's horizontal ProgressDialog, as VideoDownloadTask does it:
  * the dialog is shown on start, fills 0 to 100, and is dismissed at the end. transfer runs in the
  * background under a partial wake lock and returns the arg1 code to post; msg.what carries the
  * caller's ps.

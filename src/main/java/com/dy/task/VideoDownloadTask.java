@@ -21,13 +21,13 @@ import java.net.URL;
  * Downloads a video into the SD path's video folder as video_MV + UID + secondID + .mp4. A null
  * result means success; any string means failure.
  */
-public class VidoDownloadTask extends AsyncTask<String, Integer, String>{
+public class VideoDownloadTask extends AsyncTask<String, Integer, String>{
 	private Handler myHandler;
 	private MainLeftActivity activity;
 	private String UID, secondID;
 	private int ps;
 
-	public VidoDownloadTask(MainLeftActivity activity,String uid,String secondID,Handler myHandler,int ps){
+	public VideoDownloadTask(MainLeftActivity activity,String uid,String secondID,Handler myHandler,int ps){
 		this.activity=activity;
 		this.UID=uid;
 		this.secondID=secondID;

@@ -9,14 +9,14 @@ import com.dy.dyapp30.FriendsAlbumsAndFilms;
 import java.io.File;
 
 /**
- * VidoDownloadTask for a friend's film: saves it as video/video_MV + friendId + filmId + .mp4
+ * VideoDownloadTask for a friend's film: saves it as video/video_MV + friendId + filmId + .mp4
  * under the SD path, on the activity's mProgressDialog. Handler gets arg1 1001 on success and 1002
  * on failure, with what = ps.
  */
-public class FriendsVidoDownloadTask extends ProgressTask {
+public class FriendsVideoDownloadTask extends ProgressTask {
 	private String name;
 
-	public FriendsVidoDownloadTask(FriendsAlbumsAndFilms activity, String friendId, String filmId,
+	public FriendsVideoDownloadTask(FriendsAlbumsAndFilms activity, String friendId, String filmId,
 			Handler myHandler, int ps) {
 		super(activity, activity.mProgressDialog, myHandler, ps);
 		this.name = "video_MV" + friendId + filmId + ".mp4";
@@ -30,7 +30,7 @@ public class FriendsVidoDownloadTask extends ProgressTask {
 			save(url, new File(dir, name), 0, 1);
 			return 1001;
 		} catch (Exception e) {
-			Log.v("song", "FriendsVidoDownloadTask " + e);
+			Log.v("song", "FriendsVideoDownloadTask " + e);
 			return 1002;
 		}
 	}
