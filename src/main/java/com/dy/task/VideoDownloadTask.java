@@ -18,19 +18,19 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Downloads a video into the SD path's video folder as video_MV + UID + secondID + .mp4. A null
+ * Downloads a video into the SD path's video folder as video_MV + UID + filmId + .mp4. A null
  * result means success; any string means failure.
  */
 public class VideoDownloadTask extends AsyncTask<String, Integer, String>{
 	private Handler myHandler;
 	private MainLeftActivity activity;
-	private String UID, secondID;
+	private String UID, filmId;
 	private int ps;
 
-	public VideoDownloadTask(MainLeftActivity activity,String uid,String secondID,Handler myHandler,int ps){
+	public VideoDownloadTask(MainLeftActivity activity,String uid,String filmId,Handler myHandler,int ps){
 		this.activity=activity;
 		this.UID=uid;
-		this.secondID=secondID;
+		this.filmId=filmId;
 		this.myHandler=myHandler;
 		this.ps=ps;
 	}
@@ -43,8 +43,8 @@ public class VideoDownloadTask extends AsyncTask<String, Integer, String>{
 		// releases it on every exit, early returns included.
 		PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,getClass().getName());
 		wl.acquire();
-		boolean fromInternet = false;
-		String str=null;
+		boolean failed = false;
+		String error=null;
 		try {
 			InputStream input = null;
 			OutputStream output = null;
@@ -60,14 +60,14 @@ public class VideoDownloadTask extends AsyncTask<String, Integer, String>{
 				}
 
 				int fileLength = connection.getContentLength();
-				File vidofile=new File(CS.getSDPath(activity)+"video/");
-				if(!vidofile.exists()){
+				File videoDir=new File(CS.getSDPath(activity)+"video/");
+				if(!videoDir.exists()){
 					// mkdir creates only this last folder, so the SD path itself must already
 					// exist.
-					vidofile.mkdir();
+					videoDir.mkdir();
 				}
 				input = connection.getInputStream();
-				output = new FileOutputStream(CS.getSDPath(activity)+"video/"+"video_MV"+UID+secondID+".mp4");
+				output = new FileOutputStream(CS.getSDPath(activity)+"video/"+"video_MV"+UID+filmId+".mp4");
 
 				//下载视频
 				byte data[] = new byte[4096];
@@ -86,8 +86,8 @@ public class VideoDownloadTask extends AsyncTask<String, Integer, String>{
 					output.write(data, 0, count);
 				}
 			}catch (Exception e) {
-				str=e.toString();
-				fromInternet=true;
+				error=e.toString();
+				failed=true;
 			} finally {
 				try {
 					if (output != null)
@@ -101,8 +101,8 @@ public class VideoDownloadTask extends AsyncTask<String, Integer, String>{
 		} finally {
 			wl.release();
 		}
-		if(fromInternet){
-			return str;
+		if(failed){
+			return error;
 		}else{
 			return null;
 		}
