@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.dy.bean.MicroMakeSeletct;
+import com.dy.bean.MicroMakeSelect;
 import com.dy.common.CS;
 import com.dy.dyapp30.R;
 import com.dy.dyapp30.SelectShareImages;
@@ -123,9 +123,9 @@ public void onClick(View v)
 		holder.getselect_ImageView().setVisibility(View.VISIBLE);
 		if(activity.list_make == null)
 		{
-			activity.list_make = new ArrayList<MicroMakeSeletct>();
+			activity.list_make = new ArrayList<MicroMakeSelect>();
 		}
-		MicroMakeSeletct mms = new MicroMakeSeletct();
+		MicroMakeSelect mms = new MicroMakeSelect();
 		// Each selection takes the next select_id, so ids grow in tap order. path_weburl is read
 		// for both image sources and needs an entry for every cell.
 		mms.setId(activity.select_id);

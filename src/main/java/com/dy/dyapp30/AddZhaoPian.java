@@ -23,7 +23,7 @@ import android.widget.Toast;
 
 import com.dy.adapter.MicroMakeGridViewAdapter;
 import com.dy.bean.ImageInfo;
-import com.dy.bean.MicroMakeSeletct;
+import com.dy.bean.MicroMakeSelect;
 import com.dy.common.CS;
 
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ public class AddZhaoPian extends Activity {
 	private LinearLayout addview;
 	private final int ADDVIEW = 1000;// 单击后 添加到 顶部
 	private final int DELVIEW = 1001;// 从顶部移除
-	public ArrayList<MicroMakeSeletct> list_make;// 从GridView获取到图片集合
+	public ArrayList<MicroMakeSelect> list_make;// 从GridView获取到图片集合
 	public int select_id = 0;// addview下选择图片的下标id
 
 	float width = 0;
@@ -177,10 +177,10 @@ public class AddZhaoPian extends Activity {
 				addview.addView(img);
 
 				if (list_make == null) {
-					list_make = new ArrayList<MicroMakeSeletct>();
+					list_make = new ArrayList<MicroMakeSelect>();
 				}
 
-				MicroMakeSeletct mms = new MicroMakeSeletct();
+				MicroMakeSelect mms = new MicroMakeSelect();
 				mms.setId(select_id);// addview下选择图片的下标
 				mms.setPosition(msg.what);// gridview的position
 				mms.setUrl(list.get(msg.what).getPath());

@@ -22,7 +22,7 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import com.dy.adapter.SelectShareImageGridViewAdapter;
-import com.dy.bean.MicroMakeSeletct;
+import com.dy.bean.MicroMakeSelect;
 import com.dy.common.CS;
 import com.dy.db.MicroAlbumsImagesDB;
 import com.dy.task.ShareTask;
@@ -54,7 +54,7 @@ public class SelectShareImages extends Activity{
 	
 	private LinearLayout addview;
 	private SelectShareImageGridViewAdapter adapter;
-	public	ArrayList<MicroMakeSeletct> list_make;
+	public	ArrayList<MicroMakeSelect> list_make;
 	
 	/**
 	 * Running count of picked images, lowered here whenever a strip image is removed.

@@ -4,7 +4,7 @@ package com.dy.bean;
  * One picked image: id is its order of selection, position its grid cell, url its local path and
  * weburl its web address.
  */
-public class MicroMakeSeletct {
+public class MicroMakeSelect {
 	private int id;
 	private int position;
 	private String url;
