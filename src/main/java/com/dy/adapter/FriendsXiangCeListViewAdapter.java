@@ -117,11 +117,11 @@ public class FriendsXiangCeListViewAdapter extends BaseAdapter {
 
 				// Only the exact string "1" counts as downloaded.
 				if (list_MicroAlbums.get(ps).getIsDownLoad().equals("1")) {
-					// The folder is built from the SD root, WID, albums_fristpath_1, UID,
-					// albums_fristpath_2, then "/" and the album id.
+					// The folder is built from the SD root, WID, albums_firstpath_1, UID,
+					// albums_firstpath_2, then "/" and the album id.
 					String SDPath = CS.getSDPath(activity) + WID
-							+ CS.albums_fristpath_1 + UID
-							+ CS.albums_fristpath_2 + "/"
+							+ CS.albums_firstpath_1 + UID
+							+ CS.albums_firstpath_2 + "/"
 							+ list_MicroAlbums.get(ps).getId();
 					int listsize = getFiles(SDPath);
 					if (listsize > 0) {

@@ -136,7 +136,7 @@ public void onClick(View v)
 	{
 		// The album folder is SD path, WID, first path part, UID and second path part, followed by
 		// the album id as the last folder.
-		if(getFiles(CS.getSDPath(activity) + WID + CS.albums_fristpath_1 + UID + CS.albums_fristpath_2 + "/" + list_MicroAlbums.get(ps).getId()) > 0)
+		if(getFiles(CS.getSDPath(activity) + WID + CS.albums_firstpath_1 + UID + CS.albums_firstpath_2 + "/" + list_MicroAlbums.get(ps).getId()) > 0)
 		{
 			Intent intent = new Intent(activity, LoadingActivity.class);
 			intent.putExtra("titleid", Integer.valueOf(list_MicroAlbums.get(ps).getId()));

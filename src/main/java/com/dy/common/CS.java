@@ -41,11 +41,11 @@ public class CS {
 	 */
 	public static boolean refresh_photo = false;
 	/**
-	 * An album is stored in getSDPath + WID + albums_fristpath_1 + uid + albums_fristpath_2 + "/" +
+	 * An album is stored in getSDPath + WID + albums_firstpath_1 + uid + albums_firstpath_2 + "/" +
 	 * album id.
 	 */
-	public static String albums_fristpath_1 = "/user";
-	public static String albums_fristpath_2 = "/albums";
+	public static String albums_firstpath_1 = "/user";
+	public static String albums_firstpath_2 = "/albums";
 
 	/**
 	 * A string from the default SharedPreferences, where Login and LoadingActivity save them.

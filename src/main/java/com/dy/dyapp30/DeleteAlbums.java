@@ -156,7 +156,7 @@ public class DeleteAlbums extends Activity {
 					madb.closeDB();
 					// Storage root, wedding id, uid and titleid must form the same path the album
 					// was saved under.
-					File f = new File(CS.getSDPath(DeleteAlbums.this) + WID + CS.albums_fristpath_1 + UID + CS.albums_fristpath_2 + "/" + titleid);
+					File f = new File(CS.getSDPath(DeleteAlbums.this) + WID + CS.albums_firstpath_1 + UID + CS.albums_firstpath_2 + "/" + titleid);
 					if (f.exists()) {
 						Log.v("song", "--------file.exists()------true-----");
 						delete(f);

@@ -143,7 +143,7 @@ public class DeleteFriends extends Activity {
 						mqzdb_quanzi = null;
 					}
 					//删除本地文件夹
-					File file = new File(CS.getSDPath(DeleteFriends.this)+WID+ CS.albums_fristpath_1+ friendUid + CS.albums_fristpath_2);
+					File file = new File(CS.getSDPath(DeleteFriends.this)+WID+ CS.albums_firstpath_1+ friendUid + CS.albums_firstpath_2);
 					if (file.exists()) {
 						Log.v("song","--------file.exists()------true-----");
 						// The folder is removed in DeleteFilesTask, and the 3005 and 3006 cases

@@ -211,7 +211,7 @@ public class LoadingActivity extends Activity implements TagAliasCallback{
 		size=microDB.cursor.getCount();
 		for(int j=0;j<size;j++)
 		{
-			File f=new File(CS.getSDPath(LoadingActivity.this)+WID+CS.albums_fristpath_1+UID+CS.albums_fristpath_2+"/"+String.valueOf(titleid)+"/image"+j+".png");
+			File f=new File(CS.getSDPath(LoadingActivity.this)+WID+CS.albums_firstpath_1+UID+CS.albums_firstpath_2+"/"+String.valueOf(titleid)+"/image"+j+".png");
 			if(f.exists())
 			{
 				path.add(f.getAbsolutePath());

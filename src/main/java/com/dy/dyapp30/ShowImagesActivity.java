@@ -302,7 +302,7 @@ public class ShowImagesActivity extends Activity {
 			// The album's own music.mp3 takes precedence over the bundled track chosen in the
 			// database.
 			String path	= CS.getSDPath(ShowImagesActivity.this)+
-			WID+CS.albums_fristpath_1+UID+CS.albums_fristpath_2+"/"+titleid+"/"+"music.mp3";
+			WID+CS.albums_firstpath_1+UID+CS.albums_firstpath_2+"/"+titleid+"/"+"music.mp3";
 			
 			File file	= new File(path);
 			if (file.exists()) {

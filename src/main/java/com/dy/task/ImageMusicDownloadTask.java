@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * Downloads the images of an album as image0.png, image1.png, ... (in list order) and its music
  * (the URL given to execute, skipped unless it is a web address) as music.mp3, into the album
- * folder SD + WID + albums_fristpath_1 + uid + albums_fristpath_2 + "/" + titleid, on the
+ * folder SD + WID + albums_firstpath_1 + uid + albums_firstpath_2 + "/" + titleid, on the
  * activity's mProgressDialog. Handler gets arg1 1011 on success and 1012 on failure, with what =
  * position.
  */
@@ -33,7 +33,7 @@ public class ImageMusicDownloadTask extends ProgressTask {
 			Handler myHandler, List<MicroAlbumImages> list, int position) {
 		super(context, dialog, myHandler, position);
 		this.folder = CS.getSDPath(context) + context.getString(R.string.app_building_wedding_id)
-				+ CS.albums_fristpath_1 + uid + CS.albums_fristpath_2 + "/" + titleid;
+				+ CS.albums_firstpath_1 + uid + CS.albums_firstpath_2 + "/" + titleid;
 		this.list = list;
 	}
 

@@ -146,7 +146,7 @@ public class AccountTest extends ServerTest {
 		Activity ctx = tryLogin("13800138000", "123456");
 		MicroAlbumsImagesDB db = new MicroAlbumsImagesDB("1", "1");
 		db.openDB(ctx);
-		File dir = new File(CS.getSDPath(ctx) + "1" + CS.albums_fristpath_1 + "1" + CS.albums_fristpath_2 + "/1");
+		File dir = new File(CS.getSDPath(ctx) + "1" + CS.albums_firstpath_1 + "1" + CS.albums_firstpath_2 + "/1");
 		dir.mkdirs();
 		for (int j = 0; j < 3; j++) {
 			db.insertData("http://x/" + j + ".png", "1");

@@ -203,8 +203,8 @@ public class FriendsTest extends ServerTest {
 		MainLeftActivity left = friendsTab("13800138000", "123456");
 		pull(list);
 		View row = row(list, "娜娜");
-		String albums = CS.getSDPath(left) + "1" + CS.albums_fristpath_1;
-		File friends = new File(albums + "2" + CS.albums_fristpath_2 + "/2"), mine = new File(albums + "1" + CS.albums_fristpath_2 + "/1");
+		String albums = CS.getSDPath(left) + "1" + CS.albums_firstpath_1;
+		File friends = new File(albums + "2" + CS.albums_firstpath_2 + "/2"), mine = new File(albums + "1" + CS.albums_firstpath_2 + "/1");
 		assertTrue(friends.mkdirs() && new File(friends, "image0.png").createNewFile());
 		assertTrue(mine.mkdirs() && new File(mine, "image0.png").createNewFile());
 

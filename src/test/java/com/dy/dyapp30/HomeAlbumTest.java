@@ -69,7 +69,7 @@ public class HomeAlbumTest extends ServerTest {
 		ma.closeDB();
 		MicroAlbumsImagesDB mai = new MicroAlbumsImagesDB("1", "1");
 		mai.openDB(a);
-		dir = new File(CS.getSDPath(a) + "1" + CS.albums_fristpath_1 + "1" + CS.albums_fristpath_2 + "/1");
+		dir = new File(CS.getSDPath(a) + "1" + CS.albums_firstpath_1 + "1" + CS.albums_firstpath_2 + "/1");
 		dir.mkdirs();
 		for (int j = 0; j < 3; j++) {
 			mai.insertData(MEDIA + "album1_" + (j + 1) + ".png", "0");

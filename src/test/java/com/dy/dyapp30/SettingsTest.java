@@ -344,8 +344,8 @@ public class SettingsTest extends ServerTest {
 	@Test
 	public void j36_deleteAnAlbumAndItsFiles() throws Exception {
 		XiangceAndFilmSet x = sets("13900139000", "654321");
-		File img = file(CS.getSDPath(x) + x.getString(R.string.app_building_wedding_id) + CS.albums_fristpath_1 + "2"
-				+ CS.albums_fristpath_2 + "/2/image0.png");
+		File img = file(CS.getSDPath(x) + x.getString(R.string.app_building_wedding_id) + CS.albums_firstpath_1 + "2"
+				+ CS.albums_firstpath_2 + "/2/image0.png");
 		DeleteAlbums d = first(x, R.id.delete, DeleteAlbums.class);
 		ok(d);
 		toast("删除成功");
