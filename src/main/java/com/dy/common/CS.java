@@ -169,9 +169,9 @@ public class CS {
 	/**
 	 * True when the storage under getSDPath has more than sizeKB kilobytes free.
 	 */
-	public static boolean isAvaiableSpace(Context c, int sizeKB) {
+	public static boolean isAvailableSpace(Context c, int sizeKB) {
 		long freeKB = new File(getSDPath(c)).getUsableSpace() / 1024;
-		Log.v("song", "isAvaiableSpace free=" + freeKB + "KB need=" + sizeKB + "KB");
+		Log.v("song", "isAvailableSpace free=" + freeKB + "KB need=" + sizeKB + "KB");
 		return freeKB > sizeKB;
 	}
 

@@ -776,7 +776,7 @@ public class FriendsAlbumsAndFilms extends Activity {
 
 		// When there is not enough free space for the film size, the film is played from its URL
 		// instead of downloaded.
-		if (CS.isAvaiableSpace(this, list_mf.get(ps).getSize())) {
+		if (CS.isAvailableSpace(this, list_mf.get(ps).getSize())) {
 			// 计算完空间大小
 			downloadTask = null;
 			downloadTask = new FriendsVideoDownloadTask(this, friendId, list_mf.get(ps)

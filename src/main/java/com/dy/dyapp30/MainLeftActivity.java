@@ -1347,7 +1347,7 @@ public class MainLeftActivity extends Activity implements TagAliasCallback {
 		
 		// Needs free space for the film's stored size. Without it the video is streamed from its
 		// URL instead of downloaded.
-		if(CS.isAvaiableSpace(MainLeftActivity.this, list_MicroFilms.get(ps).getSize()))
+		if(CS.isAvailableSpace(MainLeftActivity.this, list_MicroFilms.get(ps).getSize()))
 		{
 			downloadTask = null;
 			downloadTask = new VideoDownloadTask(MainLeftActivity.this,UID,list_MicroFilms.get(ps).getId(),myHandler,ps);
