@@ -84,17 +84,17 @@ public class MicroFilmsDB {
 	}
 
 	// 改数
-	public void updateDB_state(String video_state, String isdown,
+	public void updateDB_state(String video_state, String video_change,
 			String video_id) {
 		try{
 		 // String.valueOf binds null arguments as the text "null".
 		 db.execSQL("update save_msv_db set video_state=?,video_change=? where userid=? and video_id=?",
-				new Object[] { String.valueOf(video_state), String.valueOf(isdown),
+				new Object[] { String.valueOf(video_state), String.valueOf(video_change),
 						String.valueOf(userId), String.valueOf(video_id) });
 		}catch(SQLiteException e) {
 			createDB();
 			db.execSQL("update save_msv_db set video_state=?,video_change=? where userid=? and video_id=?",
-					new Object[] { String.valueOf(video_state), String.valueOf(isdown),
+					new Object[] { String.valueOf(video_state), String.valueOf(video_change),
 							String.valueOf(userId), String.valueOf(video_id) });
 		}
 	}

@@ -34,14 +34,14 @@ public class MicroPushDB {
 	}
 
 	// 添数
-	public void insertData(String id, String title,String date) {
+	public void insertData(String id, String content,String date) {
 		try{
-		 // title is stored in push_content, and the value order follows createDB. On
+		 // The value order follows createDB. On
 		 // SQLiteException the table is created and the insert retried once.
-		 db.execSQL("insert into save_msp_db values(null,?,?,?,?)",new Object[] { userId, id, title, date });
+		 db.execSQL("insert into save_msp_db values(null,?,?,?,?)",new Object[] { userId, id, content, date });
 		}catch(SQLiteException e) {
 			createDB();
-			db.execSQL("insert into save_msp_db values(null,?,?,?,?)",new Object[] { userId, id, title, date });
+			db.execSQL("insert into save_msp_db values(null,?,?,?,?)",new Object[] { userId, id, content, date });
 		}
 	}
 

@@ -91,17 +91,16 @@ public class MicroQuanZiDB {
 	}
 
 	// 改数
-	public void updateDB_all(String id,String content,String friendsid,String img_id) {
+	public void updateDB_all(String id,String content,String friendsid,String img_url) {
 		try{
-		// The img_id argument is written to the img_url column. String.valueOf binds nulls as the
-		// text "null".
+		// String.valueOf binds nulls as the text "null".
 		db.execSQL("update save_mqz_db set content=?,friendsid=?,img_url=? where userid=? and id=?",
-				new Object[] { String.valueOf(content), String.valueOf(friendsid), String.valueOf(img_id),
+				new Object[] { String.valueOf(content), String.valueOf(friendsid), String.valueOf(img_url),
 						String.valueOf(uid), String.valueOf(id) });
 		}catch(SQLiteException e) {
 			createDB();
 			db.execSQL("update save_mqz_db set content=?,friendsid=?,img_url=? where userid=? and id=?",
-					new Object[] { String.valueOf(content), String.valueOf(friendsid), String.valueOf(img_id),
+					new Object[] { String.valueOf(content), String.valueOf(friendsid), String.valueOf(img_url),
 							String.valueOf(uid), String.valueOf(id) });
 		}
 	}
