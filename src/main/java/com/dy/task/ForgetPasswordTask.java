@@ -44,8 +44,6 @@ public class ForgetPasswordTask extends AsyncTask<String, Integer, String> {
 	protected String doInBackground(String... sUrl) {
 		// Every failure but a timeout clears canConnectNetWork, so the handler hears of it as 101.
 		try {
-			// Cleared first, so a failed request sends null as msg.obj.
-			mJsonObject = null;
 			mJsonObject = JSONUtil.getJson_post(sUrl[0], paramer);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();

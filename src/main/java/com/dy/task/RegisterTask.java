@@ -41,8 +41,6 @@ public class RegisterTask extends AsyncTask<String, Integer, String> {
 	protected String doInBackground(String... sUrl) {
 
 		try {
-			// Cleared first so that any failure leaves obj null.
-			mJsonObject=null;
 			// Every failure but a timeout clears canConnectNetWork, so it ends as arg1 101.
 			mJsonObject=JSONUtil.getJson_post(sUrl[0],paramer);// 注册
 		} catch (MalformedURLException e1) {
