@@ -49,8 +49,7 @@ class ImageDecoder {
 
     private BitmapFactory.Options getBitmapOptionsForImageDecoding(ImageSize targetSize, ImageScaleType scaleType, ImageView.ScaleType viewScaleType) throws IOException {
         BitmapFactory.Options options = new BitmapFactory.Options();
-        int scale = computeImageScale(targetSize, scaleType, viewScaleType);
-        options.inSampleSize = scale;
+        options.inSampleSize = computeImageScale(targetSize, scaleType, viewScaleType);
         return options;
     }
 
