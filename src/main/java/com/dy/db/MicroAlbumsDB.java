@@ -140,7 +140,7 @@ public class MicroAlbumsDB {
 	}
 
 	// 删表
-	public void deleteAllDate() {
+	public void deleteAllData() {
 		try{
 		 // Drops the whole table, including rows of other uids. Later calls recreate it through
 		 // their retry path.
@@ -152,7 +152,7 @@ public class MicroAlbumsDB {
 	}
 
 	// 删数
-	public void deletedate_item(String titleid) {
+	public void deletedata_item(String titleid) {
 		try{
 		 db.execSQL("delete from save_ma_db where uid=? and id=?",
 				new Object[] { String.valueOf(uid), String.valueOf(titleid) });

@@ -64,7 +64,7 @@ public class MicroAlbumsImagesDB {
 	}
 
 	// 删数
-	public void deletedate_item() {
+	public void deletedata_item() {
 		try {
 			db.execSQL("delete from save_mai_db where uid=? and id=?",
 					new Object[] { String.valueOf(uid), String.valueOf(titleid) });

@@ -145,7 +145,7 @@ public class MicroFilmsDB {
 	}
 
 	// 删数
-	public void deletedate(String video_id) {
+	public void deletedata(String video_id) {
 		try{
 		 // This matches on video_id alone, so every row with that video_id is removed, whatever
 		 // its userid.

@@ -70,7 +70,7 @@ public class MicroPushDB {
 	}
 
 	// 删数
-	public void deletedate(String push_id) {
+	public void deletedata(String push_id) {
 		try{
 		 db.execSQL("delete from save_msp_db where userid=? and push_id=?",
 				new Object[] { String.valueOf(userId), String.valueOf(push_id) });

@@ -106,7 +106,7 @@ public class MicroQuanZiDB {
 	}
 
 	// 删数
-	public void deletedate(String id) {
+	public void deletedata(String id) {
 		try{
 		db.execSQL("delete from save_mqz_db where id = ? and userid=?",
 				new Object[] { String.valueOf(id), String.valueOf(uid) });

@@ -88,7 +88,7 @@ public class PhotoStudioDB {
 	}
 
 	// 删表
-	public void deleteAllDate() {
+	public void deleteAllData() {
 		try {
 			// Drops the table for every wid in the file. The retry paths recreate it on next use.
 			db.execSQL("DROP TABLE IF EXISTS save_pstudio_db");
@@ -99,7 +99,7 @@ public class PhotoStudioDB {
 	}
 
 	// 删数
-	public void deletedate_item() {
+	public void deletedata_item() {
 		try {
 			// Removes all rows for this wid, not a single item.
 			db.execSQL("delete from save_pstudio_db where wid=?",

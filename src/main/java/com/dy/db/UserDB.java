@@ -35,7 +35,7 @@ public class UserDB {
 			this.db.execSQL("insert into save_user_db values(null,?,?,?,?,?,?)", new Object[] { id, name, photourl, phonenumber, qqlogin, sinalogin });
 		} catch (SQLiteException e) {
 			// A failed insert is taken to mean the table is gone (for example after
-			// deleteAllDate()), so the table is created and the insert retried once. A second
+			// deleteAllData()), so the table is created and the insert retried once. A second
 			// failure propagates.
 			createDB();
 			this.db.execSQL("insert into save_user_db values(null,?,?,?,?,?,?)", new Object[] { id, name, photourl, phonenumber, qqlogin, sinalogin });
@@ -96,7 +96,7 @@ public class UserDB {
 		}
 	}
 
-	public void deleteAllDate() {
+	public void deleteAllData() {
 		try {
 			// Removes the table, not just its rows; the next insert recreates it through the catch
 			// path.
@@ -107,7 +107,7 @@ public class UserDB {
 		}
 	}
 
-	public void deletedate_item(String uid) {
+	public void deletedata_item(String uid) {
 		try {
 			this.db.execSQL("delete from save_user_db where id=?", new Object[] { String.valueOf(uid) });
 		} catch (SQLiteException e) {

@@ -152,7 +152,7 @@ public class DeleteAlbums extends Activity {
 						madb = new MicroAlbumsDB(UID);
 					// The local record is removed before the album's folder.
 					madb.openDB(DeleteAlbums.this);
-					madb.deletedate_item(titleid);
+					madb.deletedata_item(titleid);
 					madb.closeDB();
 					// Storage root, wedding id, uid and titleid must form the same path the album
 					// was saved under.

@@ -123,7 +123,7 @@ public class DeleteFilm extends Activity {
 						madb = new MicroFilmsDB(UID);
 					}
 					madb.openDB(DeleteFilm.this);
-					madb.deletedate(titleid);
+					madb.deletedata(titleid);
 					madb.closeDB();
 					
 					//删除本地文件

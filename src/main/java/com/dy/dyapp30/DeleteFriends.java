@@ -137,7 +137,7 @@ public class DeleteFriends extends Activity {
 					// The local row is removed before the folder, so if the folder step later
 					// fails (3006), the row is already gone.
 					mqzdb_quanzi.openDB(DeleteFriends.this);
-					mqzdb_quanzi.deletedate(id);
+					mqzdb_quanzi.deletedata(id);
 					mqzdb_quanzi.closeDB();
 					if(mqzdb_quanzi != null){
 						mqzdb_quanzi = null;

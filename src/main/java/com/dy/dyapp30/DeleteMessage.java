@@ -120,7 +120,7 @@ public class DeleteMessage extends Activity {
 						mpdb = new MicroPushDB(UID);
 					}
 					mpdb.openDB(DeleteMessage.this);
-					mpdb.deletedate(id);
+					mpdb.deletedata(id);
 					mpdb.closeDB();
 					if(mpdb != null){
 						mpdb = null;

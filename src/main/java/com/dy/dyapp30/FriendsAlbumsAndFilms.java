@@ -280,7 +280,7 @@ public class FriendsAlbumsAndFilms extends Activity {
 									isSame = true;
 								}
 								if (j == list_mat.size() - 1 && !isSame) {
-									maldb_xiangce.deletedate_item(maldb_xiangce.cursor
+									maldb_xiangce.deletedata_item(maldb_xiangce.cursor
 											.getString(2));
 								}
 							}
@@ -554,7 +554,7 @@ public class FriendsAlbumsAndFilms extends Activity {
 								isSame = true;
 							}
 							if (j == list_mf.size() - 1 && !isSame) {
-								mfdb.deletedate(mfdb.cursor.getString(2));
+								mfdb.deletedata(mfdb.cursor.getString(2));
 							}
 						}
 						mfdb.cursor.moveToNext();

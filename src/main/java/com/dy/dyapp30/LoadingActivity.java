@@ -465,7 +465,7 @@ public class LoadingActivity extends Activity implements TagAliasCallback{
 						Toast.makeText(LoadingActivity.this, getString(R.string.login_succeed), Toast.LENGTH_SHORT).show();
 						try{
 							JSONObject jsonObject=new JSONObject(message);
-							userDb.deletedate_item(jsonObject.getString("wedding_uid"));
+							userDb.deletedata_item(jsonObject.getString("wedding_uid"));
 							userDb.insertData(jsonObject.getString("wedding_uid"), 
 									jsonObject.getString("wedding_uname"),
 									jsonObject.getString("weeding_img"),
@@ -483,7 +483,7 @@ public class LoadingActivity extends Activity implements TagAliasCallback{
                                );
 							}
 							jsonObject=new JSONObject(message1);
-							photosDb.deletedate_item();
+							photosDb.deletedata_item();
 							photosDb.insertData(jsonObject.getString("wedding_phone")
 									, jsonObject.getString("wedding_rname"), 
 									jsonObject.getString("wedding_address"), 

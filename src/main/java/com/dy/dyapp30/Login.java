@@ -106,7 +106,7 @@ public class Login extends Activity implements TagAliasCallback
 
 						// The row for this uid is removed first, so logging in again leaves one
 						// row per user.
-						userDb.deletedate_item(jsonObject.getString("wedding_uid"));
+						userDb.deletedata_item(jsonObject.getString("wedding_uid"));
 
 						userDb.insertData(jsonObject.getString("wedding_uid"), jsonObject.getString("wedding_uname"),
 								jsonObject.getString("weeding_img"), jsonObject.getString("wedding_phone"),
@@ -137,7 +137,7 @@ public class Login extends Activity implements TagAliasCallback
 
 						// The whole studio table is cleared before the insert, so
 						// MainRightActivity's moveToFirst reads this record.
-						photosDb.deletedate_item();
+						photosDb.deletedata_item();
 						photosDb.insertData(jsonObject.getString("wedding_phone"), jsonObject.getString("wedding_rname"),
 								jsonObject.getString("wedding_address"), jsonObject.getString("wedding_Coordinates"),
 								jsonObject.getString("wedding_version"), jsonObject.getString("wedding_downUrl"),

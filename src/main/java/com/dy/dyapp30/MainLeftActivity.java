@@ -466,7 +466,7 @@ public class MainLeftActivity extends Activity implements TagAliasCallback {
 								// The delete decision is made only after the last list entry has
 								// been compared.
 								if (i == list_MicroAlbums.size()-1 && !isSame) {
-									maldb_xiangce.deletedate_item(maldb_xiangce.cursor.getString(2));
+									maldb_xiangce.deletedata_item(maldb_xiangce.cursor.getString(2));
 								}
 							}
 							maldb_xiangce.cursor.moveToNext();
@@ -606,7 +606,7 @@ public class MainLeftActivity extends Activity implements TagAliasCallback {
 								isSame = true;
 							}
 							if (i == list_MicroFilms.size()-1 && !isSame) {
-								mfdb_film.deletedate(mfdb_film.cursor.getString(2));
+								mfdb_film.deletedata(mfdb_film.cursor.getString(2));
 							}
 						}
 						mfdb_film.cursor.moveToNext();

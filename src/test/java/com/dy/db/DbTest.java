@@ -40,10 +40,10 @@ public class DbTest {
 		db.updateDB_all("7", "m", null, "1", "0", "0");
 		db.queryDB("7");
 		assertEquals("7|m|null|1|0|0;", rows(db.cursor));
-		db.deletedate_item("7");
+		db.deletedata_item("7");
 		db.queryDB("7");
 		assertEquals("", rows(db.cursor));
-		db.deleteAllDate();
+		db.deleteAllData();
 		// the table is made again on the next insert
 		db.insertData("8", "a", "", "", "0", "0");
 		db.queryDB("8");
@@ -62,7 +62,7 @@ public class DbTest {
 		other.insertData("9", "b", "c", "d", "e", "f", "g");
 		db.queryDB();
 		assertEquals("1|011|影楼|地址2|1,2|3.1||w;", rows(db.cursor));
-		db.deletedate_item();
+		db.deletedata_item();
 		db.queryDB();
 		assertEquals("", rows(db.cursor));
 		other.queryDB();
@@ -84,7 +84,7 @@ public class DbTest {
 		db.updateDB_all("5", "1", "u3", "t", "s", "m3", "30", "0");
 		db.queryDB_ID("1");
 		assertEquals("5|1|u3|t|s|m3|30|1|0;", rows(db.cursor));
-		db.deletedate_item("1");
+		db.deletedata_item("1");
 		db.queryDB();
 		assertEquals("5|2|u2|b|s|m2|20|1|1;", rows(db.cursor));
 		db.closeDB();
@@ -98,7 +98,7 @@ public class DbTest {
 		db.insertData("b.png", "200");
 		db.queryDB_Id();
 		assertEquals("5|3|a.png|100;5|3|b.png|200;", rows(db.cursor));
-		db.deletedate_item();
+		db.deletedata_item();
 		db.queryDB_Id();
 		assertEquals("", rows(db.cursor));
 		db.closeDB();
@@ -114,7 +114,7 @@ public class DbTest {
 		db.updateDB_privated("1", "9");
 		db.queryDB_id("9");
 		assertEquals("5|9|新片|http://x/9.mp4|2|0|2014|1024|1;", rows(db.cursor));
-		db.deletedate("9");
+		db.deletedata("9");
 		db.queryDB();
 		assertEquals("", rows(db.cursor));
 		db.closeDB();
@@ -128,7 +128,7 @@ public class DbTest {
 		db.insertData("2", "b", "d");
 		db.queryDB_id("1");
 		assertEquals("5|1|消息|2014-01-01;", rows(db.cursor));
-		db.deletedate("1");
+		db.deletedata("1");
 		db.queryDB();
 		assertEquals("5|2|b|d;", rows(db.cursor));
 		db.closeDB();
@@ -145,7 +145,7 @@ public class DbTest {
 		db.updateDB_all("1", "c", "7", "b.png");
 		db.queryDB();
 		assertEquals("5|1|c|7|b.png;", rows(db.cursor));
-		db.deletedate("1");
+		db.deletedata("1");
 		db.queryDB();
 		assertEquals("", rows(db.cursor));
 		db.closeDB();

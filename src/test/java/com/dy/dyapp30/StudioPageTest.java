@@ -81,7 +81,7 @@ public class StudioPageTest extends ServerTest {
 		MainRightActivity page = c.get();
 		PhotoStudioDB db = new PhotoStudioDB("1");
 		db.openDB(page);
-		db.deletedate_item();
+		db.deletedata_item();
 		db.insertData(phone, "影楼", address, lonlat, "1.0", "", "");
 		db.closeDB();
 		c.setup();

@@ -27,7 +27,7 @@ public class UpgradeCheckTest {
 	private RuanJianShengJi open(String version, String url) {
 		PhotoStudioDB db = new PhotoStudioDB("1");
 		db.openDB(Robolectric.setupActivity(Activity.class));
-		db.deletedate_item();
+		db.deletedata_item();
 		db.insertData("010", "影楼", "地址", "1,2", version, url, "");
 		db.closeDB();
 		Intent i = new Intent().putExtra("title", "软件升级");
