@@ -118,7 +118,7 @@ public class MicroQuanZiListViewAdapter extends BaseAdapter {
 							// The loaded picture is scaled to 160x160 before rounding, so every
 							// avatar is rounded at the same size.
 							view1.getPhoto_ImageView().setImageBitmap(
-									ImageHelper.toRoundBitmap_16(ImageHelper
+									ImageHelper.toRoundBitmap(ImageHelper
 											.zoomImg(loadedImage, 160, 160)));
 
 						}

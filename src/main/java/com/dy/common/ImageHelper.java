@@ -17,7 +17,7 @@ public class ImageHelper {
 	 * The largest circle centred in bm, on a transparent square whose edge is bm's shorter side.
 	 * Returns null for null.
 	 */
-	public static Bitmap toRoundBitmap_16(Bitmap bm) {
+	public static Bitmap toRoundBitmap(Bitmap bm) {
 		if (bm == null) {
 			return null;
 		}

@@ -191,7 +191,7 @@ public class CoupleActivity extends Activity implements ShakeDetector.OnShakeLis
 		if (extras != null) {
 			userPhoto = extras.getParcelable("data");
 			// Scaled to size×size before rounding, so both slots end up with equal dimensions.
-			userPhoto = ImageHelper.toRoundBitmap_16(zoomImg(userPhoto, size, size));
+			userPhoto = ImageHelper.toRoundBitmap(zoomImg(userPhoto, size, size));
 			switch (id) {
 			case 1:
 				img_man = userPhoto;

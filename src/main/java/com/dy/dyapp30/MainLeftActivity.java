@@ -1630,7 +1630,7 @@ public class MainLeftActivity extends Activity implements TagAliasCallback {
 		if (extras != null) {
 			userPhoto = extras.getParcelable("data");
 			
-			userPhoto = ImageHelper.toRoundBitmap_16(ImageHelper.zoomImg(userPhoto,198,198));
+			userPhoto = ImageHelper.toRoundBitmap(ImageHelper.zoomImg(userPhoto,198,198));
 			
 			Message ms = new Message();
 			ms.arg1 = SaveBitmapAndUpdateBitmap;

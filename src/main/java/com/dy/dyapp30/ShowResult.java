@@ -314,13 +314,13 @@ public class ShowResult extends Activity {
 			
 		}
 
-		img_man0.setImageBitmap(ImageHelper.toRoundBitmap_16(man_bitmap));
-		img_man1.setImageBitmap(ImageHelper.toRoundBitmap_16(man_bitmap));
-		img_man2.setImageBitmap(ImageHelper.toRoundBitmap_16(man_bitmap));
+		img_man0.setImageBitmap(ImageHelper.toRoundBitmap(man_bitmap));
+		img_man1.setImageBitmap(ImageHelper.toRoundBitmap(man_bitmap));
+		img_man2.setImageBitmap(ImageHelper.toRoundBitmap(man_bitmap));
 		
-		img_woman0.setImageBitmap(ImageHelper.toRoundBitmap_16(woman_bitmap));
-		img_woman1.setImageBitmap(ImageHelper.toRoundBitmap_16(woman_bitmap));
-		img_woman2.setImageBitmap(ImageHelper.toRoundBitmap_16(woman_bitmap));
+		img_woman0.setImageBitmap(ImageHelper.toRoundBitmap(woman_bitmap));
+		img_woman1.setImageBitmap(ImageHelper.toRoundBitmap(woman_bitmap));
+		img_woman2.setImageBitmap(ImageHelper.toRoundBitmap(woman_bitmap));
 
 		// A set flag hides its marker. INVISIBLE keeps the marker's space so the layout does not
 		// shift.

@@ -152,7 +152,7 @@ public class GameTest extends ServerTest {
 			for (int x = 0; x < 400; x++)
 				half.setPixel(x, y, Color.RED);
 		assertEquals("100.0", PictureContrast.similarity(red, red));
-		assertEquals("100.0", PictureContrast.similarity(red, ImageHelper.toRoundBitmap_16(red)));
+		assertEquals("100.0", PictureContrast.similarity(red, ImageHelper.toRoundBitmap(red)));
 		assertEquals("50.0", PictureContrast.similarity(red, half));
 		assertEquals("0.0", PictureContrast.similarity(red, photo(Color.BLUE)));
 		assertEquals("0.0", PictureContrast.similarity(red, null));
