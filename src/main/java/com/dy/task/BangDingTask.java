@@ -22,14 +22,14 @@ public class BangDingTask extends AsyncTask<String, Integer, String> {
 	private Handler myHandler; // 定义Handler对象
 	private Activity activity;// 上下文对象
 	private ProgressDialog mProgressDialog;// 进度条对话框
-	private String paramer; // 参数串
+	private String param; // 参数串
 	private JSONObject mJsonObject = null;
 
-	public BangDingTask(Activity activity, Handler myHandler, String paramer) {
+	public BangDingTask(Activity activity, Handler myHandler, String param) {
 		super();
 		this.myHandler = myHandler;
 		this.activity = activity;
-		this.paramer = paramer;
+		this.param = param;
 	}
 
 	@Override
@@ -37,7 +37,7 @@ public class BangDingTask extends AsyncTask<String, Integer, String> {
 		// A malformed URL, an encoding, runtime or JSON error counts as a connect error, as an
 		// IOException does, so the handler never gets the reply code with a null mJsonObject.
 		try {
-			mJsonObject = JSONUtil.getJson_post(sUrl[0], paramer);
+			mJsonObject = JSONUtil.getJson_post(sUrl[0], param);
 		}  catch (MalformedURLException e) {
 			CS.canConnectNetWork = false;
 		} catch (UnsupportedEncodingException e1) {

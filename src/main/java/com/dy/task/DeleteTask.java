@@ -27,21 +27,21 @@ public class DeleteTask extends AsyncTask<String, Integer, String> {
 	private Handler myHandler; // 定义Handler对象
 	private Activity activity;// 上下文对象
 	private ProgressDialog mProgressDialog;// 进度条对话框
-	private String paramer; // 参数串
+	private String param; // 参数串
 	private JSONObject mJsonObject = null;
 
-	public DeleteTask(Activity activity, Handler myHandler, String paramer) {
+	public DeleteTask(Activity activity, Handler myHandler, String param) {
 		super();
 		this.myHandler = myHandler;
 		this.activity = activity;
-		this.paramer = paramer;
+		this.param = param;
 	}
 
 	@Override
 	protected String doInBackground(String... sUrl) {
 		// Every failure but a timeout clears canConnectNetWork, so the handler hears of it as 101.
 		try {
-			mJsonObject = JSONUtil.getJson_post(sUrl[0], paramer);
+			mJsonObject = JSONUtil.getJson_post(sUrl[0], param);
 		} catch (MalformedURLException e) {
 			CS.canConnectNetWork = false;
 		} catch (UnsupportedEncodingException e1) {

@@ -28,15 +28,15 @@ public class ForgetPasswordTask extends AsyncTask<String, Integer, String> {
 	private Handler myHandler; // 定义Handler对象
 	private ForgetPasswordActivity activity;// 上下文对象
 	private Dialog mProgressDialog;// 进度条对话框
-	private String paramer; // 参数串
+	private String param; // 参数串
 	private JSONObject mJsonObject = null;
 
 	public ForgetPasswordTask(ForgetPasswordActivity activity,
-			Handler myHandler, String paramer) {
+			Handler myHandler, String param) {
 		super();
 		this.activity = activity;
 		this.myHandler = myHandler;
-		this.paramer = paramer;
+		this.param = param;
 	}
 
 	// 后台执行，进度条不处理
@@ -44,7 +44,7 @@ public class ForgetPasswordTask extends AsyncTask<String, Integer, String> {
 	protected String doInBackground(String... sUrl) {
 		// Every failure but a timeout clears canConnectNetWork, so the handler hears of it as 101.
 		try {
-			mJsonObject = JSONUtil.getJson_post(sUrl[0], paramer);
+			mJsonObject = JSONUtil.getJson_post(sUrl[0], param);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 			CS.canConnectNetWork = false;

@@ -28,15 +28,15 @@ public class PostTask extends AsyncTask<String, Integer, String> {
 	private ProgressDialog mProgressDialog;
 	private Handler myHandler;
 	private Activity activity;
-	private String paramer;
+	private String param;
 	private int errorCode, timeoutCode, okCode;
 	private int code;
 
-	public PostTask(Activity activity, Handler myHandler, String paramer, int errorCode, int timeoutCode,
+	public PostTask(Activity activity, Handler myHandler, String param, int errorCode, int timeoutCode,
 			int okCode) {
 		this.activity = activity;
 		this.myHandler = myHandler;
-		this.paramer = paramer;
+		this.param = param;
 		this.errorCode = errorCode;
 		this.timeoutCode = timeoutCode;
 		this.okCode = okCode;
@@ -49,7 +49,7 @@ public class PostTask extends AsyncTask<String, Integer, String> {
 		// them first, and it reports a timeout by setting isconnecttimeout.
 		code = okCode;
 		try {
-			mJsonObject = JSONUtil.getJson_post(sUrl[0], paramer);
+			mJsonObject = JSONUtil.getJson_post(sUrl[0], param);
 			if (CS.isconnecttimeout) {
 				code = timeoutCode;
 			}

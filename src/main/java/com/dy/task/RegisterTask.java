@@ -28,13 +28,13 @@ public class RegisterTask extends AsyncTask<String, Integer, String> {
 	private JSONObject mJsonObject=null;
 	private Handler myHandler;
 	private RegisterActivity activity;
-	private String paramer;
+	private String param;
 	private Dialog mProgressDialog;
 
 	public RegisterTask(RegisterActivity activity, Handler myhandler,String param) {
 		this.activity = activity;
 		this.myHandler = myhandler;
-		this.paramer=param;
+		this.param=param;
 	}
 
 	@Override
@@ -42,7 +42,7 @@ public class RegisterTask extends AsyncTask<String, Integer, String> {
 
 		try {
 			// Every failure but a timeout clears canConnectNetWork, so it ends as arg1 101.
-			mJsonObject=JSONUtil.getJson_post(sUrl[0],paramer);// 注册
+			mJsonObject=JSONUtil.getJson_post(sUrl[0],param);// 注册
 		} catch (MalformedURLException e1) {
 			e1.printStackTrace();
 			CS.canConnectNetWork = false;

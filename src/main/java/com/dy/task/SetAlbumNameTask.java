@@ -27,12 +27,12 @@ public class SetAlbumNameTask extends AsyncTask<String, Integer, String>{
 	private ProgressDialog mProgressDialog;
 	private Handler myHandler;
 	private Activity activity;
-	private String paramer;
+	private String param;
 	
 	public SetAlbumNameTask(Activity activity,Handler myhandler,String param){
 		this.myHandler=myhandler;
 		this.activity=activity;
-		this.paramer=param;
+		this.param=param;
 		
 	}
 	
@@ -41,7 +41,7 @@ public class SetAlbumNameTask extends AsyncTask<String, Integer, String>{
 		
 		try {
 			// Every failure but a timeout clears canConnectNetWork, so it ends as 901.
-			mJsonObject=JSONUtil.getJson_post(sUrl[0],paramer);//修改相册名称
+			mJsonObject=JSONUtil.getJson_post(sUrl[0],param);//修改相册名称
 		} catch (MalformedURLException e1) {
 			CS.canConnectNetWork=false;
 		} catch (UnsupportedEncodingException e1) {

@@ -27,12 +27,12 @@ public class XiuGaiYinSiTask extends AsyncTask<String, Integer, String> {
 	private ProgressDialog mProgressDialog;
 	private Handler myHandler;
 	private Activity activity;
-	private String paramer;
+	private String param;
 
 	public XiuGaiYinSiTask(Activity activity, Handler myhandler, String param) {
 		this.myHandler = myhandler;
 		this.activity = activity;
-		this.paramer = param;
+		this.param = param;
 
 	}
 
@@ -42,7 +42,7 @@ public class XiuGaiYinSiTask extends AsyncTask<String, Integer, String> {
 		try {
 			// Malformed URL, encoding, runtime and JSON errors count as a connect error, as an
 			// IOException does, so 1000 always comes with the JSON.
-			mJsonObject = JSONUtil.getJson_post(sUrl[0], paramer);// 修改隐私设置
+			mJsonObject = JSONUtil.getJson_post(sUrl[0], param);// 修改隐私设置
 		} catch (MalformedURLException e1) {
 			CS.canConnectNetWork = false;
 		} catch (UnsupportedEncodingException e1) {
