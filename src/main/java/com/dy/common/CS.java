@@ -41,11 +41,11 @@ public class CS {
 	 */
 	public static boolean refresh_photo = false;
 	/**
-	 * An album is stored in getSDPath + WID + albums_fristpath_1 + uid + albums_fristpath_2 + "/" +
+	 * An album is stored in getSDPath + WID + albums_firstpath_1 + uid + albums_firstpath_2 + "/" +
 	 * album id.
 	 */
-	public static String albums_fristpath_1 = "/user";
-	public static String albums_fristpath_2 = "/albums";
+	public static String albums_firstpath_1 = "/user";
+	public static String albums_firstpath_2 = "/albums";
 
 	/**
 	 * A string from the default SharedPreferences, where Login and LoadingActivity save them.
@@ -169,9 +169,9 @@ public class CS {
 	/**
 	 * True when the storage under getSDPath has more than sizeKB kilobytes free.
 	 */
-	public static boolean isAvaiableSpace(Context c, int sizeKB) {
+	public static boolean isAvailableSpace(Context c, int sizeKB) {
 		long freeKB = new File(getSDPath(c)).getUsableSpace() / 1024;
-		Log.v("song", "isAvaiableSpace free=" + freeKB + "KB need=" + sizeKB + "KB");
+		Log.v("song", "isAvailableSpace free=" + freeKB + "KB need=" + sizeKB + "KB");
 		return freeKB > sizeKB;
 	}
 

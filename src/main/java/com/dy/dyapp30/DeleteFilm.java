@@ -123,7 +123,7 @@ public class DeleteFilm extends Activity {
 						mfdb = new MicroFilmsDB(UID);
 					}
 					mfdb.openDB(DeleteFilm.this);
-					mfdb.deletedate(titleid);
+					mfdb.deletedata(titleid);
 					mfdb.closeDB();
 					
 					//删除本地文件

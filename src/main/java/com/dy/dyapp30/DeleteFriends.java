@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.dy.common.CS;
 import com.dy.db.MicroQuanZiDB;
 import com.dy.task.DeleteFilesTask;
-import com.dy.task.MicroDelteFriendsTask;
+import com.dy.task.MicroDeleteFriendsTask;
 
 import java.io.File;
 
@@ -33,7 +33,7 @@ public class DeleteFriends extends Activity {
 	
 	private String SERVERURL;
 	
-	private MicroDelteFriendsTask task;
+	private MicroDeleteFriendsTask task;
 	
 	private String WID;
 	
@@ -74,7 +74,7 @@ public class DeleteFriends extends Activity {
 	 */
 	public void onOK(View v){
 		if(task == null){
-			task = new MicroDelteFriendsTask(DeleteFriends.this, myHandler);
+			task = new MicroDeleteFriendsTask(DeleteFriends.this, myHandler);
 			// Only friendId goes in the query string; UID is not sent with this request.
 			task.execute(SERVERURL+"AppApi/delFriend.php?friendId="+id);
 			
@@ -137,13 +137,13 @@ public class DeleteFriends extends Activity {
 					// The local row is removed before the folder, so if the folder step later
 					// fails (3006), the row is already gone.
 					mqzdb_quanzi.openDB(DeleteFriends.this);
-					mqzdb_quanzi.deletedate(id);
+					mqzdb_quanzi.deletedata(id);
 					mqzdb_quanzi.closeDB();
 					if(mqzdb_quanzi != null){
 						mqzdb_quanzi = null;
 					}
 					//删除本地文件夹
-					File file = new File(CS.getSDPath(DeleteFriends.this)+WID+ CS.albums_fristpath_1+ friendUid + CS.albums_fristpath_2);
+					File file = new File(CS.getSDPath(DeleteFriends.this)+WID+ CS.albums_firstpath_1+ friendUid + CS.albums_firstpath_2);
 					if (file.exists()) {
 						Log.v("song","--------file.exists()------true-----");
 						// The folder is removed in DeleteFilesTask, and the 3005 and 3006 cases

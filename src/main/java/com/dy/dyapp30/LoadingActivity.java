@@ -211,7 +211,7 @@ public class LoadingActivity extends Activity implements TagAliasCallback{
 		size=microDB.cursor.getCount();
 		for(int j=0;j<size;j++)
 		{
-			File f=new File(CS.getSDPath(LoadingActivity.this)+WID+CS.albums_fristpath_1+UID+CS.albums_fristpath_2+"/"+String.valueOf(titleid)+"/image"+j+".png");
+			File f=new File(CS.getSDPath(LoadingActivity.this)+WID+CS.albums_firstpath_1+UID+CS.albums_firstpath_2+"/"+String.valueOf(titleid)+"/image"+j+".png");
 			if(f.exists())
 			{
 				path.add(f.getAbsolutePath());
@@ -465,7 +465,7 @@ public class LoadingActivity extends Activity implements TagAliasCallback{
 						Toast.makeText(LoadingActivity.this, getString(R.string.login_succeed), Toast.LENGTH_SHORT).show();
 						try{
 							JSONObject jsonObject=new JSONObject(uData);
-							userDb.deletedate_item(jsonObject.getString("wedding_uid"));
+							userDb.deletedata_item(jsonObject.getString("wedding_uid"));
 							userDb.insertData(jsonObject.getString("wedding_uid"), 
 									jsonObject.getString("wedding_uname"),
 									jsonObject.getString("weeding_img"),
@@ -483,7 +483,7 @@ public class LoadingActivity extends Activity implements TagAliasCallback{
                                );
 							}
 							jsonObject=new JSONObject(pData);
-							photosDb.deletedate_item();
+							photosDb.deletedata_item();
 							photosDb.insertData(jsonObject.getString("wedding_phone")
 									, jsonObject.getString("wedding_rname"), 
 									jsonObject.getString("wedding_address"), 

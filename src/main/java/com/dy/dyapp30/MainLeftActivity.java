@@ -65,7 +65,7 @@ import com.dy.task.MicroAlbums_Image;
 import com.dy.task.MicroFilmTask;
 import com.dy.task.MicroPushTask;
 import com.dy.task.MicroQuanZiTask;
-import com.dy.task.VidoDownloadTask;
+import com.dy.task.VideoDownloadTask;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -178,7 +178,7 @@ public class MainLeftActivity extends Activity implements TagAliasCallback {
 	private PullToRefreshListView xiangce_listview;
 	private PullToRefreshListView filmListView;
 	
-	private VidoDownloadTask downloadTask;
+	private VideoDownloadTask downloadTask;
 	private MicroAlbums microAlbumsTask;
 	private MicroFilmTask microFilmTask;
 	private MicroAlbums_Image mia_i_task;
@@ -466,7 +466,7 @@ public class MainLeftActivity extends Activity implements TagAliasCallback {
 								// The delete decision is made only after the last list entry has
 								// been compared.
 								if (i == list_MicroAlbums.size()-1 && !isSame) {
-									maldb_xiangce.deletedate_item(maldb_xiangce.cursor.getString(2));
+									maldb_xiangce.deletedata_item(maldb_xiangce.cursor.getString(2));
 								}
 							}
 							maldb_xiangce.cursor.moveToNext();
@@ -605,7 +605,7 @@ public class MainLeftActivity extends Activity implements TagAliasCallback {
 								isSame = true;
 							}
 							if (i == list_MicroFilms.size()-1 && !isSame) {
-								mfdb_film.deletedate(mfdb_film.cursor.getString(2));
+								mfdb_film.deletedata(mfdb_film.cursor.getString(2));
 							}
 						}
 						mfdb_film.cursor.moveToNext();
@@ -1338,9 +1338,9 @@ public class MainLeftActivity extends Activity implements TagAliasCallback {
 		
 		// Needs free space for the film's stored size. Without it the video is streamed from its
 		// URL instead of downloaded.
-		if(CS.isAvaiableSpace(MainLeftActivity.this, list_MicroFilms.get(ps).getSize()))
+		if(CS.isAvailableSpace(MainLeftActivity.this, list_MicroFilms.get(ps).getSize()))
 		{
-			downloadTask = new VidoDownloadTask(MainLeftActivity.this,UID,list_MicroFilms.get(ps).getId(),myHandler,ps);
+			downloadTask = new VideoDownloadTask(MainLeftActivity.this,UID,list_MicroFilms.get(ps).getId(),myHandler,ps);
 			downloadTask.execute(list_MicroFilms.get(ps).getUrl());
 			// Cancelling the shared dialog also cancels this download.
 			mProgressDialog.setOnCancelListener(new OnCancelListener() {
@@ -1620,7 +1620,7 @@ public class MainLeftActivity extends Activity implements TagAliasCallback {
 		if (extras != null) {
 			userPhoto = extras.getParcelable("data");
 			
-			userPhoto = ImageHelper.toRoundBitmap_16(ImageHelper.zoomImg(userPhoto,198,198));
+			userPhoto = ImageHelper.toRoundBitmap(ImageHelper.zoomImg(userPhoto,198,198));
 			
 			Message ms = new Message();
 			ms.arg1 = SaveBitmapAndUpdateBitmap;
